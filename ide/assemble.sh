@@ -27,10 +27,11 @@ wrap() { # <symbolic-name> <version> <jar>...
 wrap org.apache.batik.css 1.17.0 "$src"/batik-*.jar "$src"/xml-apis-ext-*.jar
 wrap org.apache.commons.jxpath 1.3.0 "$src"/commons-jxpath-*.jar
 
-for j in "$src"/*.jar "$top"/target/com.ca.endevor.ui-*.jar "$@"; do
+for j in "$src"/*.jar "$top"/target/com.ca.endevor.ui-*.jar; do
 	case "${j##*/}" in batik-*|xml-apis-ext-*|commons-jxpath-*|*-tests.jar) continue;; esac
 	cp "$j" "$dir/plugins/"
 done
+cp "$@" "$dir/plugins/" 2>/dev/null || [ $# = 0 ]
 
 bundles=""
 for j in "$dir"/plugins/*.jar; do

@@ -79,7 +79,7 @@ public abstract class ElementAction {
 		// When ordered, the callback sees only the ordered result; otherwise non-BaseElement items
 		// are dropped but the callback still sees every item.
 		if(useTypeSequence){
-			List<?> list = EndevorUtils.orderByTypeSequence(selectedList);
+			List<BaseElement> list = EndevorUtils.orderByTypeSequence(selectedList);
 			resultList   = new  ArrayList<>(list);
 			if (processCallback != null)
 				resultList.forEach(obj -> processCallback.accept(obj));

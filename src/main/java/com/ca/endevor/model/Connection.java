@@ -98,7 +98,7 @@ public class Connection extends EndevorModelEntity implements IStorableInMemento
     /**
      * Options that define packages filter.
      */
-    @SaveToMemento private PackageFilter packageFilter;
+    @SaveToMemento private PackageFilter packageFilter = new PackageFilter();
 
 
     /**
@@ -522,7 +522,7 @@ public class Connection extends EndevorModelEntity implements IStorableInMemento
      * @return true if packages loading is disabled
      */
     public boolean isPackagesLoadingDisabled() {
-        // Throws NullPointerException while no filter is set. isFilteringOptionsSet is the
+        // Throws NullPointerException if the filter was set to null. isFilteringOptionsSet is the
         // null-tolerant check.
         return packageFilter.isDoNotLoad();
     }

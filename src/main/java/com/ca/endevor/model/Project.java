@@ -81,6 +81,7 @@ public class Project extends BaseProject implements IProject, IStorableInMemento
 	private ProjectTreeNode pNode = null;
 	private List<StageTreeNode> stgs = null;
 	private ProjectSearchInfo searchInfo;
+	@SaveToMemento
 	private Boolean current = false;
 	private String originalSearchProjectName = ""; //$NON-NLS-1$
 

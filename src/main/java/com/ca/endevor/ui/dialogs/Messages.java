@@ -36,6 +36,7 @@ public class Messages extends NLS {
 	public static String ACMQueryDialog_Type;
 	public static String ACMQueryDialog_circular;
 	public static String ACMQueryDialog_where_used;
+	public static String ACMQueryDialog_com_used;
 	public static String ACMQueryDialog_stage;
 	public static String ACMQueryDialog_circular_tooltip;
 	public static String ACMQueryDialog_member;
