@@ -34,7 +34,8 @@ class InWorkbenchTests {
 		Process xvfb = null;
 		try {
 			ProcessBuilder ide = new ProcessBuilder("java", "-Dscm.stub.port=" + stub.port(), //$NON-NLS-1$ //$NON-NLS-2$
-					"-Dscm.test.results=" + results, "-jar", launcher.getPath(), "-install", "target/it-ide", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					"-Dscm.test.results=" + results, "-Dscm.test.filter=" + System.getProperty("scm.test.filter", ".*"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					 "-jar", launcher.getPath(), "-install", "target/it-ide", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					"-configuration", "target/it-ide/configuration", "-data", "target/it-workspace", "-consoleLog", "-clean"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 			if (System.getenv("DISPLAY") == null) { //$NON-NLS-1$
 				int d = 90;

@@ -26,7 +26,8 @@ import org.osgi.framework.FrameworkUtil;
 /**
  * Runs, inside the IDE, the JUnit tests of the test fragment (classes named *Test) once the
  * workbench is up, writes one line a test to the file named by the system property
- * scm.test.results ("PASS|FAIL name [message]"), and closes the workbench.
+ * scm.test.results ("PASS|FAIL name [message]"), and closes the workbench. The system property
+ * scm.test.filter (a regular expression on the simple class name) runs only some of them.
  */
 public class TestRunner implements IStartup {
 
@@ -42,7 +43,8 @@ public class TestRunner implements IStartup {
 			Enumeration<URL> e = FrameworkUtil.getBundle(getClass()).findEntries("/", "*Test.class", true); //$NON-NLS-1$ //$NON-NLS-2$
 			while (e != null && e.hasMoreElements()) {
 				String path = e.nextElement().getPath();
-				classes.add(selectClass(path.substring(1, path.length() - 6).replace('/', '.')));
+				if (path.substring(path.lastIndexOf('/') + 1).matches(System.getProperty("scm.test.filter", ".*") + "\\.class")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					classes.add(selectClass(path.substring(1, path.length() - 6).replace('/', '.')));
 			}
 			LauncherFactory.create().execute(LauncherDiscoveryRequestBuilder.request().selectors(classes).build(),
 					new TestExecutionListener() {
