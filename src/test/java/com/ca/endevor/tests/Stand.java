@@ -1,5 +1,6 @@
 package com.ca.endevor.tests;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,13 +60,18 @@ public final class Stand {
 		return result.get();
 	}
 
-	/** Waits, at most a minute, until no job runs or waits, and the UI has run what was posted to it. */
+	/**
+	 * Waits, at most a minute, until no other job than the caller's (the tests run in the early
+	 * startup job) runs or waits, and the UI has run what was posted to it.
+	 */
 	public static void idle() throws Exception {
+		Job self = Job.getJobManager().currentJob();
 		long end = System.currentTimeMillis() + 60000;
 		do {
 			Thread.sleep(200);
 			ui(() -> null);
-		} while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end);
+		} while (Arrays.stream(Job.getJobManager().find(null)).anyMatch(j -> j != self && j.getState() != Job.SLEEPING)
+				&& System.currentTimeMillis() < end);
 		ui(() -> null);
 	}
 }
