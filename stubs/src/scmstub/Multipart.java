@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  */
 public class Multipart {
 
-	private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
+	/** The part's name parameter, not the end of its filename parameter. */
+	private static final Pattern NAME = Pattern.compile("[;\\s]name=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
 
 	static Map<String, byte[]> parse(String contentType, byte[] body) {
 		Map<String, byte[]> parts = new LinkedHashMap<>();

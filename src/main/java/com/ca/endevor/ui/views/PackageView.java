@@ -1,21 +1,37 @@
 package com.ca.endevor.ui.views;
 
+import com.ca.endevor.jobs.EndevorPluginJobManager;
+import com.ca.endevor.jobs.packages.CastPackageJob;
+import com.ca.endevor.jobs.packages.DefinePackageJob;
+import com.ca.endevor.jobs.packages.DeletePackageJob;
+import com.ca.endevor.jobs.packages.ListSCLPackageJob;
+import com.ca.endevor.jobs.packages.Messages;
+import com.ca.endevor.jobs.packages.NoParamPackageJob;
+import com.ca.endevor.jobs.packages.ShipPackageJob;
 import com.ca.endevor.model.Connection;
 import com.ca.endevor.model.Constants;
+import com.ca.endevor.model.DefinePackageParameters;
+import com.ca.endevor.model.EndevorRestManager;
 import com.ca.endevor.model.PackageViewController;
 import com.ca.endevor.model.PackageViewElement;
 import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.model.ui.RepositoryTreeNode;
+import com.ca.endevor.service.EndevorServiceRest;
 import com.ca.endevor.ui.ICAUIConstants;
 import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.views.providers.PackageViewContentProvider;
 
 import java.util.List;
+import java.util.function.BiFunction;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -45,7 +61,7 @@ public class PackageView extends AbstractTableViewer implements ISelectionListen
 		for (int i = 0; i < columns.length; i++) {
 			createColumn(columns[i], new PackageColumnLabelProvider(i, columns[i].getColumnName()));
 		}
-		hookViewer();
+		createMenu(hookViewer());
 
 		Action refreshAction = new Action(UIPlugin.bind("PackageView.refresh"), //$NON-NLS-1$
 				UIPlugin.getDefault().getImageDescriptor("view/refresh.gif")) { //$NON-NLS-1$
@@ -66,6 +82,78 @@ public class PackageView extends AbstractTableViewer implements ISelectionListen
 			pvc.setConnection(connections.get(0));
 		}
 		viewer.setInput(pvc.getConnection());
+	}
+
+	/**
+	 * Context menu: define a package from its local SCL file (a new one when the connection does
+	 * not list it), and the package jobs on each selected package.
+	 */
+	private void createMenu(MenuManager menu) {
+		menu.add(new Action(Messages.DefinePackageJob_DefinePackage + "...") { //$NON-NLS-1$
+			@Override
+			public void run() {
+				Connection conn = (Connection) viewer.getInput();
+				Object first = viewer.getStructuredSelection().getFirstElement();
+				InputDialog dialog = new InputDialog(getSite().getShell(), getText(), UIPlugin.bind("PackageView.packageId"), //$NON-NLS-1$
+						first == null ? "" : ((PackageViewElement) first).getPkgId(), null); //$NON-NLS-1$
+				if (conn != null && dialog.open() == Window.OK) {
+					String id = dialog.getValue();
+					DefinePackageParameters parms = new DefinePackageParameters();
+					parms.setSclFilePath(conn.getPackageList().getSCLFile(id).getLocation().toOSString());
+					DefinePackageJob job = new DefinePackageJob(Messages.DefinePackageJob_DefinePackage + " " + id, conn, id); //$NON-NLS-1$
+					job.setOptions(parms, conn.getPackageList().findPackage(id) == -1, false);
+					EndevorPluginJobManager.getInstance().schedule(job);
+				}
+			}
+		});
+		menu.add(packageAction(UIPlugin.bind("PackageView.openSCL"), (conn, id) -> { //$NON-NLS-1$
+			ListSCLPackageJob job = new ListSCLPackageJob(UIPlugin.bind("PackageView.openSCL") + " " + id, conn, id); //$NON-NLS-1$ //$NON-NLS-2$
+			job.setOptions(conn.getPackageList().getSCLFile(id).getLocation().toFile());
+			EndevorPluginJobManager.getInstance().schedule(job);
+			conn.openPackageSCL(id);
+			return null;
+		}));
+		menu.add(packageAction(Messages.CastPackageJob_CastPackage, (conn, id) -> new CastPackageJob(
+				Messages.CastPackageJob_CastPackage + " " + id, conn, id, packages(conn), null))); //$NON-NLS-1$
+		for (String action : new String[] { "Approve", "Deny", "Execute", "Commit", "Reset" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			menu.add(packageAction(action, (conn, id) -> new NoParamPackageJob(action, conn, id, packages(conn))));
+		}
+		menu.add(packageAction(Messages.ShipPackageJob_ShipPackage + "...", (conn, id) -> { //$NON-NLS-1$
+			InputDialog dialog = new InputDialog(getSite().getShell(), Messages.ShipPackageJob_ShipPackage + " " + id, //$NON-NLS-1$
+					UIPlugin.bind("PackageView.destination"), "", null); //$NON-NLS-1$ //$NON-NLS-2$
+			if (dialog.open() != Window.OK) {
+				return null;
+			}
+			ShipPackageJob job = new ShipPackageJob(Messages.ShipPackageJob_ShipPackage + " " + id, conn, id, packages(conn)); //$NON-NLS-1$
+			job.setOptions(dialog.getValue(), null, null);
+			return job;
+		}));
+		menu.add(packageAction(Messages.DeletePackageJob_DeletePackage, (conn, id) -> new DeletePackageJob(
+				Messages.DeletePackageJob_DeletePackage + " " + id, conn, id, packages(conn)))); //$NON-NLS-1$
+	}
+
+	/**
+	 * Menu action that schedules the job made for each selected package (none when null).
+	 */
+	private Action packageAction(String label, BiFunction<Connection, String, Job> job) {
+		return new Action(label) {
+			@Override
+			public void run() {
+				for (Object pve : viewer.getStructuredSelection().toList()) {
+					Job j = job.apply((Connection) viewer.getInput(), ((PackageViewElement) pve).getPkgId());
+					if (j != null) {
+						EndevorPluginJobManager.getInstance().schedule(j);
+					}
+				}
+			}
+		};
+	}
+
+	/**
+	 * @return a new packages client of the connection, for one job
+	 */
+	private static EndevorServiceRest.DatasourcePackages packages(Connection conn) {
+		return EndevorRestManager.getInstance().packageAPIResource(conn);
 	}
 
 	/**
