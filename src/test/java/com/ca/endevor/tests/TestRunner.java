@@ -43,7 +43,7 @@ public class TestRunner implements IStartup {
 			Enumeration<URL> e = FrameworkUtil.getBundle(getClass()).findEntries("/", "*Test.class", true); //$NON-NLS-1$ //$NON-NLS-2$
 			while (e != null && e.hasMoreElements()) {
 				String path = e.nextElement().getPath();
-				if (path.substring(path.lastIndexOf('/') + 1).matches(System.getProperty("scm.test.filter", ".*") + "\\.class")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				if (path.substring(path.lastIndexOf('/') + 1).matches("(?:" + System.getProperty("scm.test.filter", ".*") + ")\\.class")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					classes.add(selectClass(path.substring(1, path.length() - 6).replace('/', '.')));
 			}
 			LauncherFactory.create().execute(LauncherDiscoveryRequestBuilder.request().selectors(classes).build(),
