@@ -33,9 +33,9 @@
  *   header, then a level-1 row for the component and level-2 rows for the elements using it;
  *   rcdType 1 element, 2 member, 3 object or comment; circular/indirect/related always false, so
  *   EXCLUDE options change nothing). "PRINT MEMBER 'm' FROM DSNAME 'd'" answers the member text.
- * - Directory: dsname lists the members of a PO data set with their footprints (a PS data set
- *   answers API0058E ... SEQUENTIAL ... DSORG=PS); path lists a USS folder, folders with mode "D",
- *   files "F".
+ * - Directory: dsname lists the members of a PO data set, mode "F", with their footprints (a PS
+ *   data set answers API0058E ... SEQUENTIAL ... DSORG=PS); path lists a USS folder, folders with
+ *   mode "D", files "F". Every entry has a mode: the plug-in reads it on each row.
  */
 package scmstub;
 
@@ -503,6 +503,7 @@ public class StandInServer {
 			for (String m : d.members.keySet()) {
 				Map<String, String> e = new LinkedHashMap<>();
 				e.put("mbrName", m);
+				e.put("mode", "F");
 				e.putAll(d.footprints.getOrDefault(m, Map.of()));
 				list.add(e);
 			}
