@@ -113,9 +113,9 @@ public class WSUtils {
 
 	public static String getUpUSSFolder(String path){
 		if(path == null) return null;
-		// A path with no slash gives -1 here, and substring throws.
+		// A path with no slash gives -1 here, and substring throws. "/u" goes up to the root "/".
 		int lastSlash = path.lastIndexOf("/");
-		return path.substring(0, lastSlash);
+		return lastSlash == 0 ? "/" : path.substring(0, lastSlash);
 	}
 
 	public static String removeHeadersFromReport(String report) {
