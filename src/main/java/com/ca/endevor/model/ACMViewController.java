@@ -618,8 +618,9 @@ public class ACMViewController
         // later appended to an empty list.
         if ( !append ) clearComponents(false);
 
-        // One job per member. Each is built with the controller's connection at this moment, and
-        // the array overload of processRequest does not reassign it.
+        // One job per member. Each is built with the controller's connection, and the array
+        // overload of processRequest does not reassign it, so the first member's is set first.
+        setConnection(members.get(0).getConnection(), false);
         Job[] jobArray = members.stream().map(member -> listMemberACMData(member.getMember(), member.getDsn(), options))
                                       .toArray(Job[]::new);
 
