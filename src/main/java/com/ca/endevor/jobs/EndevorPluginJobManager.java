@@ -218,7 +218,8 @@ public class EndevorPluginJobManager {
     	}
     	
     	// findScheduledJob takes the same monitor again, which is allowed because Java monitors
-    	// are reentrant.
+    	// are reentrant. The job is scheduled after the monitor is released: its "scheduled"
+    	// listener takes the monitor, and schedule() waits for the listeners.
     	synchronized(scheduledJobs) {
     		if (jobToSchedule instanceof IListJob) {
     			Job foundJob = findScheduledJob((IListJob) jobToSchedule);
@@ -229,10 +230,9 @@ public class EndevorPluginJobManager {
     		}
 		
     		jobToSchedule.addJobChangeListener(new EndevorJobChangeListener(jobType, thenFunction));
-    		jobToSchedule.schedule();
-		
-    		return jobToSchedule;
     	}
+    	jobToSchedule.schedule();
+    	return jobToSchedule;
     }
     
 	private Job findScheduledJob(IListJob job) {
