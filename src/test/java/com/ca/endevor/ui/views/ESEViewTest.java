@@ -7,8 +7,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -29,7 +27,6 @@ import org.junit.jupiter.api.Test;
 import com.ca.endevor.model.ACMComponent;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.ProjectController;
-import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.tests.Stand;
 import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
@@ -81,7 +78,7 @@ class ESEViewTest {
 			view.getViewer().setSelection(new StructuredSelection(((ESETableViewer) view.getViewer()).getCurrentDirContent()));
 			return service().executeCommand("com.ca.endevor.ui.addFromESECommand", null);
 		});
-		idle();
+		Stand.idle();
 		assertEquals("NEWPROG COBOL 0100, PKGSCL COBOL 0100", prj.getProjectElements().stream()
 				.filter(e -> e.getName().matches("NEWPROG|PKGSCL")).map(e -> e.getName() + " " + e.getTypeName() + " " + e.getVvll())
 				.sorted().collect(Collectors.joining(", ")));
@@ -97,7 +94,7 @@ class ESEViewTest {
 			view.getViewer().setSelection(new StructuredSelection(((ESETableViewer) view.getViewer()).getCurrentDirContent()));
 			return service().executeCommand("com.ca.endevor.ui.acmElementsUsingMemberCommand", null);
 		});
-		idle();
+		Stand.idle();
 		TreeViewer tree = acm.getTreeViewer();
 		ACMComponent member = (ACMComponent) Stand.ui(() -> tree.getTree().getItem(0).getData());
 		assertEquals("PAYREC DEV.FINANCE.COPYLIB: PAYCALC PAYREC", member.getMbrName() + " " + member.getDatasetName() + ":"
@@ -108,16 +105,14 @@ class ESEViewTest {
 			tree.setSelection(new StructuredSelection(member));
 			return service().executeCommand("com.ca.endevor.ui.browseACMMemberDatasetCommand", null);
 		});
-		idle();
+		Stand.idle();
 		assertEquals("DEV.FINANCE.COPYLIB: PAYREC", shown(view));
 	}
 
 	private static ESEView openView(String conn) throws Exception {
-		RepositoryController.getInstance().addConnection(Stand.connection(conn), false);
-		RepositoryController.getInstance().getAllRepoData(RepositoryController.getInstance().getConnection(conn), new NullProgressMonitor());
-		idle();
+		Stand.connect(conn);
 		ESEView view = (ESEView) Stand.ui(() -> page().showView("com.ca.endevor.ESEView"));
-		idle();
+		Stand.idle();
 		Stand.ui(() -> {
 			Combo repo = combos(view).get(0);
 			repo.setText(conn);
@@ -135,7 +130,7 @@ class ESEViewTest {
 			combo.notifyListeners(SWT.DefaultSelection, new Event());
 			return null;
 		});
-		idle();
+		Stand.idle();
 		return shown(view);
 	}
 
@@ -148,7 +143,7 @@ class ESEViewTest {
 			view.getViewer().getTable().notifyListeners(SWT.DefaultSelection, new Event());
 			return null;
 		});
-		idle();
+		Stand.idle();
 		return shown(view);
 	}
 
@@ -189,18 +184,6 @@ class ESEViewTest {
 					s.close();
 			return null;
 		});
-	}
-
-	/** Stand.idle without the job the tests run in: waits until no other job runs or waits. */
-	private static void idle() throws Exception {
-		Job self = Job.getJobManager().currentJob();
-		long end = System.currentTimeMillis() + 60000;
-		do {
-			Thread.sleep(200);
-			Stand.ui(() -> null);
-		} while (Arrays.stream(Job.getJobManager().find(null)).anyMatch(j -> j != self && j.getState() != Job.SLEEPING)
-				&& System.currentTimeMillis() < end);
-		Stand.ui(() -> null);
 	}
 
 	private static IWorkbenchPage page() {
