@@ -263,17 +263,27 @@ public class TempFileManager {
 
 	/**
 	 * Registers a file made for the element. An element with no level yet gives an unsourced
-	 * file.
+	 * file. The file is written to the project folder directly, so the workspace is refreshed to
+	 * know it.
 	 */
-	public synchronized void addFile(int fileType, IFile file, BaseElement e, Project p) {
-		ListingMapperEntry entry = new ListingMapperEntry(e, p);
-		entry.setUnsourced(e.getVvll() == null);
-		getMap(fileType).put(file, entry);
+	public void addFile(int fileType, IFile file, BaseElement e, Project p) {
+		synchronized (this) {
+			ListingMapperEntry entry = new ListingMapperEntry(e, p);
+			entry.setUnsourced(e.getVvll() == null);
+			getMap(fileType).put(file, entry);
+		}
+		try {
+			file.refreshLocal(IResource.DEPTH_ZERO, null);
+		} catch (CoreException ex) {
+			UIPlugin.logError(ex);
+		}
 	}
 
-	public synchronized void addFile(int fileType, IFile file, BaseElement e, Project p, String ccid, String comment) {
+	public void addFile(int fileType, IFile file, BaseElement e, Project p, String ccid, String comment) {
 		addFile(fileType, file, e, p);
-		getMap(fileType).get(file).setCcid(ccid, comment);
+		synchronized (this) {
+			getMap(fileType).get(file).setCcid(ccid, comment);
+		}
 	}
 
 	/**

@@ -1,0 +1,315 @@
+package com.ca.endevor.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IMemento;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.XMLMemento;
+import org.eclipse.ui.dialogs.PropertyDialogAction;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.ViewPart;
+import org.junit.jupiter.api.Test;
+
+import com.ca.endevor.element.RemoteMapperEntry;
+import com.ca.endevor.element.StatusFlag;
+import com.ca.endevor.element.TempFileManager;
+import com.ca.endevor.model.entities.Element;
+import com.ca.endevor.model.ese.ESEDirectory;
+import com.ca.endevor.model.ese.ESEDsname;
+import com.ca.endevor.model.ui.IEndevorTreeNode;
+import com.ca.endevor.model.ui.LocalProjectTreeNode;
+import com.ca.endevor.tests.Stand;
+import com.ca.endevor.ui.UIPlugin;
+import com.ca.endevor.ui.views.AbstractViewer;
+import com.ca.endevor.ui.views.ElementTreeView;
+import com.ca.endevor.ui.views.ElementView;
+import com.ca.endevor.ui.views.ProjectView;
+import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
+
+/**
+ * Projects: restored as the plug-in restores them at start, shown in the project, map and element
+ * views, and the project commands run on them.
+ */
+class ProjectJobTest {
+
+	private static final Method restore;
+	static {
+		try {
+			restore = UIPlugin.class.getDeclaredMethod("restoreProjects", IMemento.class);
+			restore.setAccessible(true);
+		} catch (NoSuchMethodException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	void viewsShowTheSelectedProjectsMap() throws Exception {
+		connect("T12V");
+		Project full = restore("P12V", "T12V", "DEV", "FINANCE", "PAYROLL");
+		Project empty = restore("E12V", "T12V", "QA", "SALES", "ORDERS");
+		Stand.ui(() -> page().showView(ElementTreeView.ID));
+		select(full.getProjectNode());
+		assertEquals("SystemTreeNode FINANCE\n  SubSystemTreeNode PAYROLL\n    EnvironmentTreeNode DEV\n"
+				+ "      StageTreeNode D [1 - DEV1]\n        ElementTreeNode PAYCALC.COBOL\n        ElementTreeNode PAYREC.COPY\n"
+				+ "      StageTreeNode E [2 - DEV2]\nLocalProjectTreeNode Local Files\nRemoteProjectTreeNode Remote Files\n",
+				tree(full.getProjectNode(), ""));
+		assertEquals("[PAYCALC.COBOL, PAYREC.COPY]", table());
+		assertEquals("T12V > P12V", Stand.ui(() -> ((ViewPart) page().findView(ElementTreeView.ID)).getContentDescription()));
+		select(empty.getProjectNode());
+		assertEquals("[]", table());
+	}
+
+	@Test
+	void addToProjectRetrievesTheSelectedElements() throws Exception {
+		connect("T12A");
+		Project prj = added("P12A", "T12A");
+		assertEquals("[PAYCALC.cbl, PAYREC.cpy]", Arrays.toString(localNames(prj)));
+		assertTrue(prj.getIProject().getFile("PAYREC.cpy").exists());
+		run(ElementView.ID, new Object[0], "com.ca.endevor.ui.addToProjectElementCommand");
+		assertEquals(2, localNames(prj).length);
+	}
+
+	@Test
+	void changedLocalCopyIsDecoratedAndStatusUpdateKeepsIt() throws Exception {
+		connect("T12S");
+		Project prj = added("P12S", "T12S");
+		IFile file = prj.getIProject().getFile("PAYCALC.cbl");
+		file.setContents(new ByteArrayInputStream("       CHANGED.".getBytes()), true, false, null);
+		idle();
+		run(ProjectView.ID, new Object[] { prj.getProjectNode() }, "com.ca.endevor.ui.updateElementStatusCommand");
+		assertEquals(EnumSet.of(StatusFlag.FILE_CHANGED), TempFileManager.getInstance().getFileStatus(1, file));
+		assertEquals("[+PAYCALC.cbl, PAYREC.cpy]", labels(prj));
+	}
+
+	@Test
+	void untrackRemoteFilesDropsTheSelectedTrackedFiles() throws Exception {
+		Connection c = connect("T12U");
+		Project prj = restore("P12U", "T12U", "DEV", "FINANCE", "PAYROLL");
+		for (String m : new String[] { "PAYCALC", "PAYREC" }) {
+			ESEDirectory dir = new ESEDsname(c, "USER1.SOURCE", m);
+			prj.addRemoteFile(dir, new RemoteMapperEntry(m, "COBOL", "CBLBAT", dir, prj));
+		}
+		prj.refreshElementsInViews();
+		idle();
+		IEndevorTreeNode remote = prj.getProjectNode().getChildren().getLast();
+		assertEquals("RemoteProjectDsnTreeNode USER1.SOURCE\n  RemoteFileTreeNode PAYCALC\n  RemoteFileTreeNode PAYREC\n",
+				tree(remote, ""));
+		run(ProjectView.ID, new Object[] { remote.getChildren().getFirst() }, "com.ca.endevor.ui.untrackRemoteFilesCommand");
+		assertEquals("", tree(remote, ""));
+	}
+
+	@Test
+	void acmPropertiesSurviveRestartAndDeleteRemovesTheProject() throws Exception {
+		connect("T12D");
+		Project prj = restore("P12D", "T12D", "DEV", "FINANCE", "PAYROLL");
+		select(prj.getProjectNode());
+		Stand.ui(() -> {
+			PreferenceDialog d = new PropertyDialogAction(page().getWorkbenchWindow(),
+					((ProjectView) page().showView(ProjectView.ID)).getViewer()).createDialog();
+			d.setBlockOnOpen(false);
+			d.open();
+			List<Text> fields = new ArrayList<>();
+			collect(d.getShell(), Text.class, fields);
+			fields.get(fields.size() - 2).setText("7");
+			fields.get(fields.size() - 1).setText("30");
+			press(d.getShell(), "Apply and Close");
+			return null;
+		});
+		idle();
+		ProjectController.getInstance().removeProject(prj);
+		XMLMemento saved = XMLMemento.createReadRoot(new FileReader(
+				UIPlugin.getDefault().getStateLocation().append("endevor.xml").toFile()));
+		restore.invoke(UIPlugin.getDefault(), saved.getChild("Projects"));
+		Project back = (Project) ProjectController.getInstance().getProject("P12D");
+		assertEquals("T12D DEV FINANCE PAYROLL 1 7 30", String.join(" ", back.getConnection(), back.getEnvironmentName(),
+				back.getSystemName(), back.getSubsystemName(), back.getEntryStage(), back.getAcmMediumThreshold(),
+				back.getAcmHighThreshold()));
+		Display.getDefault().asyncExec(() -> answer("OK"));
+		run(ProjectView.ID, new Object[] { back.getProjectNode() }, "com.ca.endevor.ui.deleteElementCommand");
+		assertNull(ProjectController.getInstance().getProject("P12D"));
+		assertFalse(ProjectController.getInstance().fetchRootNode().getChildren().contains(back.getProjectNode()));
+	}
+
+	private static Connection connect(String name) throws Exception {
+		Connection c = Stand.connection(name);
+		RepositoryController.getInstance().addConnection(c, false);
+		RepositoryController.getInstance().getAllRepoData(c, new NullProgressMonitor());
+		idle();
+		return c;
+	}
+
+	/**
+	 * The project with its workspace project (as General &gt; Project makes it), PAYCALC and PAYREC
+	 * added to it from the element view.
+	 */
+	private static Project added(String name, String conn) throws Exception {
+		Project prj = restore(name, conn, "DEV", "FINANCE", "PAYROLL");
+		prj.getIProject().create(null);
+		prj.getIProject().open(null);
+		UIPlugin.getDefault().getPreferenceStore().setValue("pref_ao_addtoproj_add_afterwards", 2);
+		select(prj.getProjectNode());
+		LinkedList<Element> map = prj.fetchMapElementsList();
+		run(ElementView.ID, new Object[] { map.get(0), map.get(1) }, "com.ca.endevor.ui.addToProjectElementCommand");
+		return prj;
+	}
+
+	private static String[] localNames(Project prj) {
+		return prj.getProjectNode().getChildren().stream().filter(n -> n instanceof LocalProjectTreeNode)
+				.flatMap(n -> n.getChildren().stream()).map(n -> n.getNodeName().toString()).sorted().toArray(String[]::new);
+	}
+
+	/** The decorated labels the project view gives the project's Local files. */
+	private static String labels(Project prj) throws Exception {
+		Stand.ui(() -> {
+			((ProjectView) page().showView(ProjectView.ID)).getViewer().expandAll();
+			return null;
+		});
+		idle();
+		return Stand.ui(() -> {
+			TreeViewer v = ((ProjectView) page().showView(ProjectView.ID)).getViewer();
+			List<String> out = new ArrayList<>();
+			for (TreeItem p : v.getTree().getItems())
+				if (p.getData() == prj.getProjectNode())
+					for (TreeItem c : p.getItems())
+						if (c.getData() instanceof LocalProjectTreeNode)
+							for (TreeItem f : c.getItems())
+								out.add(((ILabelProvider) v.getLabelProvider()).getText(f.getData()));
+			return out.toString();
+		});
+	}
+
+	/** Presses the button of that label in the dialog opened next. */
+	private static void answer(String button) {
+		for (Shell s : Display.getDefault().getShells())
+			if (s.isVisible() && press(s, button))
+				return;
+		Display.getDefault().timerExec(100, () -> answer(button));
+	}
+
+	private static boolean press(Composite parent, String label) {
+		List<Button> buttons = new ArrayList<>();
+		collect(parent, Button.class, buttons);
+		for (Button b : buttons)
+			if (label.equals(b.getText())) {
+				b.notifyListeners(SWT.Selection, new Event());
+				return true;
+			}
+		return false;
+	}
+
+	private static <T> void collect(Composite parent, Class<T> type, List<T> out) {
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				out.add(type.cast(c));
+			if (c instanceof Composite)
+				collect((Composite) c, type, out);
+		}
+	}
+
+	/** Waits until no job but the test's own runs, and the UI has run what was posted to it. */
+	private static void idle() throws Exception {
+		Job self = Job.getJobManager().currentJob();
+		for (int i = 0; i < 300; i++) {
+			Thread.sleep(200);
+			Stand.ui(() -> null);
+			if (Arrays.stream(Job.getJobManager().find(null)).allMatch(j -> j == self || j.getState() == Job.SLEEPING))
+				break;
+		}
+		Stand.ui(() -> null);
+	}
+
+	/** A project as UIPlugin restores one from its saved state at start, with its map loaded. */
+	private static Project restore(String name, String conn, String env, String sys, String sub) throws Exception {
+		XMLMemento m = XMLMemento.createWriteRoot("Projects");
+		IMemento p = m.createChild("Project");
+		p.putString("name", name);
+		p.putString("connection", conn);
+		p.putString("environment", env);
+		p.putString("system", sys);
+		p.putString("subsystem", sub);
+		p.putString("entryStage", "1");
+		restore.invoke(UIPlugin.getDefault(), m);
+		Project prj = (Project) ProjectController.getInstance().getProject(name);
+		Stand.ui(() -> page().showView(ProjectView.ID));
+		idle();
+		ProjectTreeViewContentProvider.refresh(prj, false);
+		idle();
+		return prj;
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	/** Selects the node in the project view, as a click does. */
+	private static void select(Object node) throws Exception {
+		Stand.ui(() -> {
+			StructuredViewer v = ((AbstractViewer<?>) page().showView("com.ca.endevor.ProjectView")).getViewer();
+			v.setSelection(new StructuredSelection(node), true);
+			return null;
+		});
+		idle();
+	}
+
+	/** Runs the command on the selection of the view. */
+	private static void run(String viewId, Object[] selection, String command) throws Exception {
+		Stand.ui(() -> {
+			StructuredViewer v = ((AbstractViewer<?>) page().showView(viewId)).getViewer();
+			v.setSelection(new StructuredSelection(selection));
+			PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
+			return null;
+		});
+		idle();
+	}
+
+	/** The element names in the element view's table. */
+	private static String table() throws Exception {
+		return Stand.ui(() -> {
+			TableViewer v = ((ElementView) page().showView(ElementView.ID)).getViewer();
+			List<String> names = new ArrayList<>();
+			for (TableItem item : v.getTable().getItems())
+				names.add(item.getText(3));
+			return names.toString();
+		});
+	}
+
+	private static String tree(IEndevorTreeNode n, String indent) {
+		StringBuilder out = new StringBuilder();
+		for (IEndevorTreeNode c : n.getChildren())
+			out.append(indent).append(c.getClass().getSimpleName()).append(' ').append(c.getNodeName()).append('\n')
+					.append(tree(c, indent + "  "));
+		return out.toString();
+	}
+}
