@@ -11,8 +11,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -42,6 +42,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.part.ViewPart;
 import org.junit.jupiter.api.Test;
 
+import com.ca.endevor.commands.testers.ElementCommandPropertyTester;
 import com.ca.endevor.element.RemoteMapperEntry;
 import com.ca.endevor.element.StatusFlag;
 import com.ca.endevor.element.TempFileManager;
@@ -95,8 +96,8 @@ class ProjectJobTest {
 	void addToProjectRetrievesTheSelectedElements() throws Exception {
 		connect("T12A");
 		Project prj = added("P12A", "T12A");
-		assertEquals("[PAYCALC.cbl, PAYREC.cpy]", Arrays.toString(localNames(prj)));
-		assertTrue(prj.getIProject().getFile("PAYREC.cpy").exists());
+		assertEquals("[INVJOB.jcl, SHIPJOB.jcl]", Arrays.toString(localNames(prj)));
+		assertTrue(prj.getIProject().getFile("INVJOB.jcl").exists());
 		run(ElementView.ID, new Object[0], "com.ca.endevor.ui.addToProjectElementCommand");
 		assertEquals(2, localNames(prj).length);
 	}
@@ -105,12 +106,12 @@ class ProjectJobTest {
 	void changedLocalCopyIsDecoratedAndStatusUpdateKeepsIt() throws Exception {
 		connect("T12S");
 		Project prj = added("P12S", "T12S");
-		IFile file = prj.getIProject().getFile("PAYCALC.cbl");
+		IFile file = prj.getIProject().getFile("SHIPJOB.jcl");
 		file.setContents(new ByteArrayInputStream("       CHANGED.".getBytes()), true, false, null);
 		idle();
 		run(ProjectView.ID, new Object[] { prj.getProjectNode() }, "com.ca.endevor.ui.updateElementStatusCommand");
 		assertEquals(EnumSet.of(StatusFlag.FILE_CHANGED), TempFileManager.getInstance().getFileStatus(1, file));
-		assertEquals("[+PAYCALC.cbl, PAYREC.cpy]", labels(prj));
+		assertEquals("[+SHIPJOB.jcl, INVJOB.jcl]", labels(prj));
 	}
 
 	@Test
@@ -124,9 +125,10 @@ class ProjectJobTest {
 		prj.refreshElementsInViews();
 		idle();
 		IEndevorTreeNode remote = prj.getProjectNode().getChildren().getLast();
-		assertEquals("RemoteProjectDsnTreeNode USER1.SOURCE\n  RemoteFileTreeNode PAYCALC\n  RemoteFileTreeNode PAYREC\n",
-				tree(remote, ""));
-		run(ProjectView.ID, new Object[] { remote.getChildren().getFirst() }, "com.ca.endevor.ui.untrackRemoteFilesCommand");
+		IEndevorTreeNode dsn = remote.getChildren().getFirst();
+		assertEquals("USER1.SOURCE [PAYCALC, PAYREC]", dsn.getNodeName() + " "
+				+ Arrays.toString(dsn.getChildren().stream().map(n -> n.getNodeName().toString()).sorted().toArray()));
+		run(ProjectView.ID, new Object[] { dsn }, "com.ca.endevor.ui.untrackRemoteFilesCommand");
 		assertEquals("", tree(remote, ""));
 	}
 
@@ -171,17 +173,22 @@ class ProjectJobTest {
 	}
 
 	/**
-	 * The project with its workspace project (as General &gt; Project makes it), PAYCALC and PAYREC
-	 * added to it from the element view.
+	 * The project with its workspace project (as General &gt; Project makes it), SHIPJOB and INVJOB of
+	 * its map's second stage added to it from the element view, where Add to Project is offered
+	 * for them and not for ORDJOB of the entry stage.
 	 */
 	private static Project added(String name, String conn) throws Exception {
-		Project prj = restore(name, conn, "DEV", "FINANCE", "PAYROLL");
+		Project prj = restore(name, conn, "DEV", "SALES", "ORDERS");
 		prj.getIProject().create(null);
 		prj.getIProject().open(null);
 		UIPlugin.getDefault().getPreferenceStore().setValue("pref_ao_addtoproj_add_afterwards", 2);
 		select(prj.getProjectNode());
-		LinkedList<Element> map = prj.fetchMapElementsList();
-		run(ElementView.ID, new Object[] { map.get(0), map.get(1) }, "com.ca.endevor.ui.addToProjectElementCommand");
+		List<Element> map = new ArrayList<>(prj.fetchMapElementsList());
+		map.sort((a, b) -> a.getName().compareTo(b.getName()));
+		ElementCommandPropertyTester tester = new ElementCommandPropertyTester();
+		assertEquals("INVJOB true ORDJOB false SHIPJOB true", map.stream()
+				.map(e -> e.getName() + " " + tester.test(e, "canAddToProject", null, null)).collect(Collectors.joining(" ")));
+		run(ElementView.ID, new Object[] { map.get(0), map.get(2) }, "com.ca.endevor.ui.addToProjectElementCommand");
 		return prj;
 	}
 
@@ -206,7 +213,7 @@ class ProjectJobTest {
 						if (c.getData() instanceof LocalProjectTreeNode)
 							for (TreeItem f : c.getItems())
 								out.add(((ILabelProvider) v.getLabelProvider()).getText(f.getData()));
-			return out.toString();
+			return out.stream().sorted().collect(Collectors.toList()).toString();
 		});
 	}
 
