@@ -666,6 +666,11 @@ public class Project extends BaseProject implements IProject, IStorableInMemento
 
 	@Override
 	public void fetchEntryStageNodes() {
+		// Without the connection's inventory the stages are unknown, and stage nodes without a
+		// stage would stay in the tree and break every later build of it.
+		if (connection.isEmpty()) {
+			return;
+		}
 		pNode.refresh();
 		ElementTreeNode element = null;
 		StageTreeNode element_stg = null;

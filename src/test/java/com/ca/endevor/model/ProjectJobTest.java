@@ -46,6 +46,7 @@ import com.ca.endevor.commands.testers.ElementCommandPropertyTester;
 import com.ca.endevor.element.RemoteMapperEntry;
 import com.ca.endevor.element.StatusFlag;
 import com.ca.endevor.element.TempFileManager;
+import com.ca.endevor.jobs.ElementTableRetrieveJob;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.ese.ESEDirectory;
 import com.ca.endevor.model.ese.ESEDsname;
@@ -77,7 +78,7 @@ class ProjectJobTest {
 
 	@Test
 	void viewsShowTheSelectedProjectsMap() throws Exception {
-		connect("T12V");
+		RepositoryController.getInstance().addConnection(Stand.connection("T12V"), false);
 		Project full = restore("P12V", "T12V", "DEV", "FINANCE", "PAYROLL");
 		Project empty = restore("E12V", "T12V", "QA", "SALES", "ORDERS");
 		Stand.ui(() -> page().showView(ElementTreeView.ID));
@@ -111,7 +112,10 @@ class ProjectJobTest {
 		idle();
 		run(ProjectView.ID, new Object[] { prj.getProjectNode() }, "com.ca.endevor.ui.updateElementStatusCommand");
 		assertEquals(EnumSet.of(StatusFlag.FILE_CHANGED), TempFileManager.getInstance().getFileStatus(1, file));
-		assertEquals("[+SHIPJOB.jcl, INVJOB.jcl]", labels(prj));
+		String labels = "";
+		for (int i = 0; i < 20 && !labels.equals("[+SHIPJOB.jcl, INVJOB.jcl]"); i++) // decorations come later
+			labels = labels(prj);
+		assertEquals("[+SHIPJOB.jcl, INVJOB.jcl]", labels);
 	}
 
 	@Test
@@ -270,6 +274,8 @@ class ProjectJobTest {
 		restore.invoke(UIPlugin.getDefault(), m);
 		Project prj = (Project) ProjectController.getInstance().getProject(name);
 		Stand.ui(() -> page().showView(ProjectView.ID));
+		// as the element view does when it opens, before the inventory may be loaded
+		new ElementTableRetrieveJob(prj).schedule();
 		idle();
 		ProjectTreeViewContentProvider.refresh(prj, false);
 		idle();
