@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -95,7 +93,7 @@ class ProjectJobTest {
 
 	@Test
 	void addToProjectRetrievesTheSelectedElements() throws Exception {
-		connect("T12A");
+		Stand.connect("T12A");
 		Project prj = added("P12A", "T12A");
 		assertEquals("[INVJOB.jcl, SHIPJOB.jcl]", Arrays.toString(localNames(prj)));
 		assertTrue(prj.getIProject().getFile("INVJOB.jcl").exists());
@@ -105,11 +103,11 @@ class ProjectJobTest {
 
 	@Test
 	void changedLocalCopyIsDecoratedAndStatusUpdateKeepsIt() throws Exception {
-		connect("T12S");
+		Stand.connect("T12S");
 		Project prj = added("P12S", "T12S");
 		IFile file = prj.getIProject().getFile("SHIPJOB.jcl");
 		file.setContents(new ByteArrayInputStream("       CHANGED.".getBytes()), true, false, null);
-		idle();
+		Stand.idle();
 		run(ProjectView.ID, new Object[] { prj.getProjectNode() }, "com.ca.endevor.ui.updateElementStatusCommand");
 		assertEquals(EnumSet.of(StatusFlag.FILE_CHANGED), TempFileManager.getInstance().getFileStatus(1, file));
 		String labels = "";
@@ -120,14 +118,14 @@ class ProjectJobTest {
 
 	@Test
 	void untrackRemoteFilesDropsTheSelectedTrackedFiles() throws Exception {
-		Connection c = connect("T12U");
+		Connection c = Stand.connect("T12U");
 		Project prj = restore("P12U", "T12U", "DEV", "FINANCE", "PAYROLL");
 		for (String m : new String[] { "PAYCALC", "PAYREC" }) {
 			ESEDirectory dir = new ESEDsname(c, "USER1.SOURCE", m);
 			prj.addRemoteFile(dir, new RemoteMapperEntry(m, "COBOL", "CBLBAT", dir, prj));
 		}
 		prj.refreshElementsInViews();
-		idle();
+		Stand.idle();
 		IEndevorTreeNode remote = prj.getProjectNode().getChildren().getLast();
 		IEndevorTreeNode dsn = remote.getChildren().getFirst();
 		assertEquals("USER1.SOURCE [PAYCALC, PAYREC]", dsn.getNodeName() + " "
@@ -138,7 +136,7 @@ class ProjectJobTest {
 
 	@Test
 	void acmPropertiesSurviveRestartAndDeleteRemovesTheProject() throws Exception {
-		connect("T12D");
+		Stand.connect("T12D");
 		Project prj = restore("P12D", "T12D", "DEV", "FINANCE", "PAYROLL");
 		select(prj.getProjectNode());
 		Stand.ui(() -> {
@@ -153,7 +151,7 @@ class ProjectJobTest {
 			press(d.getShell(), "Apply and Close");
 			return null;
 		});
-		idle();
+		Stand.idle();
 		ProjectController.getInstance().removeProject(prj);
 		XMLMemento saved = XMLMemento.createReadRoot(new FileReader(
 				UIPlugin.getDefault().getStateLocation().append("endevor.xml").toFile()));
@@ -166,14 +164,6 @@ class ProjectJobTest {
 		run(ProjectView.ID, new Object[] { back.getProjectNode() }, "com.ca.endevor.ui.deleteElementCommand");
 		assertNull(ProjectController.getInstance().getProject("P12D"));
 		assertFalse(ProjectController.getInstance().fetchRootNode().getChildren().contains(back.getProjectNode()));
-	}
-
-	private static Connection connect(String name) throws Exception {
-		Connection c = Stand.connection(name);
-		RepositoryController.getInstance().addConnection(c, false);
-		RepositoryController.getInstance().getAllRepoData(c, new NullProgressMonitor());
-		idle();
-		return c;
 	}
 
 	/**
@@ -207,7 +197,7 @@ class ProjectJobTest {
 			((ProjectView) page().showView(ProjectView.ID)).getViewer().expandAll();
 			return null;
 		});
-		idle();
+		Stand.idle();
 		return Stand.ui(() -> {
 			TreeViewer v = ((ProjectView) page().showView(ProjectView.ID)).getViewer();
 			List<String> out = new ArrayList<>();
@@ -249,18 +239,6 @@ class ProjectJobTest {
 		}
 	}
 
-	/** Waits until no job but the test's own runs, and the UI has run what was posted to it. */
-	private static void idle() throws Exception {
-		Job self = Job.getJobManager().currentJob();
-		for (int i = 0; i < 300; i++) {
-			Thread.sleep(200);
-			Stand.ui(() -> null);
-			if (Arrays.stream(Job.getJobManager().find(null)).allMatch(j -> j == self || j.getState() == Job.SLEEPING))
-				break;
-		}
-		Stand.ui(() -> null);
-	}
-
 	/** A project as UIPlugin restores one from its saved state at start, with its map loaded. */
 	private static Project restore(String name, String conn, String env, String sys, String sub) throws Exception {
 		XMLMemento m = XMLMemento.createWriteRoot("Projects");
@@ -276,9 +254,9 @@ class ProjectJobTest {
 		Stand.ui(() -> page().showView(ProjectView.ID));
 		// as the element view does when it opens, before the inventory may be loaded
 		new ElementTableRetrieveJob(prj).schedule();
-		idle();
+		Stand.idle();
 		ProjectTreeViewContentProvider.refresh(prj, false);
-		idle();
+		Stand.idle();
 		return prj;
 	}
 
@@ -293,7 +271,7 @@ class ProjectJobTest {
 			v.setSelection(new StructuredSelection(node), true);
 			return null;
 		});
-		idle();
+		Stand.idle();
 	}
 
 	/** Runs the command on the selection of the view. */
@@ -304,7 +282,7 @@ class ProjectJobTest {
 			PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command, null);
 			return null;
 		});
-		idle();
+		Stand.idle();
 	}
 
 	/** The element names in the element view's table. */
