@@ -38,11 +38,9 @@ class InWorkbenchTests {
 					 "-jar", launcher.getPath(), "-install", "target/it-ide", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					"-configuration", "target/it-ide/configuration", "-data", "target/it-workspace", "-consoleLog", "-clean"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 			if (System.getenv("DISPLAY") == null) { //$NON-NLS-1$
-				int d = 90;
-				while (new File("/tmp/.X11-unix/X" + d).exists()) //$NON-NLS-1$
-					d++;
-				xvfb = new ProcessBuilder("Xvfb", ":" + d, "-screen", "0", "1600x1000x24", "-nolisten", "tcp").start(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-				Thread.sleep(1000);
+				// Xvfb picks a free display number and writes it to its standard output
+				xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1600x1000x24", "-nolisten", "tcp").start(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+				String d = new java.io.BufferedReader(new java.io.InputStreamReader(xvfb.getInputStream())).readLine();
 				ide.environment().put("DISPLAY", ":" + d); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			deleteTree(target.resolve("it-workspace").toFile()); //$NON-NLS-1$
