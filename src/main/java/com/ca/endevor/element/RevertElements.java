@@ -275,10 +275,8 @@ public class RevertElements implements IRunnableWithProgress{
 
 						// compare the returned file with the existing file
 						revertHashCode = FileUtils.getFileHashCode(comparedFile);
-						localHashCode = entry.getHashCode();
+						localHashCode = FileUtils.getFileHashCode(file);
 
-						// Objects.equals treats a missing cached hash as different. An entry with
-						// no hash always gets its file replaced.
 						if(!Objects.equals(revertHashCode, localHashCode)){
 							// After the replace, the cache is reset to the retrieved hash, so the
 							// file counts as unchanged from Endevor.
