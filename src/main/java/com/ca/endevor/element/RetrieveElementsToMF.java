@@ -33,9 +33,10 @@ public class RetrieveElementsToMF extends ElementAction {
 	
 	/**
 	 * The dialog is created once per action. Only a job that still finds it null shows the options
-	 * dialog, and its options carry the user's input.
+	 * dialog; its options carry the user's input, and the later jobs reuse them.
 	 */
 	private RetrieveActionOptionsDialog aod = null;
+	private RetrieveActionOptions aodOptions = null;
 	private ActionOption.OveSignType oveSignToAll;
 	
 	//----------------------------------------------------------------------------------------------------------------------------------------
@@ -87,8 +88,9 @@ public class RetrieveElementsToMF extends ElementAction {
 				// all of them.
 				boolean multipleElements = (elementList != null && elementList.size() > 1) ? true : false;
 
-				RetrieveActionOptions options = new RetrieveActionOptions();
-				options.updateDefaultCcidComment(project);
+				RetrieveActionOptions options = (aodOptions != null) ? aodOptions : new RetrieveActionOptions();
+				if (aodOptions == null)
+					options.updateDefaultCcidComment(project);
 				options.setOverrideSignoutForAll(oveSignToAll);					
 				final DialogStatus dialogStatus = new DialogStatus();
 				
@@ -100,6 +102,7 @@ public class RetrieveElementsToMF extends ElementAction {
 							aod = new RetrieveActionOptionsDialog(Display.getDefault().getActiveShell(),
 																	e, options, multipleElements);
 							aod.setElement(e);
+							aodOptions = options;
 							dialogStatus.setStatus(aod.open());
 							if (dialogStatus.getStatus() == Dialog.OK) {
 								oveSignToAll = options.getOverrideSignoutForAll();
