@@ -221,9 +221,13 @@ public class TempFileManager {
 		return entry == null ? null : entry.getElement();
 	}
 
-	public synchronized Type getEndevorType(int fileType, IFile file) {
+	/**
+	 * @return the type of the file's element as the connection defines it, or null
+	 */
+	public Type getEndevorType(int fileType, IFile file) {
 		BaseElement ele = getElement(fileType, file);
-		return ele == null ? null : ele.getType();
+		return ele == null ? null : ele.getConnection().loadAndGetType(ele.getTypeName(),
+				ele.getEnvironment().getName(), ele.getStage().getName(), ele.getSystem().getName());
 	}
 
 	public synchronized IFile getFile(int fileType, BaseElement e, Project p) {
