@@ -1,0 +1,279 @@
+package com.ca.endevor.element;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Test;
+
+import com.ca.endevor.element.actionopts.AddStyle;
+import com.ca.endevor.jobs.EndevorPluginJobManager;
+import com.ca.endevor.jobs.ListDirectoryJob;
+import com.ca.endevor.model.Connection;
+import com.ca.endevor.model.Project;
+import com.ca.endevor.model.ProjectController;
+import com.ca.endevor.model.RepositoryController;
+import com.ca.endevor.model.entities.Element;
+import com.ca.endevor.model.entities.EndevorModelEntity;
+import com.ca.endevor.model.ui.LocationDescriptor;
+import com.ca.endevor.tests.Stand;
+
+/** Element jobs of a project: retrieve, revert, add/update, save back, view, retrieve to a data set, create. */
+class ElementJobsTest {
+
+	@Test
+	void retrieveRevertAndAddBack() throws Exception {
+		Project p = project("T13A", false);
+		new RetrieveAndOpenElements(list(p, "PAYCALC", "PAYREC"), 2).runAsJob().join();
+		IFile cbl = p.getIProject().getFile("PAYCALC.cbl");
+		String server = read(cbl);
+		assertTrue(server.contains("PAYCALC"), server);
+		assertTrue(read(p.getIProject().getFile("PAYREC.cpy")).contains("PAY-REC"));
+		new RetrieveAndOpenElements(List.of(cbl), 0).getRunnableForFiles().run(new NullProgressMonitor());
+		assertEquals("PAYCALC.cbl", Stand.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.getActiveEditor().getEditorInput().getName()));
+
+		write(cbl, "changed\n");
+		press("Yes");
+		Stand.ui(() -> new RevertElements(list(p, "PAYCALC"))).run(new NullProgressMonitor());
+		assertEquals(server, read(cbl));
+
+		String before = p.findElementInProject("PAYCALC", "COBOL").getVvll();
+		write(cbl, server + "      * added line\n");
+		press("Finish");
+		new AddElements(list(p, "PAYCALC")).runAsJob().join();
+		p.fetchMapElements(true);
+		assertNotEquals(before, p.findElementInProject("PAYCALC", "COBOL").getVvll());
+	}
+
+	@Test
+	void addAfterServerCopyMovedOnAsksMergeChoiceAndCancelAddsNothing() throws Exception {
+		Project mine = project("T13F", false), other = project("T13G", false);
+		new RetrieveAndOpenElements(list(mine, "PAYREC"), 2).runAsJob().join();
+		new RetrieveAndOpenElements(list(other, "PAYREC"), 2).runAsJob().join();
+		IFile theirs = other.getIProject().getFile("PAYREC.cpy"), ours = mine.getIProject().getFile("PAYREC.cpy");
+		write(theirs, read(theirs) + "      * their change\n");
+		press("Finish");
+		new AddElements(list(other, "PAYREC")).runAsJob().join();
+		other.fetchMapElements(true);
+		String moved = other.findElementInProject("PAYREC", "COPY").getVvll();
+
+		write(ours, read(ours) + "      * our change\n");
+		AtomicReference<String> asked = new AtomicReference<>();
+		press("Finish");
+		onDialog(shell -> {
+			if (!shell.getText().equals(com.ca.endevor.ui.Messages.MergeChoicesDialog_title))
+				return false;
+			asked.set(shell.getText());
+			find(shell, Button.class, "Cancel").notifyListeners(SWT.Selection, null);
+			return true;
+		});
+		new AddElements(list(mine, "PAYREC")).runAsJob().join();
+		assertEquals(com.ca.endevor.ui.Messages.MergeChoicesDialog_title, asked.get(), "unanswered: " + unanswered);
+		mine.fetchMapElements(true);
+		assertEquals(moved, mine.findElementInProject("PAYREC", "COPY").getVvll());
+	}
+
+	@Test
+	void quickEditedFileSavedBackBecomesNewLevel() throws Exception {
+		Project p = project("T13B", true);
+		new RetrieveAndOpenElements(list(p, "PAYREC"), 2).runAsJob().join();
+		IFile cpy = p.getIProject().getFile("PAYREC.cpy");
+		String before = p.findElementInProject("PAYREC", "COPY").getVvll();
+		write(cpy, read(cpy) + "          05 BONUS PIC 9(7)V99.\n");
+		until(() -> p.fetchMapElements(true) != null && !before.equals(p.findElementInProject("PAYREC", "COPY").getVvll()));
+	}
+
+	@Test
+	void viewOpensEachElementInEditor() throws Exception {
+		Project p = project("T13C", false);
+		Stand.ui(() -> new ViewElements(list(p, "PAYCALC", "PAYREC"))).run(new NullProgressMonitor());
+		Thread.sleep(1000);
+		String editors = Stand.ui(() -> {
+			StringBuilder b = new StringBuilder();
+			for (IEditorReference r : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences())
+				b.append(r.getId()).append(' ').append(r.getEditorInput().getName()).append('\n');
+			return b.toString();
+		});
+		for (String[] e : new String[][] { { "PAYCALC", "COBOL", "cbl" }, { "PAYREC", "COPY", "cpy" } })
+			assertTrue(editors.contains(" " + e[0] + ".v" + p.findElementInProject(e[0], e[1]).getVvll() + ".view." + e[2]), editors);
+	}
+
+	@Test
+	void retrieveToDataSetAsksTargetOnceForAll() throws Exception {
+		Project p = project("T13D", false);
+		onDialog(shell -> {
+			Text dsn = find(shell, Text.class, null);
+			if (dsn != null) {
+				dsn.setText("user1.source");
+				find(shell, Button.class, "OK").notifyListeners(SWT.Selection, null);
+			}
+			return dsn != null;
+		});
+		new RetrieveElementsToMF(list(p, "PAYCALC", "PAYREC")).runAsJob().join();
+		ListDirectoryJob dir = new ListDirectoryJob(p.getConnectionObject(), "USER1.SOURCE", true);
+		EndevorPluginJobManager.getInstance().scheduleRESTBlocking(dir);
+		StringBuilder members = new StringBuilder();
+		dir.getDirectoryList().forEach(d -> members.append(d.getName()).append(' '));
+		assertTrue(members.toString().contains("PAYCALC") && members.toString().contains("PAYREC"), members.toString());
+	}
+
+	@Test
+	void createElementRefusesEmptyNameThenAdds() throws Exception {
+		Project p = project("T13E", false);
+		AtomicReference<String> error = new AtomicReference<>();
+		onDialog(shell -> {
+			WizardDialog wizard = (WizardDialog) shell.getData();
+			find(shell, Combo.class, null).setText("COBOL");
+			find(shell, Button.class, "Finish").notifyListeners(SWT.Selection, null);
+			error.set(wizard.getCurrentPage().getErrorMessage());
+			find(shell, Text.class, null).setText("newcalc");
+			find(shell, Button.class, "Finish").notifyListeners(SWT.Selection, null);
+			return true;
+		});
+		new CreateElement(new ArrayList<>(), p, AddStyle.CREATE_EMPTY).runAsJob();
+		assertEquals(com.ca.endevor.ui.Messages.AddElementWizard_err_NoName, error.get());
+		until(() -> p.fetchMapElements(true) != null && p.findElementInProject("NEWCALC", "COBOL") != null);
+		assertTrue(p.getIProject().getFile("NEWCALC.cbl").exists());
+	}
+
+	private static Project project(String name, boolean repositorySearch) throws Exception {
+		Connection c = Stand.connection(name);
+		RepositoryController.getInstance().addConnection(c, false);
+		RepositoryController.getInstance().getAllRepoData(c, new NullProgressMonitor());
+		Project p = new Project();
+		p.setName(name);
+		p.setConnection(name);
+		p.setLocationDescriptor(new LocationDescriptor(c.findEnvironment("DEV"), c.findSystem("DEV", "FINANCE"),
+				c.findSubSystem("DEV", "FINANCE", "PAYROLL"), null));
+		p.setEntryStage("1");
+		p.getSearchInfo().setSearchRepository(repositorySearch);
+		p.constructMap();
+		ProjectController.getInstance().addProject(p);
+		if (!p.getIProject().exists())
+			p.getIProject().create(null);
+		p.getIProject().open(null);
+		p.fetchMapElements(true);
+		return p;
+	}
+
+	/** Dialogs no test answered, closed after 15 s so that the job goes on. */
+	static final List<String> unanswered = new ArrayList<>();
+	static {
+		Thread t = new Thread(() -> {
+			Map<Shell, Integer> seen = new HashMap<>();
+			while (true) {
+				try {
+					Thread.sleep(1000);
+					Stand.ui(() -> {
+						for (Shell s : Display.getDefault().getShells())
+							if (s.isVisible() && s.getData() instanceof Dialog && seen.merge(s, 1, Integer::sum) > 15) {
+								unanswered.add(s.getText());
+								s.close();
+							}
+						return null;
+					});
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Waits, at most 20 s, until the condition holds; fails with the unanswered dialogs if it does not. */
+	private static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 40 && !condition.call(); i++)
+			Thread.sleep(500);
+		assertTrue(condition.call(), "unanswered dialogs: " + unanswered);
+	}
+
+	private static ArrayList<EndevorModelEntity> list(Project p, String... names) {
+		ArrayList<EndevorModelEntity> list = new ArrayList<>();
+		for (String n : names)
+			for (Element e : p.getProjectElements())
+				if (e.getName().equals(n))
+					list.add(e);
+		return list;
+	}
+
+	private static String read(IFile f) throws Exception {
+		f.refreshLocal(0, null);
+		return Files.readString(f.getLocation().toFile().toPath());
+	}
+
+	private static void write(IFile f, String text) throws Exception {
+		f.setContents(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, false, null);
+	}
+
+	/** Presses the button of that label in the next dialog that shows one (within 30 s). */
+	private static void press(String label) {
+		onDialog(shell -> {
+			Button b = find(shell, Button.class, label);
+			if (b != null)
+				b.notifyListeners(SWT.Selection, null);
+			return b != null;
+		});
+	}
+
+	/** Runs the action on the UI thread on each dialog shell until it returns true (within 30 s). */
+	private static void onDialog(Predicate<Shell> action) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 300; i++) {
+				try {
+					Thread.sleep(100);
+					if (Stand.ui(() -> {
+						for (Shell s : Display.getDefault().getShells())
+							if (s.isVisible() && s.getData() instanceof Dialog && action.test(s))
+								return true;
+						return false;
+					}))
+						return;
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The button with that label, or the first enabled control of that type when label is null. */
+	static <T extends Control> T find(Composite c, Class<T> type, String label) {
+		for (Control k : c.getChildren()) {
+			if (type.isInstance(k) && (label == null ? k.isEnabled() : label.equals(((Button) k).getText().replace("&", ""))))
+				return type.cast(k);
+			T found = k instanceof Composite ? find((Composite) k, type, label) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+}
