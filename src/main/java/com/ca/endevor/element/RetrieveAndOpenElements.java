@@ -432,8 +432,9 @@ public class RetrieveAndOpenElements extends ElementAction {
 							
 							return handleError(e, Messages.RetrieveElements_Retrieve, message);
 						}
-						// Otherwise just write it to active repo location
+						// Otherwise just write it to active repo location, and let the workspace know it
 						FileUtils.saveFile(resultStream, file);
+						fileResource = FileUtils.getFileResource(file, currentProject, false);
 
 						// For type 1 hashCode stays null, so the hash details and status updates
 						// below are skipped.
