@@ -51,6 +51,7 @@ class ElementJobsTest {
 		Project p = project("T13A", false);
 		new RetrieveAndOpenElements(list(p, "PAYCALC", "PAYREC"), 2).runAsJob().join();
 		IFile cbl = p.getIProject().getFile("PAYCALC.cbl");
+		assertTrue(cbl.exists() && p.getIProject().getFile("PAYREC.cpy").exists());
 		String server = read(cbl);
 		assertTrue(server.contains("PAYCALC"), server);
 		assertTrue(read(p.getIProject().getFile("PAYREC.cpy")).contains("PAY-REC"));
