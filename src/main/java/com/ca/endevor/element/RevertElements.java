@@ -281,6 +281,7 @@ public class RevertElements implements IRunnableWithProgress{
 							// After the replace, the cache is reset to the retrieved hash, so the
 							// file counts as unchanged from Endevor.
 							FileUtils.replaceFile(file, comparedFile);
+							FileUtils.getFileResource(file, currentProject, false);
 
 							// Update element hash cache for tracking external additions.
 							entry.resetDetails(e, revertHashCode);
