@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +62,7 @@ class ElementJobsTest {
 		write(cbl, "changed\n");
 		press("Yes");
 		Stand.ui(() -> new RevertElements(list(p, "PAYCALC"))).run(new NullProgressMonitor());
+		assertTrue(cbl.isSynchronized(0), "the workspace knows the reverted content");
 		assertEquals(server, read(cbl));
 
 		String before = p.findElementInProject("PAYCALC", "COBOL").getVvll();
@@ -224,9 +225,11 @@ class ElementJobsTest {
 		return list;
 	}
 
+	/** The content as the workspace has it; fails if the file changed behind the workspace's back. */
 	private static String read(IFile f) throws Exception {
-		f.refreshLocal(0, null);
-		return Files.readString(f.getLocation().toFile().toPath());
+		try (InputStream in = f.getContents()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private static void write(IFile f, String text) throws Exception {
