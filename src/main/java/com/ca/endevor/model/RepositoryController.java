@@ -139,11 +139,13 @@ public class RepositoryController extends AbstractProcessingSupport {
      */
     public LinkedList<Element> getMapElements(Project prj) {
         ListElementActionOptions options = new ListElementActionOptions();
-        // With the project location filter on, search is turned off; without it, search is on.
+        // With the project location filter on, search is turned off; without it, search is on and
+        // every stage up the map answers, so an element's next level up the map is in the list.
         if (prj.isProjctLocnFilter()) {
             options.setSearch(false);
         } else {
             options.setSearch(true);
+            options.setReturnall(true);
         }
 
         ListElementsJob<Element> listJob = new ListElementsJob<Element>(prj, options, true, Element.class);

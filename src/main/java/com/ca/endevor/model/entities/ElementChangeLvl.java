@@ -27,6 +27,7 @@ public class ElementChangeLvl extends BaseElement {
 		vvll = bean.getChgVVLL();
 		this.component = component;
 		Connection conn = project.getConnectionObject();
+		connection = conn;
 		Environment env = conn.findEnvironment(bean.getEnvName());
 		System system = conn.findSystem(bean.getEnvName(), bean.getSysName());
 		SubSystem subsys = conn.findSubSystem(bean.getEnvName(), bean.getSysName(), bean.getSbsName());
