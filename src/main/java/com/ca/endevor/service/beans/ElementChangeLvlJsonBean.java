@@ -8,6 +8,9 @@ public class ElementChangeLvlJsonBean {
 	private String fullElmName;
 	private String chgVVLL;
 	private String chgDate;
+	private String chgUsrid;
+	private String chgCcid;
+	private String chgComment;
 	private String envName;
 	private String sysName;
 	private String sbsName;
@@ -44,6 +47,36 @@ public class ElementChangeLvlJsonBean {
 	/** @param chgDate the chgDate to set */
 	public void setChgDate(String chgDate) {
 		this.chgDate = chgDate;
+	}
+
+	/** @return the chgUsrid */
+	public String getChgUsrid() {
+		return chgUsrid;
+	}
+
+	/** @param chgUsrid the chgUsrid to set */
+	public void setChgUsrid(String chgUsrid) {
+		this.chgUsrid = chgUsrid;
+	}
+
+	/** @return the chgCcid */
+	public String getChgCcid() {
+		return chgCcid;
+	}
+
+	/** @param chgCcid the chgCcid to set */
+	public void setChgCcid(String chgCcid) {
+		this.chgCcid = chgCcid;
+	}
+
+	/** @return the chgComment */
+	public String getChgComment() {
+		return chgComment;
+	}
+
+	/** @param chgComment the chgComment to set */
+	public void setChgComment(String chgComment) {
+		this.chgComment = chgComment;
 	}
 
 	/** @return the envName */
