@@ -104,9 +104,9 @@ class BrowseJobsTest {
 		Element e = element();
 		IWorkbenchPart part = part();
 		Stand.ui(() -> run(() -> EndevorCommands.listSummary(part, new ArrayList<EndevorModelEntity>(List.of(e)), 0)));
-		assertEquals("0100|0101|0102", summary());
+		assertEquals("0100 USER1|0101 USER1|0102 USER2", summary());
 		Stand.ui(() -> run(() -> EndevorCommands.listSummary(part, new ArrayList<EndevorModelEntity>(List.of(e)), 1)));
-		assertEquals("0100", summary());
+		assertEquals("0100 USER1", summary());
 	}
 
 	@Test
@@ -126,7 +126,7 @@ class BrowseJobsTest {
 
 	private static String summary() throws Exception {
 		settle();
-		return Stand.ui(() -> rows(((SummaryView) page().findView(SummaryView.ID)).getViewer().getControl())).replaceAll(" [^|]*", "");
+		return Stand.ui(() -> rows(((SummaryView) page().findView(SummaryView.ID)).getViewer().getControl())).replaceAll("(\\S+) \\S+ (\\S+)[^|]*", "$1 $2");
 	}
 
 	/** Element PAYCALC of a new project at DEV/FINANCE/PAYROLL stage 1, as the project view loads it. */
