@@ -18,10 +18,14 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
@@ -117,6 +121,44 @@ class BrowseJobsTest {
 		assertEquals("Project: 0102 Update Time: 2024-03-04|Next on Map: 0100 Update Time: 2024-02-20|Ancestor: 0100 Update Time: 2024-02-20",
 				labels());
 		Stand.ui(() -> page().closeAllEditors(false));
+	}
+
+	@Test
+	void compareWithTheLocalCopyAndMarkAsMerged() throws Exception {
+		Element e = element();
+		IWorkbenchPart part = part();
+		EndevorCommands.retrieveLocal(new ArrayList<EndevorModelEntity>(List.of(e)), 2);
+		for (int i = 0; i < 100 && TempFileManager.getInstance().getFile(1, e, e.getProject()) == null; i++) {
+			Thread.sleep(200);
+		}
+		settle();
+		Stand.ui(() -> page().closeAllEditors(false));
+		Stand.ui(() -> run(() -> EndevorCommands.compareElementLocal(List.of(e), true, 9, part)));
+		assertEquals("Local: 0102 Update Time: 2024-03-04|Remote: 0102 Update Time: 2024-03-04|Ancestor: 0102 Update Time: 2024-03-04",
+				labels());
+		ToolItem merge = Stand.ui(() -> find(page().getWorkbenchWindow().getShell(), "Mark as merged"));
+		Stand.ui(() -> run(() -> merge.notifyListeners(SWT.Selection, new Event())));
+		assertEquals(false, Stand.ui(() -> merge.getEnabled()));
+		Stand.ui(() -> page().closeAllEditors(false));
+	}
+
+	private static ToolItem find(Control c, String tip) {
+		if (c instanceof ToolBar) {
+			for (ToolItem i : ((ToolBar) c).getItems()) {
+				if (tip.equals(i.getToolTipText()) || tip.equals(i.getText())) {
+					return i;
+				}
+			}
+		}
+		if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				ToolItem i = find(child, tip);
+				if (i != null) {
+					return i;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static String labels() throws Exception {
