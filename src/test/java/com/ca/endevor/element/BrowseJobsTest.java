@@ -46,7 +46,7 @@ import com.ca.endevor.ui.views.ComponentView;
 import com.ca.endevor.ui.views.SummaryView;
 import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
-/** Browse, history, master, listing, components, member and level summaries of PAYCALC (3 levels). */
+/** Browse, history, master, listing, components, member, level summaries and compares of PAYCALC (3 levels). */
 class BrowseJobsTest {
 
 	@Test
