@@ -1,5 +1,7 @@
 package com.ca.endevor.model;
 
+import com.ca.endevor.model.entities.EndevorModelEntity;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.function.Consumer;
@@ -22,9 +24,20 @@ public class ProcessingList<E> extends ArrayList<E> {
 		return super.addAll(c);
 	}
 
+	/**
+	 * Also removes the same entity held as another object: a project's map refresh swaps the
+	 * processing elements for the newly listed ones before the action that marked them unmarks them.
+	 */
 	@Override
 	public synchronized boolean remove(Object o) {
-		return super.remove(o);
+		for (int i = 0; i < size(); i++) {
+			E e = get(i);
+			if (e == o || (e instanceof EndevorModelEntity && ((EndevorModelEntity) e).isSameEndevorEntity(o))) {
+				super.remove(i);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.ca.endevor.element;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
@@ -53,11 +55,18 @@ class ElementActionJobTest {
 	@Test
 	void generateTwoElements() throws Exception {
 		Project p = project("J14GEN", "PAYROLL", "J14G1", "J14G2");
+		// reopened, the Projects view shows the elements of the projects it finds as processing
+		Stand.ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+			page.hideView(page.findView("com.ca.endevor.ProjectView"));
+			return page.showView("com.ca.endevor.ProjectView");
+		});
 		assertEquals("J14G1 1 , J14G2 1 ", state(p, e -> e.getBean().getGenerateUsrid()));
 		List<EndevorModelEntity> l = elements(p);
 		run(() -> EndevorCommands.generateElement(null, l, false), 0);
 		assertEquals("[Generate Options - J14G1.COBOL, Generate Options - J14G2.COBOL]", seen.toString());
 		assertEquals("J14G1 1 USER1, J14G2 1 USER1", state(p, e -> e.getBean().getGenerateUsrid()));
+		assertFalse(p.isSomethingProcessing(), "the elements' actions stay hidden while they show as processing");
 	}
 
 	@Test
