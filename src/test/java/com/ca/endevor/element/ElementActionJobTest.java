@@ -124,6 +124,7 @@ class ElementActionJobTest {
 	@Test
 	void elementSignedOutToAnotherUserFailsWithAnErrorAndStays() throws Exception {
 		Project p = project("J14ERR", "LEDGER");
+		p.setElement("LEDGPOST");
 		List<EndevorModelEntity> l = elements(p);
 		run(() -> EndevorCommands.generateElement(null, l, false), 0);
 		run(() -> EndevorCommands.moveElements(null, l, false), 0);
@@ -157,7 +158,7 @@ class ElementActionJobTest {
 		p.setLocationDescriptor(new LocationDescriptor(c.findEnvironment("DEV"), c.findSystem("DEV", "FINANCE"),
 				c.findSubSystem("DEV", "FINANCE", subsystem), c.findStage("DEV", 1)));
 		p.setEntryStage("1");
-		p.setElement(elementNames.length == 0 ? "*" : name.substring(0, 4) + "*");
+		p.setElement(name.substring(0, 4) + "*");
 		ProjectController.getInstance().addProject(p);
 		p.constructMap();
 		return p;
