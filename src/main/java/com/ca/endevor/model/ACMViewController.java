@@ -359,6 +359,12 @@ public class ACMViewController
         }
 
         boolean reset;
+        // onlyData=true keeps the query filters and resets only the list and the expanded set. It
+        // waits for the display thread, so it runs before the lock that the view's getProject takes.
+        if ( !append )
+        {
+            clearComponents(true);
+        }
         // Both branches leave listedComponents non-empty, because updateList is non-empty here.
         // That lets the current connection be taken from its first component.
         synchronized ( lockListedComponents )
@@ -370,9 +376,7 @@ public class ACMViewController
             }
             else
             {
-                // onlyData=true keeps the query filters and resets only the list and the expanded
-                // set. The reassignment below then replaces the fresh list with updateList itself.
-                clearComponents(true);
+                // The reassignment replaces the fresh list with updateList itself.
                 listedComponents = updateList;
             }
 
@@ -629,7 +633,7 @@ public class ACMViewController
             @Override
             public void accept(Job job)
             {
-                updateAndRefresh(((GetACMInfoJob) job).getCompList(), append, 1);
+                updateAndRefresh(((GetACMInfoJob) job).getCompList(), true, 1);
             }
         }, false);
     }

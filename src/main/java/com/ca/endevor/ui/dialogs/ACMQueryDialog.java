@@ -585,7 +585,9 @@ public class ACMQueryDialog extends TitleAreaDialog
 
 		// Load current selected repository
 		Project currentProject = (Project) ProjectController.getInstance().getSelectedProject();
-		repositoryCombo.setText(currentProject.getConnectionObject().getConnectionName());
+		if (currentProject != null) {
+			repositoryCombo.setText(currentProject.getConnectionObject().getConnectionName());
+		}
 
 		// Box checked by default
 		btnRadioComponent.setSelection(true);
@@ -593,6 +595,10 @@ public class ACMQueryDialog extends TitleAreaDialog
 	}
 
 	private void populateCombos() {
+		// with no repository chosen yet there is nothing to load
+		if (repositoryNode == null) {
+			return;
+		}
 		// offer to load the repository when it has not been loaded yet
 		if(repositoryNode.getRepo().isEmpty()) {
 			boolean shouldLoadRepo = BasicMessageDialog.openQuestion(getShell(), 

@@ -88,7 +88,7 @@ public class ACMView extends AbstractViewer implements ISelectionListener, Prope
     private Text compElmMember_fld;
     private Combo type_combo;
     private ACMTreeViewContentProvider contentProvider = null;
-    private ElementTreeSorter elementTreeSorter = null;
+    private ElementTreeSorter elementTreeSorter = new ElementTreeSorter();
     /**
      * The ProjectTreeNode most recently expanded by double-click; used to collapse it when another
      * one opens.

@@ -1,5 +1,6 @@
 package com.ca.endevor.ui.views.sorting;
 
+import com.ca.endevor.model.ACMComponent;
 import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.model.ui.EnvironmentTreeNode;
 import com.ca.endevor.model.ui.IEndevorTreeNode;
@@ -10,7 +11,7 @@ import org.eclipse.jface.viewers.ViewerComparator;
 
 /**
  * Orders element trees: environments in map order, stages by stage number, every other node by
- * name, and entities (such as ACM components) by name.
+ * name, ACM components by the element or member name they show, and other entities by name.
  */
 public class ElementTreeSorter extends ViewerComparator {
 
@@ -26,10 +27,17 @@ public class ElementTreeSorter extends ViewerComparator {
 		if (e1 instanceof IEndevorTreeNode && e2 instanceof IEndevorTreeNode) {
 			return compareNames(((IEndevorTreeNode) e1).getNodeName(), ((IEndevorTreeNode) e2).getNodeName());
 		}
+		if (e1 instanceof ACMComponent && e2 instanceof ACMComponent) {
+			return compareNames(shownName((ACMComponent) e1), shownName((ACMComponent) e2));
+		}
 		if (e1 instanceof EndevorModelEntity && e2 instanceof EndevorModelEntity) {
 			return compareNames(((EndevorModelEntity) e1).getName(), ((EndevorModelEntity) e2).getName());
 		}
 		return super.compare(viewer, e1, e2);
+	}
+
+	private static String shownName(ACMComponent c) {
+		return c.isElementComponent() ? c.getElmName() : c.getMbrName();
 	}
 
 	private static int compareNames(String n1, String n2) {

@@ -1,0 +1,215 @@
+package com.ca.endevor.ui.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.Test;
+
+import com.ca.endevor.commands.EndevorCommands;
+import com.ca.endevor.element.actionopts.ListACMActionOptions;
+import com.ca.endevor.model.ACMComponent;
+import com.ca.endevor.model.ACMViewController;
+import com.ca.endevor.model.Connection;
+import com.ca.endevor.model.IProject;
+import com.ca.endevor.model.Project;
+import com.ca.endevor.model.entities.Element;
+import com.ca.endevor.model.entities.EndevorModelEntity;
+import com.ca.endevor.model.entities.Member;
+import com.ca.endevor.model.ui.LocationDescriptor;
+import com.ca.endevor.tests.Stand;
+import com.ca.endevor.ui.UIPlugin;
+import com.ca.endevor.ui.dialogs.ACMQueryDialog;
+import com.ca.endevor.ui.preferences.PreferencesACM;
+
+/** ACM queries from the query dialog and from the context menus, shown in the ACM view. */
+class ACMViewTest {
+
+	private static final String VIEW = "com.ca.endevor.ACMView";
+
+	@Test
+	void queryDialogWithoutProjectRunsEachKindOfQueryAndTheQuickFilterNarrowsTheTree() throws Exception {
+		Stand.connect("A17");
+		Stand.ui(() -> page().showView(VIEW));
+		query(0, "A17", "ORDJOB", "JCL", "DEV", "SALES", "ORDERS", "1", false);
+		assertEquals("ORDJOB (2)[ORDPROC1 ORDPROC2]", tree("ORDJOB (2)[ORDPROC1 ORDPROC2]"));
+		query(0, "A17", "PAY*", "*", "DEV", "FINANCE", "*", "1", true);
+		assertEquals("PAYCALC PAYREC (1)[PAYCALC]", tree("PAYCALC PAYREC (1)[PAYCALC]"));
+		// an empty data set name keeps OK disabled
+		query(1, "A17", "ORD*", "", null, null, null, null, false);
+		query(1, "A17", "ORD*", "DEV.SALES.PROCLIB", null, null, null, null, false);
+		assertEquals("ORDPROC1 (1)[ORDJOB] ORDPROC2 (1)[ORDJOB]", tree("ORDPROC1 (1)[ORDJOB] ORDPROC2 (1)[ORDJOB]"));
+		Stand.ui(() -> {
+			List<Control> all = new ArrayList<>();
+			collect(((ACMView) page().findView(VIEW)).getTreeViewer().getTree().getParent(), all);
+			Text filter = (Text) all.stream().filter(c -> c instanceof Text).findFirst().get();
+			filter.setText("ORDPROC2");
+			filter.notifyListeners(SWT.KeyUp, new Event());
+			return null;
+		});
+		assertEquals("ORDPROC2 (1)", tree("ORDPROC2 (1)"));
+		query(2, "A17", "*", null, null, null, null, null, true);
+		assertEquals("PAYROLL CALCULATION (1)[PAYCALC] ORDER BATCH JOB (1)[ORDJOB]",
+				tree("PAYROLL CALCULATION (1)[PAYCALC] ORDER BATCH JOB (1)[ORDJOB]"));
+	}
+
+	@Test
+	void membersFromTheDataSetViewThenComponentsOfAListedElementThenProjectRefresh() throws Exception {
+		Connection c = Stand.connect("B17");
+		ACMViewController acm = ACMViewController.getInstance();
+		// the ACM view stays behind the log view when the preference page turns focus off
+		Stand.ui(() -> {
+			page().showView(VIEW);
+			page().showView("com.ca.endevor.ui.views.logView");
+			return setFocusPreference(false);
+		});
+		// two members, as the data set view hands them over, before any other ACM query
+		acm.setConnection(null, false);
+		String dsn = "DEV.SALES.PROCLIB";
+		acm.listMembers(List.of(new Member(c, "ORDPROC1", dsn), new Member(c, "ORDPROC2", dsn)), new ListACMActionOptions(), false);
+		assertEquals("ORDPROC1 (1)[ORDJOB] ORDPROC2 (1)[ORDJOB]", tree("ORDPROC1 (1)[ORDJOB] ORDPROC2 (1)[ORDJOB]"));
+		assertEquals(false, Stand.ui(() -> page().isPartVisible(page().findView(VIEW))));
+		assertEquals(true, Stand.ui(() -> setFocusPreference(true)));
+		// "ACM Components" on the listed ORDJOB lists its own components under it
+		ACMComponent ordjob = acm.getListedComponents().get(0).getComponents().get(0);
+		EndevorCommands.acmComponentsQuery(List.<EndevorModelEntity>of(ordjob));
+		assertEquals("ORDPROC1 (1)[ORDJOB (2)] ORDPROC2 (1)[ORDJOB]", tree("ORDPROC1 (1)[ORDJOB (2)] ORDPROC2 (1)[ORDJOB]"));
+		// "Refresh ACM Data" on a project lists the elements using its elements at its impact analysis location
+		LocationDescriptor dev1 = c.getMappedLocations().stream().filter(l -> "DEV".equals(l.getEnvironmentName())
+				&& "PAYROLL".equals(l.getSubsystemName()) && "1".equals(l.getStage().getSequenceNumberAsString())).findFirst().get();
+		Project p = new Project();
+		p.setName("P17");
+		p.setConnection("B17");
+		p.setConnectionObject(c);
+		p.setLocationDescriptor(dev1);
+		p.setEntryStage("1");
+		p.constructMap();
+		p.setImpactAnalysisLocation(dev1);
+		Element payrec = new Element("PAYREC", "COPY", dev1, c);
+		payrec.setProject(p);
+		p.addElementToList(payrec, false);
+		EndevorCommands.executeRefreshAcmDataCommand(List.<IProject>of(p), List.<EndevorModelEntity>of());
+		assertEquals("PAYREC (1)[PAYCALC]", tree("PAYREC (1)[PAYCALC]"));
+		assertEquals(true, Stand.ui(() -> page().isPartVisible(page().findView(VIEW))));
+		assertEquals("PAYCALC", payrec.getElementsUsing().getComponents().get(0).getElmName());
+	}
+
+	/** Sets "focus on the ACM view" on the preference page and presses OK; returns the stored value. */
+	private static boolean setFocusPreference(boolean on) {
+		Shell shell = new Shell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+		PreferencesACM pref = new PreferencesACM();
+		pref.createControl(shell);
+		List<Control> all = new ArrayList<>();
+		collect(shell, all);
+		all.stream().filter(k -> k instanceof Button).forEach(k -> ((Button) k).setSelection(on));
+		pref.performOk();
+		shell.dispose();
+		return UIPlugin.getDefault().getPreferenceStore().getBoolean("pref_acm_set_focus");
+	}
+
+	/** Fills the dialog's tab (0 element, 1 member, 2 object/comment) and presses OK; an incomplete tab must keep OK disabled. */
+	private static void query(int tab, String repo, String name, String typeOrDsn, String env, String sys, String sbs, String stg,
+			boolean secondRadio) throws Exception {
+		boolean pressed = Stand.ui(() -> {
+			ACMQueryDialog d = new ACMQueryDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+			d.setBlockOnOpen(false);
+			d.open();
+			List<Control> all = new ArrayList<>();
+			collect(d.getShell(), all);
+			List<Text> texts = new ArrayList<>();
+			List<Combo> combos = new ArrayList<>();
+			List<Button> radios = new ArrayList<>();
+			TabFolder folder = null;
+			Button ok = null;
+			for (Control c : all) {
+				if (c instanceof Text)
+					texts.add((Text) c);
+				if (c instanceof Combo)
+					combos.add((Combo) c);
+				if (c instanceof Button && (c.getStyle() & SWT.RADIO) != 0)
+					radios.add((Button) c);
+				if (c instanceof TabFolder)
+					folder = (TabFolder) c;
+				if (c instanceof Button && Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData()))
+					ok = (Button) c;
+			}
+			combos.get(0).select(combos.get(0).indexOf(repo));
+			combos.get(0).notifyListeners(SWT.Selection, new Event());
+			folder.setSelection(tab);
+			Event e = new Event();
+			e.item = folder.getItem(tab);
+			folder.notifyListeners(SWT.Selection, e);
+			if (tab == 0) {
+				texts.get(0).setText(name);
+				texts.get(1).setText(typeOrDsn);
+				String[] loc = { sys, sbs, env, stg };
+				for (int i = 0; i < 4; i++)
+					combos.get(i + 1).setText(loc[i]);
+			} else if (tab == 1) {
+				texts.get(2).setText(name);
+				texts.get(3).setText(typeOrDsn);
+			} else {
+				texts.get(4).setText(name);
+			}
+			radios.get(tab == 0 ? 0 : 2).setSelection(!secondRadio);
+			radios.get(tab == 0 ? 1 : 3).setSelection(secondRadio);
+			if (!ok.isEnabled()) {
+				assertNotNull(d.getErrorMessage());
+				d.close();
+				return false;
+			}
+			ok.notifyListeners(SWT.Selection, new Event());
+			return true;
+		});
+		assertEquals(tab != 1 || !typeOrDsn.isEmpty(), pressed);
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static void collect(Control c, List<Control> out) {
+		out.add(c);
+		if (c instanceof Composite)
+			for (Control k : ((Composite) c).getChildren())
+				collect(k, out);
+	}
+
+	/**
+	 * The ACM view's tree, fully expanded, as "root[child child] root" with the text of its name column (of
+	 * its object/comment column where the name is blank), once it is the expected one or after 30 seconds.
+	 */
+	private static String tree(String expected) throws Exception {
+		String shown = null;
+		for (int i = 0; i < 100 && !expected.equals(shown); i++) {
+			Thread.sleep(300);
+			shown = Stand.ui(() -> {
+				ACMView view = (ACMView) page().findView(VIEW);
+				view.getTreeViewer().expandAll();
+				StringBuilder sb = new StringBuilder();
+				for (TreeItem r : view.getTreeViewer().getTree().getItems()) {
+					sb.append(sb.length() == 0 ? "" : " ").append(r.getText(0).startsWith(" ") ? r.getText(12) + r.getText(0) : r.getText(0));
+					for (int k = 0; k < r.getItemCount(); k++)
+						sb.append(k == 0 ? "[" : " ").append(r.getItem(k).getText(0)).append(k == r.getItemCount() - 1 ? "]" : "");
+				}
+				return sb.toString();
+			});
+		}
+		return shown;
+	}
+}
