@@ -527,10 +527,12 @@ public class ACMViewController
 
         // Checked in this order: Element object, element name, member name, then object/comment
         // text. The first that is present wins, and jobType only affects the two element cases.
+        // The Element counts only when it is the component's own: rows of a listing can carry
+        // the element that was queried.
         Job listJob = null;
 
         // decide listing method based on component information
-        if ( comp.getElement() != null )
+        if ( comp.getElement() != null && comp.getElement().getName().equals(comp.getElmName()) )
         {
             // //CCID/COMMENT selected elements
             listJob = listElementACMData(comp.getElement(), options, jobType);

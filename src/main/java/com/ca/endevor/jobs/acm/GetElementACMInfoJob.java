@@ -149,8 +149,10 @@ public class GetElementACMInfoJob extends GetACMInfoJob implements IElementJob {
         
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
-            while (reader.ready()) {
-                String line = reader.readLine();
+            // ready() is false while the response is still on its way, so the lines are read to
+            // the end of the stream
+            String line;
+            while ((line = reader.readLine()) != null) {
                 
                 // The first row is the CSV header and is skipped.
                 if (isFirstLine) {

@@ -89,8 +89,10 @@ public class GetObjCommACMInfoJob extends GetACMInfoJob {
         
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 
-            while (reader.ready()) {
-                String line = reader.readLine();
+            // ready() is false while the response is still on its way, so the lines are read to
+            // the end of the stream
+            String line;
+            while ((line = reader.readLine()) != null) {
                 
                 // The first row is the CSV header and is skipped.
                 if (isFirstLine) {

@@ -650,6 +650,8 @@ public class ACMQueryDialog extends TitleAreaDialog
 	protected void createButtonsForButtonBar(Composite parent) {
 		okButton = createButton(parent, IDialogConstants.OK_ID, Messages.ACMQueryDialog_OK_button, true);
 		createButton(parent, IDialogConstants.CANCEL_ID, Messages.ACMQueryDialog_can_button, true);
+		// the fields set while the dialog area was built were not validated yet (no repository)
+		validate();
 	}
 
 	/**

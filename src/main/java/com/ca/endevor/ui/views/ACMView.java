@@ -851,10 +851,12 @@ public class ACMView extends AbstractViewer implements ISelectionListener, Prope
             }
         } else if (acmc.getQueryElement() != null || acmc.getQueryMember() != null || acmc.getQueryObjComment() != null) {
             infoQueryComposite.setVisible(true);
-            processingText.setVisible(false);
-            ((GridData) processingText.getLayoutData()).exclude = true;
-            cancelButton.setVisible(false);
-            ((GridData) cancelButton.getLayoutData()).exclude = true;
+            // Everything is hidden first, so no label of an earlier kind of query stays shown;
+            // each branch below shows its own.
+            for (final Control child : infoQueryComposite.getChildren()) {
+                child.setVisible(false);
+                ((GridData) child.getLayoutData()).exclude = true;
+            }
 
             if (acmc.getQueryElement() != null) {
                 queryEMOCLabel.setText(UIPlugin.bind("ACMView.ElementLabel"));

@@ -12,7 +12,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
@@ -47,13 +49,17 @@ class ACMViewTest {
 		Stand.connect("A17");
 		Stand.ui(() -> page().showView(VIEW));
 		query(0, "A17", "ORDJOB", "JCL", "DEV", "SALES", "ORDERS", "1", false);
-		assertEquals("ORDJOB (2)[ORDPROC1 ORDPROC2]", tree("ORDJOB (2)[ORDPROC1 ORDPROC2]"));
+		assertEquals("ORDJOB[ORDPROC1 ORDPROC2]", tree("ORDJOB[ORDPROC1 ORDPROC2]"));
 		query(0, "A17", "PAY*", "*", "DEV", "FINANCE", "*", "1", true);
-		assertEquals("PAYCALC PAYREC (1)[PAYCALC]", tree("PAYCALC PAYREC (1)[PAYCALC]"));
+		assertEquals("PAYCALC PAYREC[PAYCALC]", tree("PAYCALC PAYREC[PAYCALC]"));
+		// "ACM Elements Using" on the listed PAYREC queries PAYREC itself, not the dialog's PAY*
+		EndevorCommands.acmElementsUsingQuery(List.<EndevorModelEntity>of(ACMViewController.getInstance().getListedComponents().get(1)));
+		Thread.sleep(2000);
+		assertEquals("PAYCALC PAYREC[PAYCALC]", tree("PAYCALC PAYREC[PAYCALC]"));
 		// an empty data set name keeps OK disabled
 		query(1, "A17", "ORD*", "", null, null, null, null, false);
 		query(1, "A17", "ORD*", "DEV.SALES.PROCLIB", null, null, null, null, false);
-		assertEquals("ORDPROC1 (1)[ORDJOB] ORDPROC2 (1)[ORDJOB]", tree("ORDPROC1 (1)[ORDJOB] ORDPROC2 (1)[ORDJOB]"));
+		assertEquals("ORDPROC1[ORDJOB] ORDPROC2[ORDJOB]", tree("ORDPROC1[ORDJOB] ORDPROC2[ORDJOB]"));
 		Stand.ui(() -> {
 			List<Control> all = new ArrayList<>();
 			collect(((ACMView) page().findView(VIEW)).getTreeViewer().getTree().getParent(), all);
@@ -62,10 +68,18 @@ class ACMViewTest {
 			filter.notifyListeners(SWT.KeyUp, new Event());
 			return null;
 		});
-		assertEquals("ORDPROC2 (1)", tree("ORDPROC2 (1)"));
+		assertEquals("ORDPROC2", tree("ORDPROC2"));
 		query(2, "A17", "*", null, null, null, null, null, true);
-		assertEquals("PAYROLL CALCULATION (1)[PAYCALC] ORDER BATCH JOB (1)[ORDJOB]",
-				tree("PAYROLL CALCULATION (1)[PAYCALC] ORDER BATCH JOB (1)[ORDJOB]"));
+		assertEquals("PAYROLL CALCULATION[PAYCALC] ORDER BATCH JOB[ORDJOB]",
+				tree("PAYROLL CALCULATION[PAYCALC] ORDER BATCH JOB[ORDJOB]"));
+		// the status row shows the comment query alone, no label left from the member query
+		assertEquals("Object/comment: *", Stand.ui(() -> {
+			List<Control> all = new ArrayList<>();
+			collect(((ACMView) page().findView(VIEW)).getTreeViewer().getTree().getParent(), all);
+			return all.stream().filter(c -> c instanceof Label && c.isVisible() && c.getParent().getLayout() instanceof GridLayout
+					&& ((GridLayout) c.getParent().getLayout()).numColumns == 12).map(c -> ((Label) c).getText().trim())
+					.filter(t -> !t.isEmpty()).reduce((a, b) -> a + " " + b).orElse("");
+		}));
 	}
 
 	@Test
@@ -82,13 +96,14 @@ class ACMViewTest {
 		acm.setConnection(null, false);
 		String dsn = "DEV.SALES.PROCLIB";
 		acm.listMembers(List.of(new Member(c, "ORDPROC1", dsn), new Member(c, "ORDPROC2", dsn)), new ListACMActionOptions(), false);
-		assertEquals("ORDPROC1 (1)[ORDJOB] ORDPROC2 (1)[ORDJOB]", tree("ORDPROC1 (1)[ORDJOB] ORDPROC2 (1)[ORDJOB]"));
+		assertEquals("ORDPROC1[ORDJOB] ORDPROC2[ORDJOB]", tree("ORDPROC1[ORDJOB] ORDPROC2[ORDJOB]"));
 		assertEquals(false, Stand.ui(() -> page().isPartVisible(page().findView(VIEW))));
 		assertEquals(true, Stand.ui(() -> setFocusPreference(true)));
 		// "ACM Components" on the listed ORDJOB lists its own components under it
-		ACMComponent ordjob = acm.getListedComponents().get(0).getComponents().get(0);
+		ACMComponent ordjob = acm.getListedComponents().stream().filter(k -> "ORDPROC1".equals(k.getMbrName())).findFirst().get()
+				.getComponents().get(0);
 		EndevorCommands.acmComponentsQuery(List.<EndevorModelEntity>of(ordjob));
-		assertEquals("ORDPROC1 (1)[ORDJOB (2)] ORDPROC2 (1)[ORDJOB]", tree("ORDPROC1 (1)[ORDJOB (2)] ORDPROC2 (1)[ORDJOB]"));
+		assertEquals("ORDPROC1[ORDJOB[ORDPROC1 ORDPROC2]] ORDPROC2[ORDJOB]", tree("ORDPROC1[ORDJOB[ORDPROC1 ORDPROC2]] ORDPROC2[ORDJOB]"));
 		// "Refresh ACM Data" on a project lists the elements using its elements at its impact analysis location
 		LocationDescriptor dev1 = c.getMappedLocations().stream().filter(l -> "DEV".equals(l.getEnvironmentName())
 				&& "PAYROLL".equals(l.getSubsystemName()) && "1".equals(l.getStage().getSequenceNumberAsString())).findFirst().get();
@@ -104,7 +119,7 @@ class ACMViewTest {
 		payrec.setProject(p);
 		p.addElementToList(payrec, false);
 		EndevorCommands.executeRefreshAcmDataCommand(List.<IProject>of(p), List.<EndevorModelEntity>of());
-		assertEquals("PAYREC (1)[PAYCALC]", tree("PAYREC (1)[PAYCALC]"));
+		assertEquals("PAYREC[PAYCALC]", tree("PAYREC[PAYCALC]"));
 		assertEquals(true, Stand.ui(() -> page().isPartVisible(page().findView(VIEW))));
 		assertEquals("PAYCALC", payrec.getElementsUsing().getComponents().get(0).getElmName());
 	}
@@ -191,8 +206,9 @@ class ACMViewTest {
 	}
 
 	/**
-	 * The ACM view's tree, fully expanded, as "root[child child] root" with the text of its name column (of
-	 * its object/comment column where the name is blank), once it is the expected one or after 30 seconds.
+	 * The ACM view's tree, fully expanded, as "root[child[grandchild] child] root" with the text of its name
+	 * column less the decoration (its object/comment column where the name is blank), once it is the
+	 * expected one or after 30 seconds.
 	 */
 	private static String tree(String expected) throws Exception {
 		String shown = null;
@@ -201,15 +217,20 @@ class ACMViewTest {
 			shown = Stand.ui(() -> {
 				ACMView view = (ACMView) page().findView(VIEW);
 				view.getTreeViewer().expandAll();
-				StringBuilder sb = new StringBuilder();
-				for (TreeItem r : view.getTreeViewer().getTree().getItems()) {
-					sb.append(sb.length() == 0 ? "" : " ").append(r.getText(0).startsWith(" ") ? r.getText(12) + r.getText(0) : r.getText(0));
-					for (int k = 0; k < r.getItemCount(); k++)
-						sb.append(k == 0 ? "[" : " ").append(r.getItem(k).getText(0)).append(k == r.getItemCount() - 1 ? "]" : "");
-				}
-				return sb.toString();
+				return items(view.getTreeViewer().getTree().getItems());
 			});
 		}
 		return shown;
+	}
+
+	private static String items(TreeItem[] items) {
+		StringBuilder sb = new StringBuilder();
+		for (TreeItem r : items) {
+			String name = r.getText(0).replaceAll(" \\(\\d+\\)$", "");
+			sb.append(sb.length() == 0 ? "" : " ").append(name.isBlank() ? r.getText(12) : name);
+			if (r.getItemCount() > 0)
+				sb.append('[').append(items(r.getItems())).append(']');
+		}
+		return sb.toString();
 	}
 }
