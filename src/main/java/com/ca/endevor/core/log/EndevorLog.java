@@ -4,7 +4,10 @@ import com.ca.endevor.service.EndevorStatus;
 import com.ca.endevor.service.ProcessedActionResponse;
 import com.ca.endevor.ui.UIPlugin;
 
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.logging.log4j.Level;
@@ -25,6 +28,7 @@ public class EndevorLog {
 
 	private final List<IStatus> entries = new CopyOnWriteArrayList<IStatus>();
 	private final List<ILogListener> listeners = new CopyOnWriteArrayList<ILogListener>();
+	private final Map<IStatus, Date> dates = new ConcurrentHashMap<IStatus, Date>();
 
 	/**
 	 * Creates an empty log. Touches no bundle or workbench, as it is built in the plug-in
@@ -37,6 +41,7 @@ public class EndevorLog {
 	 * Records a status and notifies the listeners.
 	 */
 	public void log(IStatus status) {
+		dates.put(status, new Date());
 		entries.add(status);
 		if (status.getSeverity() == IStatus.ERROR) {
 			Platform.getLog(EndevorLog.class).log(status);
@@ -91,10 +96,18 @@ public class EndevorLog {
 	}
 
 	/**
+	 * @return when the status was logged, null if it was not
+	 */
+	public Date getDate(IStatus status) {
+		return dates.get(status);
+	}
+
+	/**
 	 * Forgets every logged status and notifies the listeners with a null status.
 	 */
 	public void clear() {
 		entries.clear();
+		dates.clear();
 		for (ILogListener listener : listeners) {
 			listener.logging(null, UIPlugin.PLUGIN_ID);
 		}

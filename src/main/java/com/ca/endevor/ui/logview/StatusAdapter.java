@@ -28,7 +28,7 @@ public class StatusAdapter {
 	public StatusAdapter(IStatus status, StatusAdapter parent) {
 		this.status = status;
 		this.parent = parent;
-		this.date = new Date();
+		this.date = parent == null ? UIPlugin.getEndevorLog().getDate(status) : parent.getDate();
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class StatusAdapter {
 	}
 
 	/**
-	 * @return when this node was created, i.e. when the entry reached the log view
+	 * @return when the entry was logged (for a child, its root's)
 	 */
 	public Date getDate() {
 		return date;
