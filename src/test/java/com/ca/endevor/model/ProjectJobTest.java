@@ -16,7 +16,6 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TableViewer;
@@ -85,7 +84,8 @@ class ProjectJobTest {
 				+ "      StageTreeNode D [1 - DEV1]\n        ElementTreeNode PAYCALC.COBOL\n        ElementTreeNode PAYREC.COPY\n"
 				+ "      StageTreeNode E [2 - DEV2]\nLocalProjectTreeNode Local Files\nRemoteProjectTreeNode Remote Files\n",
 				tree(full.getProjectNode(), ""));
-		assertEquals("[PAYCALC.COBOL, PAYREC.COPY]", table());
+		// the map's elements: PAYCALC and PAYREC at DEV1, PAYCALC's next copy up the map at QA1
+		assertEquals("[PAYCALC.COBOL, PAYREC.COPY, PAYCALC.COBOL]", table());
 		assertEquals("T12V > P12V", Stand.ui(() -> ((ViewPart) page().findView(ElementTreeView.ID)).getContentDescription()));
 		select(empty.getProjectNode());
 		assertEquals("[]", table());
@@ -191,7 +191,7 @@ class ProjectJobTest {
 				.flatMap(n -> n.getChildren().stream()).map(n -> n.getNodeName().toString()).sorted().toArray(String[]::new);
 	}
 
-	/** The decorated labels the project view gives the project's Local files. */
+	/** The decorated labels the project view shows for the project's Local files. */
 	private static String labels(Project prj) throws Exception {
 		Stand.ui(() -> {
 			((ProjectView) page().showView(ProjectView.ID)).getViewer().expandAll();
@@ -206,7 +206,7 @@ class ProjectJobTest {
 					for (TreeItem c : p.getItems())
 						if (c.getData() instanceof LocalProjectTreeNode)
 							for (TreeItem f : c.getItems())
-								out.add(((ILabelProvider) v.getLabelProvider()).getText(f.getData()));
+								out.add(f.getText());
 			return out.stream().sorted().collect(Collectors.toList()).toString();
 		});
 	}

@@ -37,6 +37,15 @@ public class LocalElementTreeNode extends EndevorTreeNode implements IElementTre
 		this.elementNode = elementNode;
 	}
 
+	/**
+	 * Nodes of the same file are equal; a file of the same name in another project is another
+	 * node (the project view updates the label of the node found equal).
+	 */
+	@Override
+	public boolean equals(Object object) {
+		return super.equals(object) && localFile.equals(((LocalElementTreeNode) object).localFile);
+	}
+
 	@Override
 	public String getNodeName() {
 		return localFile.getName();
