@@ -50,27 +50,28 @@ class ElementJobsTest {
 	void retrieveRevertAndAddBack() throws Exception {
 		Project p = project("T13A", false);
 		new RetrieveAndOpenElements(list(p, "PAYCALC", "PAYREC"), 2).runAsJob().join();
-		IFile cbl = p.getIProject().getFile("PAYCALC.cbl");
-		assertTrue(cbl.exists() && p.getIProject().getFile("PAYREC.cpy").exists());
-		String server = read(cbl);
-		assertTrue(server.contains("PAYCALC"), server);
-		assertTrue(read(p.getIProject().getFile("PAYREC.cpy")).contains("PAY-REC"));
-		new RetrieveAndOpenElements(List.of(cbl), 0).getRunnableForFiles().run(new NullProgressMonitor());
-		assertEquals("PAYCALC.cbl", Stand.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+		// PAYREC is reverted and added back: PAYCALC's levels are the ones BrowseJobsTest shows
+		IFile cpy = p.getIProject().getFile("PAYREC.cpy");
+		assertTrue(cpy.exists() && p.getIProject().getFile("PAYCALC.cbl").exists());
+		String server = read(cpy);
+		assertTrue(server.contains("PAY-REC"), server);
+		assertTrue(read(p.getIProject().getFile("PAYCALC.cbl")).contains("PAYCALC"));
+		new RetrieveAndOpenElements(List.of(cpy), 0).getRunnableForFiles().run(new NullProgressMonitor());
+		assertEquals("PAYREC.cpy", Stand.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.getActiveEditor().getEditorInput().getName()));
 
-		write(cbl, "changed\n");
+		write(cpy, "changed\n");
 		press("Yes");
-		Stand.ui(() -> new RevertElements(list(p, "PAYCALC"))).run(new NullProgressMonitor());
-		assertTrue(cbl.isSynchronized(0), "the workspace knows the reverted content");
-		assertEquals(server, read(cbl));
+		Stand.ui(() -> new RevertElements(list(p, "PAYREC"))).run(new NullProgressMonitor());
+		assertTrue(cpy.isSynchronized(0), "the workspace knows the reverted content");
+		assertEquals(server, read(cpy));
 
-		String before = p.findElementInProject("PAYCALC", "COBOL").getVvll();
-		write(cbl, server + "      * added line\n");
+		String before = p.findElementInProject("PAYREC", "COPY").getVvll();
+		write(cpy, server + "      * added line\n");
 		press("Finish");
-		new AddElements(list(p, "PAYCALC")).runAsJob().join();
+		new AddElements(list(p, "PAYREC")).runAsJob().join();
 		p.fetchMapElements(true);
-		assertNotEquals(before, p.findElementInProject("PAYCALC", "COBOL").getVvll());
+		assertNotEquals(before, p.findElementInProject("PAYREC", "COPY").getVvll());
 	}
 
 	@Test
