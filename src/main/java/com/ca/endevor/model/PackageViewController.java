@@ -140,7 +140,9 @@ public class PackageViewController extends AbstractProcessingSupport {
 	public void syncWithUI(int code, ActionResponse response, Connection conn, PackageViewElement pve) {
 		if (pve != null) {
 			pve.setExecStatus(null);
-			removeProcessingElement(pve);
+			// after the "processing" event setRefreshForExecutingPkgs posted, else the package
+			// stays processing and the animation keeps showing this old copy of it
+			Display.getDefault().asyncExec(() -> removeProcessingElement(pve));
 		}
 		if (code == 1 && pve != null) {
 			ListPackageJob job = new ListPackageJob(
