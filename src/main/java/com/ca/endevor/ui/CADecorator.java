@@ -92,11 +92,15 @@ public class CADecorator extends LabelProvider implements
 		}
 
 		IProject project = ProjectController.getInstance().getProject(projectNode.getNodeName());
+		// A node still shown for a project just deleted has none: the workbench would disable the
+		// decorator on the exception.
+		if (project == null) {
+			return;
+		}
 		String connName;
 		connName = project.getConnection();
 
-		// Shows the connection name in brackets, for example "PROJ1 (CONN1)". Assumes the
-		// controller finds a project for this node name.
+		// Shows the connection name in brackets, for example "PROJ1 (CONN1)".
 		dec.addSuffix(" (" + connName + ")");
 	}
 
