@@ -138,7 +138,7 @@ class ElementActionJobTest {
 		Connection c = Stand.connection(name);
 		RepositoryController.getInstance().addConnection(c, false);
 		RepositoryController.getInstance().getAllRepoData(c, new NullProgressMonitor());
-		quiet();
+		Stand.idle();
 		for (String n : elementNames) {
 			AddActionOptions o = new AddActionOptions();
 			o.setElementName(n);
@@ -186,24 +186,35 @@ class ElementActionJobTest {
 			done.set(true);
 		});
 		Job self = Job.getJobManager().currentJob();
-		long end = System.currentTimeMillis() + 60000;
-		while (!(done.get() && Arrays.stream(Job.getJobManager().find(null)).allMatch(j -> j == self || j.getState() == Job.SLEEPING))
-				&& System.currentTimeMillis() < end) {
+		long end = System.currentTimeMillis() + 60000, quietSince = 0;
+		// until a second passes with the command done, no job and no dialog: a failure's dialog may follow its job
+		while (System.currentTimeMillis() < end && (quietSince == 0 || System.currentTimeMillis() - quietSince < 1000)) {
 			Thread.sleep(200);
-			Stand.ui(() -> {
+			boolean quiet = done.get() && Arrays.stream(Job.getJobManager().find(null)).allMatch(j -> j == self || j.getState() == Job.SLEEPING);
+			boolean answered = Stand.ui(() -> {
 				Shell[] shells = Display.getDefault().getShells();
 				for (int i = shells.length - 1; i >= 0; i--) {
 					Shell s = shells[i];
 					if (s.isVisible() && s.getData() instanceof Dialog && !(s.getData() instanceof ProgressMonitorDialog)) {
+						// the workbench's own report of a failed job (it may be the parent of the plug-in's) is closed at the end
+						if ("Problem Occurred".equals(s.getText()))
+							continue;
 						seen.add(s.getText());
 						press(s, s.getData() instanceof MessageDialog ? 0 : optionsButton);
-						break;
+						return true;
 					}
 				}
-				return null;
+				return false;
 			});
+			quietSince = quiet && !answered ? (quietSince == 0 ? System.currentTimeMillis() : quietSince) : 0;
 		}
-		quiet();
+		Stand.ui(() -> {
+			for (Shell s : Display.getDefault().getShells())
+				if ("Problem Occurred".equals(s.getText()))
+					s.close();
+			return null;
+		});
+		Stand.idle();
 	}
 
 	/** Presses the button of that id in the dialog. */
@@ -217,19 +228,5 @@ class ElementActionJobTest {
 				return true;
 		}
 		return false;
-	}
-
-	/**
-	 * Waits until no job but this test's own runs or waits (Stand.idle counts the early startup job
-	 * the tests run in, so it always waits its full minute).
-	 */
-	private static void quiet() throws Exception {
-		Job self = Job.getJobManager().currentJob();
-		long end = System.currentTimeMillis() + 60000;
-		do {
-			Thread.sleep(200);
-			Stand.ui(() -> null);
-		} while (Arrays.stream(Job.getJobManager().find(null)).anyMatch(j -> j != self && j.getState() != Job.SLEEPING)
-				&& System.currentTimeMillis() < end);
 	}
 }

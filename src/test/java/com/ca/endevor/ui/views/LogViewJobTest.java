@@ -13,7 +13,6 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -110,7 +109,7 @@ class LogViewJobTest {
 			EndevorCommands.signIn(elements);
 			return null;
 		});
-		settle();
+		Stand.idle();
 		List<String> dialogs = Stand.ui(() -> {
 			List<String> open = new ArrayList<>();
 			for (Shell s : Display.getDefault().getShells())
@@ -189,7 +188,7 @@ class LogViewJobTest {
 
 	/** The rows of the log view, children indented, each with its severity (E, W, I). */
 	private static String rows(LogView view) throws Exception {
-		settle();
+		Stand.idle();
 		return Stand.ui(() -> {
 			view.getViewer().expandAll();
 			StringBuilder out = new StringBuilder();
@@ -204,16 +203,6 @@ class LogViewJobTest {
 			out.append(indent).append("?IWE".charAt(s.getSeverity() == 4 ? 3 : s.getSeverity())).append(' ').append(i.getText()).append('\n');
 			rows(i.getItems(), indent + "  ", out);
 		}
-	}
-
-	/** Waits, at most a minute, until no job but this test's own (early startup) runs or waits. */
-	private static void settle() throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		do {
-			Thread.sleep(200);
-			Stand.ui(() -> null);
-		} while (Arrays.stream(Job.getJobManager().find(null)).anyMatch(j -> j != Job.getJobManager().currentJob()
-				&& (j.getState() == Job.RUNNING || j.getState() == Job.WAITING)) && System.currentTimeMillis() < end);
 	}
 
 	private static IWorkbenchPage page() {

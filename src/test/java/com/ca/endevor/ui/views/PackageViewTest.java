@@ -11,7 +11,6 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -50,7 +49,7 @@ class PackageViewTest {
 		Connection c = (Connection) view.getViewer().getInput();
 		c.getPackageFilter().setStatus("INEDIT");
 		c.refreshPackages();
-		settle();
+		Stand.idle();
 		assertEquals("PKGPAY01 INEDIT", rows("PKG"));
 	}
 
@@ -71,7 +70,7 @@ class PackageViewTest {
 
 		show(c2);
 		c2.refreshPackages();
-		settle();
+		Stand.idle();
 		select("PKGNEW1");
 		menu("Approve");
 		select("PKGNEW2");
@@ -80,7 +79,7 @@ class PackageViewTest {
 
 		show(c1);
 		c1.refreshPackages();
-		settle();
+		Stand.idle();
 		select("PKGNEW1");
 		menu("Execute");
 		menu("Commit");
@@ -101,7 +100,7 @@ class PackageViewTest {
 				.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()).getEditorInput()).getFile())));
 		menu("Delete package");
 		c1.refreshPackages();
-		settle();
+		Stand.idle();
 		assertEquals("PKGNEW1 COMMITTED", rows("PKGNEW"));
 	}
 
@@ -112,7 +111,7 @@ class PackageViewTest {
 		c.setUserPassword(password);
 		RepositoryController.getInstance().addConnection(c, false);
 		RepositoryController.getInstance().getAllRepoData(c, new NullProgressMonitor());
-		settle();
+		Stand.idle();
 		return c;
 	}
 
@@ -140,20 +139,6 @@ class PackageViewTest {
 		});
 	}
 
-	/**
-	 * Waits, at most a minute, until no job but this test's own runs or waits (Stand.idle waits the
-	 * whole minute when the test itself runs in a job), and the UI has run what was posted to it.
-	 */
-	private static void settle() throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		do {
-			Thread.sleep(200);
-			Stand.ui(() -> null);
-		} while (Arrays.stream(Job.getJobManager().find(null)).anyMatch(j -> j != Job.getJobManager().currentJob() && j.getState() != Job.SLEEPING)
-				&& System.currentTimeMillis() < end);
-		Stand.ui(() -> null);
-	}
-
 	/** Chooses the item of the view's context menu, as a click does, and waits for its jobs. */
 	private static void menu(String label) throws Exception {
 		Stand.ui(() -> {
@@ -164,7 +149,7 @@ class PackageViewTest {
 			menu.notifyListeners(SWT.Hide, new Event());
 			return null;
 		});
-		settle();
+		Stand.idle();
 	}
 
 	/** Types the value into the next input dialog and presses OK. */
