@@ -356,7 +356,9 @@ public class RepositoryController extends AbstractProcessingSupport {
     public void updateConnectionName(Connection conn, String newName) {
         // Projects are updated with the old name, so this must run before setConnectionName.
         ProjectController.getInstance().updateConnections(conn.getConnectionName(), newName);
+        repositoryMap.remove(conn.getConnectionName());
         conn.setConnectionName(newName);
+        repositoryMap.put(newName, conn);
         /*
          * causes all concerned observers to refresh
          */

@@ -80,18 +80,19 @@ class ConnectionJobTest {
 	void propertyPageEditIsSavedAndSurvivesRestart() throws Exception {
 		Connection c = Stand.connect("T11P");
 		RepositoryTreeNode node = RepositoryController.getInstance().fetchRepositoryNode("T11P");
-		// Filter, name, user, URL, configuration, description, parallel jobs; then USER2's password.
+		// Filter, name (renamed), user, URL, configuration, description, parallel jobs; then USER2's password.
 		run(() -> PreferencesUtil.createPropertyDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), node, "com.ca.endevor.ui.propertyPages.repository", null, null) //$NON-NLS-1$
-				.open(), new String[] {null, null, "user2", null, null, null, "3"}, new String[] {null, "secret2"}); //$NON-NLS-1$ //$NON-NLS-2$
+				.open(), new String[] {null, "T11R", "user2", null, null, null, "3"}, new String[] {null, "secret2"}); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("USER2 3 secret2", c.getUserName() + " " + c.getMaxParallelJobs() + " " + c.getUserPassword());
+		assertEquals("T11R", node.getPropertyValue(RepositoryTreeNode.P_ID_CONNECTION));
 		assertTrue(node.getChildren().size() > 0);
 		// A restart: the plug-in reads back endevor.xml as saved (here only this connection's entry).
 		java.io.File file = UIPlugin.getDefault().getStateLocation().append("endevor.xml").toFile(); //$NON-NLS-1$
 		XMLMemento saved = XMLMemento.createReadRoot(new FileReader(file)), kept = XMLMemento.createWriteRoot("endevor"); //$NON-NLS-1$
 		XMLMemento repos = (XMLMemento) kept.createChild("Repositories"); //$NON-NLS-1$
 		Arrays.stream(saved.getChild("Repositories").getChildren("Repository")) //$NON-NLS-1$ //$NON-NLS-2$
-				.filter(m -> "T11P".equals(m.getString("connectionName"))).forEach(repos::copyChild); //$NON-NLS-1$ //$NON-NLS-2$
-		RepositoryController.getInstance().removeConnection("T11P");
+				.filter(m -> "T11R".equals(m.getString("connectionName"))).forEach(repos::copyChild); //$NON-NLS-1$ //$NON-NLS-2$
+		RepositoryController.getInstance().removeConnection("T11R");
 		try (FileWriter w = new FileWriter(file)) {
 			kept.save(w);
 		}
@@ -99,12 +100,13 @@ class ConnectionJobTest {
 		Method load = UIPlugin.class.getDeclaredMethod("loadEndevor"); //$NON-NLS-1$
 		load.setAccessible(true);
 		load.invoke(UIPlugin.getDefault());
-		Connection r = RepositoryController.getInstance().getConnection("T11P");
+		Connection r = RepositoryController.getInstance().getConnection("T11R");
 		assertNotSame(c, r);
 		assertEquals("USER2 3 CONFIG1 http://127.0.0.1:" + System.getProperty("scm.stub.port") + " false", r.getUserName() + " "
 				+ r.getMaxParallelJobs() + " " + r.getConfigName() + " " + r.getServiceURL() + " " + r.hasCredentials());
-		assertEquals("T11P", RepositoryController.getInstance().fetchRepositoryNode("T11P").getNodeName());
-		RepositoryController.getInstance().removeConnection("T11P");
+		assertEquals("T11R", RepositoryController.getInstance().fetchRepositoryNode("T11R").getNodeName());
+		RepositoryController.getInstance().removeConnection("T11R");
+		assertFalse(new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("T11R")); //$NON-NLS-1$
 	}
 
 	private static void command(String id) throws Exception {
