@@ -464,6 +464,12 @@ public class ACMViewController
             @Override
             public void run()
             {
+                // The Data Sets view is shown (created if need be) first, so it gets the event.
+                try {
+                    UIPlugin.getActivePage().showView("com.ca.endevor.ESEView"); //$NON-NLS-1$
+                } catch (PartInitException e) {
+                    UIPlugin.logError(e);
+                }
                 // Carries the member component so the ESE view listener can locate its directory.
                 pcs.firePropertyChange("changeDirectory", null, member);
             }

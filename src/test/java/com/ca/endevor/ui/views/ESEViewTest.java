@@ -99,14 +99,17 @@ class ESEViewTest {
 		ACMComponent member = (ACMComponent) Stand.ui(() -> tree.getTree().getItem(0).getData());
 		assertEquals("PAYREC DEV.FINANCE.COPYLIB: PAYCALC PAYREC", member.getMbrName() + " " + member.getDatasetName() + ":"
 				+ member.getComponents().stream().map(c -> " " + c.getElmName()).sorted().collect(Collectors.joining()));
-		list(view, "user1.source");
+		// Show Member Data Set with the data set view closed: a fresh one comes up on the member's data set
 		Stand.ui(() -> {
+			page().hideView(view);
 			page().activate(acm);
 			tree.setSelection(new StructuredSelection(member));
 			return service().executeCommand("com.ca.endevor.ui.browseACMMemberDatasetCommand", null);
 		});
 		Stand.idle();
-		assertEquals("DEV.FINANCE.COPYLIB: PAYREC", shown(view));
+		ESEView fresh = (ESEView) Stand.ui(() -> page().findView("com.ca.endevor.ESEView"));
+		assertEquals(true, Stand.ui(() -> page().isPartVisible(fresh)));
+		assertEquals("T18C DEV.FINANCE.COPYLIB: PAYREC", Stand.ui(() -> combos(fresh).get(0).getText()) + " " + shown(fresh));
 	}
 
 	private static ESEView openView(String conn) throws Exception {
