@@ -45,9 +45,10 @@ public abstract class ElementAction {
 	
 	ElementAction(List<?> list, boolean useTypeSequence){
 		this();
-		this.elementList = processList(list, useTypeSequence);
+		// A null list (an action run for one element by its addElement) leaves the list null.
+		this.elementList = list == null ? null : processList(list, useTypeSequence);
 		// Decides whether errors offer a continue choice in handleError.
-		this.multipleElements = this.elementList.size() > 1;
+		this.multipleElements = this.elementList != null && this.elementList.size() > 1;
 	}
 	
 	/**
