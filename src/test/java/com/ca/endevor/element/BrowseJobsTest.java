@@ -13,7 +13,6 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -37,14 +36,11 @@ import org.junit.jupiter.api.Test;
 import com.ca.endevor.commands.EndevorCommands;
 import com.ca.endevor.model.ComponentModel;
 import com.ca.endevor.model.Project;
-import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.entities.EndevorModelEntity;
-import com.ca.endevor.model.ui.LocationDescriptor;
 import com.ca.endevor.tests.Stand;
 import com.ca.endevor.ui.views.ComponentView;
 import com.ca.endevor.ui.views.SummaryView;
-import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
 /** Browse, history, master, listing, components, member, level summaries and compares of PAYCALC (3 levels). */
 class BrowseJobsTest {
@@ -178,20 +174,9 @@ class BrowseJobsTest {
 		if (paycalc != null) {
 			return paycalc;
 		}
-		String name = "P15"; //$NON-NLS-1$
-		Project p = new Project();
-		p.setName(name);
-		p.setConnectionObject(Stand.connect(name));
-		p.setEntryStage("1"); //$NON-NLS-1$
-		p.setLocationDescriptor(new LocationDescriptor("DEV", "FINANCE", "PAYROLL", null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		org.eclipse.core.resources.IProject ws = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		ws.create(null);
-		ws.open(null);
-		ProjectController.getInstance().addProject(p);
-		ProjectTreeViewContentProvider.refresh(p, false);
-		Thread.sleep(200);
-		Job.getJobManager().join("ProjectMapRetrieveJob" + name, null); //$NON-NLS-1$
-		p.fetchEntryStageNodes();
+		Stand.connect("P15"); //$NON-NLS-1$
+		Project p = Stand.project("P15", "connection", "P15", "environment", "DEV", "system", "FINANCE", "subsystem", "PAYROLL", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
+				"entryStage", "1"); //$NON-NLS-1$ //$NON-NLS-2$
 		paycalc = p.getProjectElements().stream().filter(x -> x.getName().equals("PAYCALC")).findFirst().get(); //$NON-NLS-1$
 		return paycalc;
 	}

@@ -13,7 +13,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -35,12 +34,9 @@ import com.ca.endevor.jobs.EndevorPluginJobManager;
 import com.ca.endevor.jobs.elements.AddElementJob;
 import com.ca.endevor.model.Connection;
 import com.ca.endevor.model.Project;
-import com.ca.endevor.model.ProjectController;
-import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.model.entities.Type;
-import com.ca.endevor.model.ui.LocationDescriptor;
 import com.ca.endevor.tests.Stand;
 
 /**
@@ -54,7 +50,7 @@ class ElementActionJobTest {
 
 	@Test
 	void generateTwoElements() throws Exception {
-		Project p = project("J14GEN", "PAYROLL", "J14G1", "J14G2");
+		Project p = project("J14GEN", "PAYROLL", "J14G*", "J14G1", "J14G2");
 		// reopened, the Projects view shows the elements of the projects it finds as processing
 		Stand.ui(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
@@ -71,7 +67,7 @@ class ElementActionJobTest {
 
 	@Test
 	void moveTwoElementsToTheNextStage() throws Exception {
-		Project p = project("J14MOV", "PAYROLL", "J14M1", "J14M2");
+		Project p = project("J14MOV", "PAYROLL", "J14M*", "J14M1", "J14M2");
 		List<EndevorModelEntity> l = elements(p);
 		run(() -> EndevorCommands.moveElements(null, l, false), 0);
 		assertEquals("[Move Options - J14M1.COBOL, Move Options - J14M2.COBOL]", seen.toString());
@@ -80,7 +76,7 @@ class ElementActionJobTest {
 
 	@Test
 	void deleteTwoElements() throws Exception {
-		Project p = project("J14DEL", "PAYROLL", "J14D1", "J14D2");
+		Project p = project("J14DEL", "PAYROLL", "J14D*", "J14D1", "J14D2");
 		List<EndevorModelEntity> l = elements(p);
 		run(() -> EndevorCommands.deleteElements(null, l, new ArrayList<>(), null, false), 0);
 		assertEquals("[Delete Options, Delete Options]", seen.toString());
@@ -89,7 +85,7 @@ class ElementActionJobTest {
 
 	@Test
 	void signInTwoElements() throws Exception {
-		Project p = project("J14SIG", "PAYROLL", "J14S1", "J14S2");
+		Project p = project("J14SIG", "PAYROLL", "J14S*", "J14S1", "J14S2");
 		assertEquals("J14S1 1 USER1, J14S2 1 USER1", state(p, Element::getSignout));
 		ArrayList<EndevorModelEntity> l = elements(p);
 		run(() -> EndevorCommands.signIn(l), 0);
@@ -100,7 +96,7 @@ class ElementActionJobTest {
 	/** Only the first element asks; Overwrite replaces the SCL, then everything appends. */
 	@Test
 	void generateMoveAndDeleteToPackageWriteItsScl() throws Exception {
-		Project p = project("J14PKG", "PAYROLL", "J14P1", "J14P2");
+		Project p = project("J14PKG", "PAYROLL", "J14P*", "J14P1", "J14P2");
 		p.setContextPackage("J14PKG");
 		IFile scl = p.getConnectionObject().getPackageList().getSCLFile("J14PKG");
 		scl.create(new ByteArrayInputStream("OLD .\n".getBytes()), true, null);
@@ -123,8 +119,7 @@ class ElementActionJobTest {
 	/** An element signed out to another user: each action tells it failed and leaves it as it was. */
 	@Test
 	void elementSignedOutToAnotherUserFailsWithAnErrorAndStays() throws Exception {
-		Project p = project("J14ERR", "LEDGER");
-		p.setElement("LEDGPOST");
+		Project p = project("J14ERR", "LEDGER", "LEDGPOST");
 		List<EndevorModelEntity> l = elements(p);
 		run(() -> EndevorCommands.generateElement(null, l, false), 0);
 		run(() -> EndevorCommands.moveElements(null, l, false), 0);
@@ -133,12 +128,12 @@ class ElementActionJobTest {
 		assertEquals("LEDGPOST 2 USER2", state(p, Element::getSignout));
 	}
 
-	/** Builds a project over new elements added to DEV stage 1, FINANCE/PAYROLL, type COBOL. */
-	private static Project project(String name, String subsystem, String... elementNames) throws Exception {
-		Connection c = Stand.connection(name);
-		RepositoryController.getInstance().addConnection(c, false);
-		RepositoryController.getInstance().getAllRepoData(c, new NullProgressMonitor());
-		Stand.idle();
+	/**
+	 * A project of the elements the filter matches at DEV/FINANCE/subsystem, over new elements added
+	 * to its stage 1, type COBOL.
+	 */
+	private static Project project(String name, String subsystem, String filter, String... elementNames) throws Exception {
+		Connection c = Stand.connect(name);
 		for (String n : elementNames) {
 			AddActionOptions o = new AddActionOptions();
 			o.setElementName(n);
@@ -152,16 +147,8 @@ class ElementActionJobTest {
 			EndevorPluginJobManager.getInstance().scheduleRESTBlocking(
 					new AddElementJob(n, none.setDataMultiPartForPostRequest(o, none, null), o, c));
 		}
-		Project p = new Project();
-		p.setName(name);
-		p.setConnectionObject(c);
-		p.setLocationDescriptor(new LocationDescriptor(c.findEnvironment("DEV"), c.findSystem("DEV", "FINANCE"),
-				c.findSubSystem("DEV", "FINANCE", subsystem), c.findStage("DEV", 1)));
-		p.setEntryStage("1");
-		p.setElement(name.substring(0, 4) + "*");
-		ProjectController.getInstance().addProject(p);
-		p.constructMap();
-		return p;
+		return Stand.project(name, "connection", name, "environment", "DEV", "system", "FINANCE", "subsystem", subsystem,
+				"entryStage", "1", "element", filter);
 	}
 
 	private static ArrayList<EndevorModelEntity> elements(Project p) {

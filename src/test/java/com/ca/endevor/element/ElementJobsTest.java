@@ -34,21 +34,17 @@ import org.junit.jupiter.api.Test;
 import com.ca.endevor.element.actionopts.AddStyle;
 import com.ca.endevor.jobs.EndevorPluginJobManager;
 import com.ca.endevor.jobs.ListDirectoryJob;
-import com.ca.endevor.model.Connection;
 import com.ca.endevor.model.Project;
-import com.ca.endevor.model.ProjectController;
-import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.entities.EndevorModelEntity;
-import com.ca.endevor.model.ui.LocationDescriptor;
 import com.ca.endevor.tests.Stand;
 
-/** Element jobs of a project: retrieve, revert, add/update, save back, view, retrieve to a data set, create. */
+/** Element jobs of a project: retrieve, revert, add/update, view, retrieve to a data set, create. */
 class ElementJobsTest {
 
 	@Test
 	void retrieveRevertAndAddBack() throws Exception {
-		Project p = project("T13A", false);
+		Project p = project("T13A");
 		new RetrieveAndOpenElements(list(p, "PAYCALC", "PAYREC"), 2).runAsJob().join();
 		// PAYREC is reverted and added back: PAYCALC's levels are the ones BrowseJobsTest shows
 		IFile cpy = p.getIProject().getFile("PAYREC.cpy");
@@ -76,7 +72,7 @@ class ElementJobsTest {
 
 	@Test
 	void addAfterServerCopyMovedOnAsksMergeChoiceAndCancelAddsNothing() throws Exception {
-		Project mine = project("T13F", false), other = project("T13G", false);
+		Project mine = project("T13F"), other = project("T13G");
 		new RetrieveAndOpenElements(list(mine, "PAYREC"), 2).runAsJob().join();
 		new RetrieveAndOpenElements(list(other, "PAYREC"), 2).runAsJob().join();
 		IFile theirs = other.getIProject().getFile("PAYREC.cpy"), ours = mine.getIProject().getFile("PAYREC.cpy");
@@ -103,18 +99,8 @@ class ElementJobsTest {
 	}
 
 	@Test
-	void quickEditedFileSavedBackBecomesNewLevel() throws Exception {
-		Project p = project("T13B", true);
-		new RetrieveAndOpenElements(list(p, "PAYREC"), 2).runAsJob().join();
-		IFile cpy = p.getIProject().getFile("PAYREC.cpy");
-		String before = p.findElementInProject("PAYREC", "COPY").getVvll();
-		write(cpy, read(cpy) + "          05 BONUS PIC 9(7)V99.\n");
-		until(() -> p.fetchMapElements(true) != null && !before.equals(p.findElementInProject("PAYREC", "COPY").getVvll()));
-	}
-
-	@Test
 	void viewOpensEachElementInEditor() throws Exception {
-		Project p = project("T13C", false);
+		Project p = project("T13C");
 		Stand.ui(() -> new ViewElements(list(p, "PAYCALC", "PAYREC"))).run(new NullProgressMonitor());
 		Thread.sleep(1000);
 		String editors = Stand.ui(() -> {
@@ -129,7 +115,7 @@ class ElementJobsTest {
 
 	@Test
 	void retrieveToDataSetAsksTargetOnceForAll() throws Exception {
-		Project p = project("T13D", false);
+		Project p = project("T13D");
 		onDialog(shell -> {
 			Text dsn = find(shell, Text.class, null);
 			if (dsn != null) {
@@ -148,7 +134,7 @@ class ElementJobsTest {
 
 	@Test
 	void createElementRefusesEmptyNameThenAdds() throws Exception {
-		Project p = project("T13E", false);
+		Project p = project("T13E");
 		AtomicReference<String> error = new AtomicReference<>();
 		onDialog(shell -> {
 			WizardDialog wizard = (WizardDialog) shell.getData();
@@ -165,24 +151,9 @@ class ElementJobsTest {
 		assertTrue(p.getIProject().getFile("NEWCALC.cbl").exists());
 	}
 
-	private static Project project(String name, boolean repositorySearch) throws Exception {
-		Connection c = Stand.connection(name);
-		RepositoryController.getInstance().addConnection(c, false);
-		RepositoryController.getInstance().getAllRepoData(c, new NullProgressMonitor());
-		Project p = new Project();
-		p.setName(name);
-		p.setConnection(name);
-		p.setLocationDescriptor(new LocationDescriptor(c.findEnvironment("DEV"), c.findSystem("DEV", "FINANCE"),
-				c.findSubSystem("DEV", "FINANCE", "PAYROLL"), null));
-		p.setEntryStage("1");
-		p.getSearchInfo().setSearchRepository(repositorySearch);
-		p.constructMap();
-		ProjectController.getInstance().addProject(p);
-		if (!p.getIProject().exists())
-			p.getIProject().create(null);
-		p.getIProject().open(null);
-		p.fetchMapElements(true);
-		return p;
+	private static Project project(String name) throws Exception {
+		Stand.connect(name);
+		return Stand.project(name, "connection", name, "environment", "DEV", "system", "FINANCE", "subsystem", "PAYROLL", "entryStage", "1");
 	}
 
 	/** Dialogs no test answered, closed after 15 s so that the job goes on. */

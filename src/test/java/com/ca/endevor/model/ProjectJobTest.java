@@ -22,6 +22,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -43,7 +44,6 @@ import com.ca.endevor.commands.testers.ElementCommandPropertyTester;
 import com.ca.endevor.element.RemoteMapperEntry;
 import com.ca.endevor.element.StatusFlag;
 import com.ca.endevor.element.TempFileManager;
-import com.ca.endevor.jobs.ElementTableRetrieveJob;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.ese.ESEDirectory;
 import com.ca.endevor.model.ese.ESEDsname;
@@ -55,7 +55,6 @@ import com.ca.endevor.ui.views.AbstractViewer;
 import com.ca.endevor.ui.views.ElementTreeView;
 import com.ca.endevor.ui.views.ElementView;
 import com.ca.endevor.ui.views.ProjectView;
-import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
 /**
  * Projects: restored as the plug-in restores them at start, shown in the project, map and element
@@ -92,19 +91,17 @@ class ProjectJobTest {
 	}
 
 	@Test
-	void addToProjectRetrievesTheSelectedElements() throws Exception {
+	void addToProjectAnsweredYesAddsAtTheEntryStageAndAChangedCopyIsDecorated() throws Exception {
 		Stand.connect("T12A");
 		Project prj = added("P12A", "T12A");
 		assertEquals("[INVJOB.jcl, SHIPJOB.jcl]", Arrays.toString(localNames(prj)));
 		assertTrue(prj.getIProject().getFile("INVJOB.jcl").exists());
+		// both added on the server at the project's entry stage
+		assertEquals("INVJOB 1, INVJOB 2, ORDJOB 1, SHIPJOB 1, SHIPJOB 2", prj.fetchMapElements(true).stream()
+				.map(e -> e.getName() + " " + e.getStage().getSequenceNumberAsString()).sorted().collect(Collectors.joining(", ")));
 		run(ElementView.ID, new Object[0], "com.ca.endevor.ui.addToProjectElementCommand");
 		assertEquals(2, localNames(prj).length);
-	}
 
-	@Test
-	void changedLocalCopyIsDecoratedAndStatusUpdateKeepsIt() throws Exception {
-		Stand.connect("T12S");
-		Project prj = added("P12S", "T12S");
 		IFile file = prj.getIProject().getFile("SHIPJOB.jcl");
 		file.setContents(new ByteArrayInputStream("       CHANGED.".getBytes()), true, false, null);
 		Stand.idle();
@@ -148,10 +145,19 @@ class ProjectJobTest {
 			collect(d.getShell(), Text.class, fields);
 			fields.get(fields.size() - 2).setText("7");
 			fields.get(fields.size() - 1).setText("30");
+			List<Combo> location = new ArrayList<>();
+			collect(d.getShell(), Combo.class, location);
+			location.get(0).select(0); // the entry stage, first of the map
 			press(d.getShell(), "Apply and Close");
 			return null;
 		});
 		Stand.idle();
+		// Refresh ACM Data on an element, then on the project node: the elements using them at the entry stage
+		Element payrec = prj.findElementInProject("PAYREC", "COPY");
+		run(ElementView.ID, new Object[] { payrec }, "com.ca.endevor.ui.acmDataRefreshCommand");
+		assertEquals("PAYREC[PAYCALC]", acm());
+		run(ProjectView.ID, new Object[] { prj.getProjectNode() }, "com.ca.endevor.ui.acmDataRefreshCommand");
+		assertEquals("PAYCALC[] PAYREC[PAYCALC]", acm());
 		ProjectController.getInstance().removeProject(prj);
 		XMLMemento saved = XMLMemento.createReadRoot(new FileReader(
 				UIPlugin.getDefault().getStateLocation().append("endevor.xml").toFile()));
@@ -167,16 +173,19 @@ class ProjectJobTest {
 	}
 
 	/**
-	 * The project with its workspace project (as General &gt; Project makes it), SHIPJOB and INVJOB of
-	 * its map's second stage added to it from the element view, where Add to Project is offered
-	 * for them and not for ORDJOB of the entry stage.
+	 * The project, SHIPJOB and INVJOB of its map's second stage added to it from the element view,
+	 * where Add to Project is offered for them and not for ORDJOB of the entry stage; "add them to
+	 * the project map" answered Yes, the decision remembered for the second, each add's options as
+	 * they come.
 	 */
 	private static Project added(String name, String conn) throws Exception {
 		Project prj = restore(name, conn, "DEV", "SALES", "ORDERS");
-		prj.getIProject().create(null);
-		prj.getIProject().open(null);
-		UIPlugin.getDefault().getPreferenceStore().setValue("pref_ao_addtoproj_add_afterwards", 2);
-		select(prj.getProjectNode());
+		UIPlugin.getDefault().getPreferenceStore().setValue("pref_ao_addtoproj_add_afterwards", 0);
+		Display.getDefault().asyncExec(() -> {
+			answer(com.ca.endevor.element.Messages.AddProjectElements_RememberDecision, "Yes");
+			answer("Finish"); // the add options of each
+			answer("Finish");
+		});
 		List<Element> map = new ArrayList<>(prj.fetchMapElementsList());
 		map.sort((a, b) -> a.getName().compareTo(b.getName()));
 		ElementCommandPropertyTester tester = new ElementCommandPropertyTester();
@@ -211,19 +220,23 @@ class ProjectJobTest {
 		});
 	}
 
-	/** Presses the button of that label in the dialog opened next. */
-	private static void answer(String button) {
+	/** Presses the buttons of those labels, in order, in the dialog opened next (a check box is ticked). */
+	private static void answer(String... labels) {
 		for (Shell s : Display.getDefault().getShells())
-			if (s.isVisible() && press(s, button))
+			if (s.isVisible() && press(s, labels[0])) {
+				for (int i = 1; i < labels.length; i++)
+					press(s, labels[i]);
 				return;
-		Display.getDefault().timerExec(100, () -> answer(button));
+			}
+		Display.getDefault().timerExec(100, () -> answer(labels));
 	}
 
 	private static boolean press(Composite parent, String label) {
 		List<Button> buttons = new ArrayList<>();
 		collect(parent, Button.class, buttons);
 		for (Button b : buttons)
-			if (label.equals(b.getText())) {
+			if (label.equals(b.getText().replace("&", ""))) {
+				b.setSelection((b.getStyle() & SWT.CHECK) != 0);
 				b.notifyListeners(SWT.Selection, new Event());
 				return true;
 			}
@@ -239,25 +252,9 @@ class ProjectJobTest {
 		}
 	}
 
-	/** A project as UIPlugin restores one from its saved state at start, with its map loaded. */
+	/** A project as UIPlugin restores one from its saved state at start, loaded as the project view shows it. */
 	private static Project restore(String name, String conn, String env, String sys, String sub) throws Exception {
-		XMLMemento m = XMLMemento.createWriteRoot("Projects");
-		IMemento p = m.createChild("Project");
-		p.putString("name", name);
-		p.putString("connection", conn);
-		p.putString("environment", env);
-		p.putString("system", sys);
-		p.putString("subsystem", sub);
-		p.putString("entryStage", "1");
-		restore.invoke(UIPlugin.getDefault(), m);
-		Project prj = (Project) ProjectController.getInstance().getProject(name);
-		Stand.ui(() -> page().showView(ProjectView.ID));
-		// as the element view does when it opens, before the inventory may be loaded
-		new ElementTableRetrieveJob(prj).schedule();
-		Stand.idle();
-		ProjectTreeViewContentProvider.refresh(prj, false);
-		Stand.idle();
-		return prj;
+		return Stand.project(name, "connection", conn, "environment", env, "system", sys, "subsystem", sub, "entryStage", "1");
 	}
 
 	private static IWorkbenchPage page() {
@@ -283,6 +280,13 @@ class ProjectJobTest {
 			return null;
 		});
 		Stand.idle();
+	}
+
+	/** The components the ACM view lists, with the elements using each. */
+	private static String acm() {
+		return ACMViewController.getInstance().getListedComponents().stream().map(c -> c.getElmName() + "["
+				+ c.getComponents().stream().map(ACMComponent::getElmName).collect(Collectors.joining(" ")) + "]")
+				.sorted().collect(Collectors.joining(" "));
 	}
 
 	/** The element names in the element view's table. */

@@ -1,16 +1,28 @@
 package com.ca.endevor.tests;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IMemento;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.XMLMemento;
 
 import com.ca.endevor.model.Configuration;
 import com.ca.endevor.model.Connection;
+import com.ca.endevor.model.Project;
+import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.model.RepositoryController;
+import com.ca.endevor.ui.UIPlugin;
+import com.ca.endevor.ui.views.ProjectView;
 
 /**
  * Test fixture: connections to the stand-in service that InWorkbenchTests started (port in the
@@ -42,6 +54,34 @@ public final class Stand {
 		RepositoryController.getInstance().getAllRepoData(c, new NullProgressMonitor());
 		idle();
 		return c;
+	}
+
+	/**
+	 * A project as the plug-in restores one from endevor.xml at start (attributes as saved there,
+	 * name first), with its workspace project of the same name as File &gt; New &gt; Project makes it,
+	 * loaded as on the user's first look at it: its node selected in the Projects view.
+	 */
+	public static Project project(String name, String... attributes) throws Exception {
+		IProject ws = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		if (!ws.exists())
+			ws.create(null);
+		ws.open(null);
+		XMLMemento m = XMLMemento.createWriteRoot("Projects"); //$NON-NLS-1$
+		IMemento p = m.createChild("Project"); //$NON-NLS-1$
+		p.putString("name", name); //$NON-NLS-1$
+		for (int i = 0; i < attributes.length; i += 2)
+			p.putString(attributes[i], attributes[i + 1]);
+		Method restore = UIPlugin.class.getDeclaredMethod("restoreProjects", IMemento.class); //$NON-NLS-1$
+		restore.setAccessible(true);
+		restore.invoke(UIPlugin.getDefault(), m);
+		Project prj = (Project) ProjectController.getInstance().getProject(name);
+		ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			((ProjectView) page.showView(ProjectView.ID)).getViewer().setSelection(new StructuredSelection(prj.getProjectNode()), true);
+			return null;
+		});
+		idle();
+		return prj;
 	}
 
 	/** Runs on the UI thread and returns the result; a failure is thrown here. */

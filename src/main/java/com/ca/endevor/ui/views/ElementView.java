@@ -39,8 +39,11 @@ public class ElementView extends AbstractTableViewer implements ISelectionListen
 		ColumnViewerToolTipSupport.enableFor(viewer);
 		hookViewer();
 		// Only schedules the table retrieval; its empty list cannot be the input, because the
-		// provider takes every old input for a Project.
-		contentProvider.getInitialInput();
+		// provider takes every old input for a Project. A project whose map is still to be loaded
+		// (sign-on, inventory) is listed by that load instead, so the list waits for all of them.
+		if (ProjectView.loadAll()) {
+			contentProvider.getInitialInput();
+		}
 		viewer.setInput(ProjectController.getInstance().getSelectedProject());
 	}
 

@@ -1,11 +1,14 @@
 package com.ca.endevor.ui.views;
 
+import com.ca.endevor.model.IProject;
 import com.ca.endevor.model.Project;
 import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.model.ui.IEndevorTreeNode;
 import com.ca.endevor.model.ui.ProjectTreeNode;
 import com.ca.endevor.ui.views.providers.EndevorMapLabelProvider;
 import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
+
+import java.util.Iterator;
 
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
@@ -35,6 +38,8 @@ public class ProjectView extends AbstractViewer<TreeViewer> {
 		viewer.setLabelProvider(new DecoratingLabelProvider(new EndevorMapLabelProvider(),
 				PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator()));
 		viewer.setInput(ProjectController.getInstance().fetchRootNode());
+		// The projects restored at start are loaded (sign-on, inventory, map) as the view shows them.
+		loadAll();
 		viewer.addDoubleClickListener(event -> {
 			Object first = ((IStructuredSelection) event.getSelection()).getFirstElement();
 			if (first != null) {
@@ -43,6 +48,9 @@ public class ProjectView extends AbstractViewer<TreeViewer> {
 		});
 		viewer.addSelectionChangedListener(event -> {
 			Project prj = getProject(event.getSelection());
+			if (prj != null) {
+				load(prj);
+			}
 			if (prj != null && prj != ProjectController.getInstance().getSelectedProject()) {
 				ProjectController.getInstance().setSelectedProject(prj);
 			}
@@ -53,6 +61,33 @@ public class ProjectView extends AbstractViewer<TreeViewer> {
 		menuMgr.add(new Separator("properties")); //$NON-NLS-1$
 		menuMgr.add(propertiesAction);
 		getViewSite().getActionBars().setGlobalActionHandler(ActionFactory.PROPERTIES.getId(), propertiesAction);
+	}
+
+	/**
+	 * Loads each project whose map is not built yet (see load).
+	 *
+	 * @return true when no project had to be loaded
+	 */
+	static boolean loadAll() {
+		boolean loaded = true;
+		for (Iterator<IProject> it = ProjectController.getInstance().getIterator(); it.hasNext();) {
+			loaded &= !load((Project) it.next());
+		}
+		return loaded;
+	}
+
+	/**
+	 * Loads the project's map, asking for the password first where none is held, unless it is
+	 * built already; the map, element and project views fill once it is there.
+	 *
+	 * @return true when a load was started
+	 */
+	private static boolean load(Project prj) {
+		if (prj.getEndOfMap() == null && prj.getConnectionObject() != null) {
+			ProjectTreeViewContentProvider.refresh(prj, false);
+			return true;
+		}
+		return false;
 	}
 
 	/**

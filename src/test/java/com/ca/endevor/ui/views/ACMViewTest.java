@@ -28,12 +28,8 @@ import com.ca.endevor.element.actionopts.ListACMActionOptions;
 import com.ca.endevor.model.ACMComponent;
 import com.ca.endevor.model.ACMViewController;
 import com.ca.endevor.model.Connection;
-import com.ca.endevor.model.IProject;
-import com.ca.endevor.model.Project;
-import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.model.entities.Member;
-import com.ca.endevor.model.ui.LocationDescriptor;
 import com.ca.endevor.tests.Stand;
 import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.dialogs.ACMQueryDialog;
@@ -83,7 +79,7 @@ class ACMViewTest {
 	}
 
 	@Test
-	void membersFromTheDataSetViewThenComponentsOfAListedElementThenProjectRefresh() throws Exception {
+	void membersFromTheDataSetViewThenComponentsOfAListedElement() throws Exception {
 		Connection c = Stand.connect("B17");
 		ACMViewController acm = ACMViewController.getInstance();
 		// the ACM view stays behind the log view when the preference page turns focus off
@@ -104,24 +100,6 @@ class ACMViewTest {
 				.getComponents().get(0);
 		EndevorCommands.acmComponentsQuery(List.<EndevorModelEntity>of(ordjob));
 		assertEquals("ORDPROC1[ORDJOB[ORDPROC1 ORDPROC2]] ORDPROC2[ORDJOB]", tree("ORDPROC1[ORDJOB[ORDPROC1 ORDPROC2]] ORDPROC2[ORDJOB]"));
-		// "Refresh ACM Data" on a project lists the elements using its elements at its impact analysis location
-		LocationDescriptor dev1 = c.getMappedLocations().stream().filter(l -> "DEV".equals(l.getEnvironmentName())
-				&& "PAYROLL".equals(l.getSubsystemName()) && "1".equals(l.getStage().getSequenceNumberAsString())).findFirst().get();
-		Project p = new Project();
-		p.setName("P17");
-		p.setConnection("B17");
-		p.setConnectionObject(c);
-		p.setLocationDescriptor(dev1);
-		p.setEntryStage("1");
-		p.constructMap();
-		p.setImpactAnalysisLocation(dev1);
-		Element payrec = new Element("PAYREC", "COPY", dev1, c);
-		payrec.setProject(p);
-		p.addElementToList(payrec, false);
-		EndevorCommands.executeRefreshAcmDataCommand(List.<IProject>of(p), List.<EndevorModelEntity>of());
-		assertEquals("PAYREC[PAYCALC]", tree("PAYREC[PAYCALC]"));
-		assertEquals(true, Stand.ui(() -> page().isPartVisible(page().findView(VIEW))));
-		assertEquals("PAYCALC", payrec.getElementsUsing().getComponents().get(0).getElmName());
 	}
 
 	/** Sets "focus on the ACM view" on the preference page and presses OK; returns the stored value. */

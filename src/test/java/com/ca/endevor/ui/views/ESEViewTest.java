@@ -20,15 +20,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.XMLMemento;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 
 import com.ca.endevor.model.ACMComponent;
 import com.ca.endevor.model.Project;
-import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.tests.Stand;
-import com.ca.endevor.ui.views.providers.ProjectTreeViewContentProvider;
 
 /** The data set view: browse data sets and USS folders, add members as elements, ACM of a member. */
 class ESEViewTest {
@@ -51,15 +48,8 @@ class ESEViewTest {
 	@Test
 	void addFromESECreatesTheSelectedMembersAsElements() throws Exception {
 		ESEView view = openView("T18B");
-		XMLMemento m = XMLMemento.createWriteRoot("Project");
-		for (String[] kv : new String[][] { { "name", "ESEPRJ" }, { "connection", "T18B" }, { "environment", "DEV" },
-				{ "system", "FINANCE" }, { "subsystem", "LEDGER" }, { "entryStage", "1" } })
-			m.putString(kv[0], kv[1]);
-		Project prj = new Project();
-		prj.loadFromMemento(m);
-		ProjectController.getInstance().addProject(prj);
-		// As on restore: the project is bound to the connection's map by its first refresh.
-		ProjectTreeViewContentProvider.refresh(prj, false);
+		Project prj = Stand.project("ESEPRJ", "connection", "T18B", "environment", "DEV", "system", "FINANCE", "subsystem", "LEDGER",
+				"entryStage", "1");
 		list(view, "user1.source");
 		Display.getDefault().asyncExec(() -> Display.getDefault().timerExec(500, () -> {
 			Shell wizard = Arrays.stream(Display.getDefault().getShells()).filter(x -> x.getData() instanceof WizardDialog)
@@ -75,6 +65,7 @@ class ESEViewTest {
 			button(all, "Finish").notifyListeners(SWT.Selection, new Event());
 		}));
 		Stand.ui(() -> {
+			page().activate(view);
 			view.getViewer().setSelection(new StructuredSelection(((ESETableViewer) view.getViewer()).getCurrentDirContent()));
 			return service().executeCommand("com.ca.endevor.ui.addFromESECommand", null);
 		});

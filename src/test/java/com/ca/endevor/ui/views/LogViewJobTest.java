@@ -39,11 +39,9 @@ import com.ca.endevor.jobs.elements.AddElementJob;
 import com.ca.endevor.model.Configuration;
 import com.ca.endevor.model.Connection;
 import com.ca.endevor.model.Project;
-import com.ca.endevor.model.ProjectController;
 import com.ca.endevor.model.RepositoryController;
 import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.model.entities.Type;
-import com.ca.endevor.model.ui.LocationDescriptor;
 import com.ca.endevor.tests.Stand;
 import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.logview.StatusAdapter;
@@ -222,15 +220,7 @@ class LogViewJobTest {
 		o.setFromDSNInfo("USER1.SOURCE", "NEWPROG");
 		Project none = new Project();
 		EndevorPluginJobManager.getInstance().scheduleRESTBlocking(new AddElementJob(element, none.setDataMultiPartForPostRequest(o, none, null), o, c));
-		Project p = new Project();
-		p.setName(name);
-		p.setConnectionObject(c);
-		p.setLocationDescriptor(new LocationDescriptor(c.findEnvironment("DEV"), c.findSystem("DEV", "FINANCE"),
-				c.findSubSystem("DEV", "FINANCE", "PAYROLL"), c.findStage("DEV", 1)));
-		p.setEntryStage("1");
-		p.setElement(element);
-		ProjectController.getInstance().addProject(p);
-		p.constructMap();
-		return p;
+		return Stand.project(name, "connection", name, "environment", "DEV", "system", "FINANCE", "subsystem", "PAYROLL",
+				"entryStage", "1", "element", element);
 	}
 }
