@@ -355,12 +355,12 @@ public class TempFileManager {
 	}
 
 	/**
-	 * Updates the element of an edited element file.
+	 * Updates the element of an edited element file, also of a new element's file once it is added.
 	 * @return the status of the update; a warning if the file has no known element
 	 */
 	public EndevorStatus updateElement(IFile file, Project prj) {
 		ListingMapperEntry entry = getListingMapperEntry(file);
-		if (entry == null || entry.isUnsourced() || !(entry.getElement() instanceof Element)) {
+		if (entry == null || !(entry.getElement() instanceof Element)) {
 			return new EndevorStatus(IStatus.WARNING, UIPlugin.PLUGIN_ID,
 					Messages.bind(Messages.AddElements_MapperEntryNotExists, file.getName()));
 		}

@@ -29,11 +29,13 @@ public class Messages extends NLS {
 	public static String AddElementWizard_desc_create;
 	public static String AddElementWizard_err_NoLocation;
 	public static String AddElementWizard_err_NoName;
+	public static String AddElementWizard_err_NoRemoteFile;
 	public static String AddElementWizard_err_NoProject;
 	public static String AddElementWizard_err_NoType;
 	public static String AddElementWizard_lbl_Element;
 	public static String AddElementWizard_lbl_Environment;
 	public static String AddElementWizard_lbl_LocalFile;
+	public static String AddElementWizard_lbl_RemoteFile;
 	public static String AddElementWizard_lbl_Project;
 	public static String AddElementWizard_lbl_Stage;
 	public static String AddElementWizard_lbl_Subsystem;

@@ -91,8 +91,13 @@ class BrowseJobsTest {
 		Stand.ui(() -> new ViewListings(viewer, page())).run(new NullProgressMonitor());
 		assertTrue(text(editor()).matches("(?s).*\n000006 +COMPUTE NET-PAY = GROSS-PAY - TAX\\..*"));
 		Stand.ui(() -> run(() -> EndevorCommands.listComponents(part, List.of(e))));
-		assertEquals("PAYREC|PAYCALC", Stand.ui(() -> rows(((ComponentView) page().findView(ComponentView.ID)).getViewer()
-				.getControl()).replaceAll(" [^|]*", "")));
+		String components = null; // the view shows them once it has run what the listing posted to it
+		for (int i = 0; i < 20 && !"PAYREC|PAYCALC".equals(components); i++) {
+			settle();
+			components = Stand.ui(() -> rows(((ComponentView) page().findView(ComponentView.ID)).getViewer().getControl()))
+					.replaceAll(" [^|]*", "");
+		}
+		assertEquals("PAYREC|PAYCALC", components);
 		Stand.ui(() -> run(() -> EndevorCommands.browseElement(part, List.of(ComponentModel.INSTANCE.getComponents().get(0)), 11)));
 		assertTrue(text(editor()).contains("05 NET-PAY PIC 9(7)V99."));
 		Stand.ui(() -> run(() -> EndevorCommands.browseElement(part, List.of(e), 8)));

@@ -15,6 +15,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
@@ -29,6 +31,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 
 import com.ca.endevor.element.actionopts.AddStyle;
@@ -38,6 +42,7 @@ import com.ca.endevor.model.Project;
 import com.ca.endevor.model.entities.Element;
 import com.ca.endevor.model.entities.EndevorModelEntity;
 import com.ca.endevor.tests.Stand;
+import com.ca.endevor.ui.views.ProjectView;
 
 /** Element jobs of a project: retrieve, revert, add/update, view, retrieve to a data set, create. */
 class ElementJobsTest {
@@ -148,7 +153,49 @@ class ElementJobsTest {
 		new CreateElement(new ArrayList<>(), p, AddStyle.CREATE_EMPTY).runAsJob();
 		assertEquals(com.ca.endevor.ui.Messages.AddElementWizard_err_NoName, error.get());
 		until(() -> p.fetchMapElements(true) != null && p.findElementInProject("NEWCALC", "COBOL") != null);
-		assertTrue(p.getIProject().getFile("NEWCALC.cbl").exists());
+		IFile created = p.getIProject().getFile("NEWCALC.cbl");
+		Stand.idle();
+		assertTrue(created.exists());
+		// the local file is the level created, unchanged; adding it again claims no change in the repository
+		ListingMapperEntry entry = TempFileManager.getInstance().getListingMapperEntry(created);
+		assertEquals("0100 []", entry.getElementVer() + " " + entry.getFileStatus());
+		press("Finish");
+		new AddElements(list(p, "NEWCALC")).runAsJob().join();
+		assertEquals("0100 []", entry.getElementVer() + " " + entry.getFileStatus(), "unanswered: " + unanswered);
+	}
+
+	@Test
+	void newElementFromRemoteFileTakesAMemberOrAUssFileAndRefusesOtherNames() throws Exception {
+		Project p = project("T13R");
+		List<String> refused = new ArrayList<>();
+		for (String[] e : new String[][] { { "remprog", "user1.source(newprog)" }, { "remuss", "/u/user1/src/hello.cbl" } }) {
+			onDialog(shell -> {
+				WizardDialog wizard = (WizardDialog) shell.getData();
+				List<Text> texts = new ArrayList<>();
+				Stand.texts(shell, texts);
+				find(shell, Combo.class, null).setText("COBOL");
+				texts.get(0).setText(e[0]);
+				for (String remote : new String[] { "", "user1.source", "user1.source(toolongname)", e[1] }) {
+					texts.get(5).setText(remote); // name, environment, stage, system, subsystem, remote file
+					find(shell, Button.class, "Finish").notifyListeners(SWT.Selection, null);
+					if (!shell.isDisposed())
+						refused.add(wizard.getCurrentPage().getErrorMessage());
+				}
+				return true;
+			});
+			Stand.ui(() -> {
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(
+						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(ProjectView.ID));
+				Command create = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand("com.ca.endevor.ui.createElementCommand");
+				return PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(ParameterizedCommand.generateCommand(create,
+						Map.of("createElementCommand.addStyle", "remote", "createElementCommand.remoteInput", "untracked")), null);
+			});
+			Stand.idle();
+		}
+		assertEquals(6, refused.stream().filter(com.ca.endevor.ui.Messages.AddElementWizard_err_NoRemoteFile::equals).count(), refused::toString);
+		// each element has the remote file's content, retrieved to the project
+		assertTrue(read(p.getIProject().getFile("REMPROG.cbl")).contains("PROGRAM-ID. NEWPROG."), "unanswered: " + unanswered);
+		assertTrue(read(p.getIProject().getFile("REMUSS.cbl")).contains("PROGRAM-ID. HELLO."));
 	}
 
 	private static Project project(String name) throws Exception {

@@ -23,8 +23,6 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -138,7 +136,7 @@ class ConnectionJobTest {
 					if (s.isVisible() && s.getData() instanceof Dialog && !(s.getData() instanceof ProgressMonitorDialog)
 							&& s.getDefaultButton() != null && !left.isEmpty() && !young.add(s)) {
 						List<Text> fields = new ArrayList<>();
-						texts(s, fields);
+						Stand.texts(s, fields);
 						seen.add(s.getText());
 						String[] values = left.pop();
 						for (int i = 0; i < values.length; i++)
@@ -158,14 +156,6 @@ class ConnectionJobTest {
 		Stand.ui(() -> null);
 		return Arrays.stream(Job.getJobManager().find(null)).allMatch(
 				j -> j == Job.getJobManager().currentJob() || j.getState() != Job.RUNNING && j.getState() != Job.WAITING);
-	}
-
-	private static void texts(Control c, List<Text> out) {
-		if (c instanceof Text)
-			out.add((Text) c);
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren())
-				texts(child, out);
 	}
 
 	private interface Task {

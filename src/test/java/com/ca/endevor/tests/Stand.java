@@ -2,6 +2,7 @@ package com.ca.endevor.tests;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -10,7 +11,10 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -82,6 +86,15 @@ public final class Stand {
 		});
 		idle();
 		return prj;
+	}
+
+	/** Adds the text fields under the control to the list, in the order they are shown. */
+	public static void texts(Control c, List<Text> out) {
+		if (c instanceof Text)
+			out.add((Text) c);
+		if (c instanceof Composite)
+			for (Control child : ((Composite) c).getChildren())
+				texts(child, out);
 	}
 
 	/** Runs on the UI thread and returns the result; a failure is thrown here. */

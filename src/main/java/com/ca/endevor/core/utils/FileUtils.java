@@ -33,16 +33,17 @@ public final class FileUtils {
 	 * mode 1 cuts every overflow, mode 2 cuts nothing. An overflow that is not cut is an error,
 	 * or a warning when it holds only blanks.
 	 *
-	 * @return the hash of the new content if the file was rewritten, otherwise null
+	 * @return the hash of the file's content, as rewritten if it was; null if it could not be read
 	 */
 	public static Integer checkFile(IFile file, int sourceLength, int truncateMode) {
 		try {
 			file.deleteMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO);
 			String charset = file.getCharset();
-			String text;
+			byte[] raw;
 			try (InputStream in = file.getContents(true)) {
-				text = new String(in.readAllBytes(), charset);
+				raw = in.readAllBytes();
 			}
+			String text = new String(raw, charset);
 			StringBuilder result = new StringBuilder(text.length());
 			boolean changed = false;
 			int lineNumber = 0;
@@ -71,6 +72,7 @@ public final class FileUtils {
 				file.setContents(new ByteArrayInputStream(bytes), IResource.FORCE | IResource.KEEP_HISTORY, null);
 				return Arrays.hashCode(bytes);
 			}
+			return Arrays.hashCode(raw);
 		} catch (CoreException | IOException e) {
 			UIPlugin.logError(e);
 		}

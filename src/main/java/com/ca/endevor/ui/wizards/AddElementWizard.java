@@ -1,5 +1,6 @@
 package com.ca.endevor.ui.wizards;
 
+import com.ca.endevor.core.utils.WSUtils;
 import com.ca.endevor.element.RemoteMapperEntry;
 import com.ca.endevor.element.actionopts.ActionOption;
 import com.ca.endevor.element.actionopts.AddActionOptions;
@@ -18,6 +19,8 @@ import com.ca.endevor.ui.UIPlugin;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.wizard.Wizard;
@@ -120,6 +123,8 @@ public class AddElementWizard extends Wizard {
 		private Text systemField;
 		private Text subsystemField;
 		private Text localFileField;
+		/** The data set member or USS file a new element is created from, when no remote item was given. */
+		private Text remoteFileField;
 		private Button btn_AddToEndevor;
 		private Button btn_RetrieveToLocal;
 		private Button btn_GenerateAfterAdd;
@@ -191,9 +196,14 @@ public class AddElementWizard extends Wizard {
 				});
 			}
 
+			if (isCreate() && addStyle == AddStyle.CREATE_REMOTE && createList.isEmpty()) {
+				remoteFileField = text(composite, Messages.AddElementWizard_lbl_RemoteFile, 1024, null);
+				remoteFileField.setToolTipText(Messages.AddElementWizard_err_NoRemoteFile);
+			}
+
 			if (isCreate()) {
 				btn_AddToEndevor = check(composite, Messages.AddElementWizard_btn_AddToEndevor, true);
-				if (hasRemoteSource()) {
+				if (hasRemoteSource() || remoteFileField != null) {
 					btn_RetrieveToLocal = check(composite, Messages.AddElementWizard_btn_RetrieveToLocal, true);
 				}
 			} else {
@@ -312,6 +322,10 @@ public class AddElementWizard extends Wizard {
 					return false;
 				}
 				AddActionOptions options = new AddActionOptions();
+				if (remoteFileField != null && !setRemoteSource(options, remoteFileField.getText().trim())) {
+					setErrorMessage(Messages.AddElementWizard_err_NoRemoteFile);
+					return false;
+				}
 				options.updateDefaultCcidComment(project);
 				options.setElementName(name);
 				options.setType(type);
@@ -358,6 +372,26 @@ public class AddElementWizard extends Wizard {
 				File file = new File(localFileField.getText().trim());
 				options.setFromLocalInfo(file.getParent(), file.getName());
 			}
+		}
+
+		/**
+		 * Sets the source of the new element from what the user entered: a USS file path
+		 * ("/u/user1/src/hello.cbl") or a data set member ("USER1.SOURCE(NEWPROG)").
+		 *
+		 * @return false when it is neither
+		 */
+		private boolean setRemoteSource(AddActionOptions options, String remote) {
+			int slash = remote.lastIndexOf('/');
+			if (remote.startsWith("/") && slash < remote.length() - 1) { //$NON-NLS-1$
+				options.setFromUSSInfo(WSUtils.getUpUSSFolder(remote), remote.substring(slash + 1));
+				return true;
+			}
+			Matcher member = Pattern.compile("(.+)\\(([A-Za-z$#@][A-Za-z0-9$#@]{0,7})\\)").matcher(remote.toUpperCase()); //$NON-NLS-1$
+			if (member.matches() && WSUtils.isDirectoryNameDSN(member.group(1))) {
+				options.setFromDSNInfo(member.group(1), member.group(2));
+				return true;
+			}
+			return false;
 		}
 
 		private boolean hasRemoteSource() {
