@@ -61,6 +61,14 @@ public class ESEView extends AbstractTableViewer implements PropertyChangeListen
     }
 
     @Override
+    public void dispose() {
+        // A closed view no longer follows the connections or the ACM view's requests.
+        RepositoryController.getInstance().removePropertyChangeListener(this);
+        ACMViewController.getInstance().removePropertyChangeListener(this);
+        super.dispose();
+    }
+
+    @Override
     public final void createViewer(final Composite parent) {
         Composite compositeMain = new Composite(parent, SWT.NONE);
         compositeMain.setLayout(new FormLayout());
