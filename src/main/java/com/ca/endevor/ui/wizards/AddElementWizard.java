@@ -45,6 +45,9 @@ import org.eclipse.swt.widgets.Text;
  */
 public class AddElementWizard extends Wizard {
 
+	/** A data set name with a member in parentheses: "USER1.SOURCE(NEWPROG)". */
+	private static final Pattern DSN_MEMBER = Pattern.compile("(.+)\\(([A-Za-z$#@][A-Za-z0-9$#@]{0,7})\\)"); //$NON-NLS-1$
+
 	private Project project;
 	private final List<AddActionOptions> optionList = new ArrayList<AddActionOptions>();
 	/** Items to create; null in add mode. */
@@ -386,7 +389,7 @@ public class AddElementWizard extends Wizard {
 				options.setFromUSSInfo(WSUtils.getUpUSSFolder(remote), remote.substring(slash + 1));
 				return true;
 			}
-			Matcher member = Pattern.compile("(.+)\\(([A-Za-z$#@][A-Za-z0-9$#@]{0,7})\\)").matcher(remote.toUpperCase()); //$NON-NLS-1$
+			Matcher member = DSN_MEMBER.matcher(remote.toUpperCase());
 			if (member.matches() && WSUtils.isDirectoryNameDSN(member.group(1))) {
 				options.setFromDSNInfo(member.group(1), member.group(2));
 				return true;
