@@ -172,7 +172,7 @@ class ElementJobsTest {
 			onDialog(shell -> {
 				WizardDialog wizard = (WizardDialog) shell.getData();
 				List<Text> texts = new ArrayList<>();
-				Stand.texts(shell, texts);
+				Stand.controls(shell, Text.class, texts);
 				find(shell, Combo.class, null).setText("COBOL");
 				texts.get(0).setText(e[0]);
 				for (String remote : new String[] { "", "user1.source", "user1.source(toolongname)", e[1] }) {

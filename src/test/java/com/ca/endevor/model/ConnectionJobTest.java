@@ -136,7 +136,7 @@ class ConnectionJobTest {
 					if (s.isVisible() && s.getData() instanceof Dialog && !(s.getData() instanceof ProgressMonitorDialog)
 							&& s.getDefaultButton() != null && !left.isEmpty() && !young.add(s)) {
 						List<Text> fields = new ArrayList<>();
-						Stand.texts(s, fields);
+						Stand.controls(s, Text.class, fields);
 						seen.add(s.getText());
 						String[] values = left.pop();
 						for (int i = 0; i < values.length; i++)

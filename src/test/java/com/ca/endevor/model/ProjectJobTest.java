@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileReader;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -24,14 +23,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.XMLMemento;
@@ -61,16 +58,6 @@ import com.ca.endevor.ui.views.ProjectView;
  * views, and the project commands run on them.
  */
 class ProjectJobTest {
-
-	private static final Method restore;
-	static {
-		try {
-			restore = UIPlugin.class.getDeclaredMethod("restoreProjects", IMemento.class);
-			restore.setAccessible(true);
-		} catch (NoSuchMethodException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	@Test
 	void viewsShowTheSelectedProjectsMap() throws Exception {
@@ -142,11 +129,11 @@ class ProjectJobTest {
 			d.setBlockOnOpen(false);
 			d.open();
 			List<Text> fields = new ArrayList<>();
-			collect(d.getShell(), Text.class, fields);
+			Stand.controls(d.getShell(), Text.class, fields);
 			fields.get(fields.size() - 2).setText("7");
 			fields.get(fields.size() - 1).setText("30");
 			List<Combo> location = new ArrayList<>();
-			collect(d.getShell(), Combo.class, location);
+			Stand.controls(d.getShell(), Combo.class, location);
 			location.get(0).select(0); // the entry stage, first of the map
 			press(d.getShell(), "Apply and Close");
 			return null;
@@ -161,7 +148,7 @@ class ProjectJobTest {
 		ProjectController.getInstance().removeProject(prj);
 		XMLMemento saved = XMLMemento.createReadRoot(new FileReader(
 				UIPlugin.getDefault().getStateLocation().append("endevor.xml").toFile()));
-		restore.invoke(UIPlugin.getDefault(), saved.getChild("Projects"));
+		Stand.restoreProjects(saved.getChild("Projects"));
 		Project back = (Project) ProjectController.getInstance().getProject("P12D");
 		assertEquals("T12D DEV FINANCE PAYROLL 1 7 30", String.join(" ", back.getConnection(), back.getEnvironmentName(),
 				back.getSystemName(), back.getSubsystemName(), back.getEntryStage(), back.getAcmMediumThreshold(),
@@ -233,7 +220,7 @@ class ProjectJobTest {
 
 	private static boolean press(Composite parent, String label) {
 		List<Button> buttons = new ArrayList<>();
-		collect(parent, Button.class, buttons);
+		Stand.controls(parent, Button.class, buttons);
 		for (Button b : buttons)
 			if (label.equals(b.getText().replace("&", ""))) {
 				b.setSelection((b.getStyle() & SWT.CHECK) != 0);
@@ -241,15 +228,6 @@ class ProjectJobTest {
 				return true;
 			}
 		return false;
-	}
-
-	private static <T> void collect(Composite parent, Class<T> type, List<T> out) {
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c))
-				out.add(type.cast(c));
-			if (c instanceof Composite)
-				collect((Composite) c, type, out);
-		}
 	}
 
 	/** A project as UIPlugin restores one from its saved state at start, loaded as the project view shows it. */

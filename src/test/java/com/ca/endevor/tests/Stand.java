@@ -14,7 +14,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -75,9 +74,7 @@ public final class Stand {
 		p.putString("name", name); //$NON-NLS-1$
 		for (int i = 0; i < attributes.length; i += 2)
 			p.putString(attributes[i], attributes[i + 1]);
-		Method restore = UIPlugin.class.getDeclaredMethod("restoreProjects", IMemento.class); //$NON-NLS-1$
-		restore.setAccessible(true);
-		restore.invoke(UIPlugin.getDefault(), m);
+		restoreProjects(m);
 		Project prj = (Project) ProjectController.getInstance().getProject(name);
 		ui(() -> {
 			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -88,13 +85,20 @@ public final class Stand {
 		return prj;
 	}
 
-	/** Adds the text fields under the control to the list, in the order they are shown. */
-	public static void texts(Control c, List<Text> out) {
-		if (c instanceof Text)
-			out.add((Text) c);
+	/** Adds the control and the controls under it that are of the type to the list, in the order they are shown. */
+	public static <T> void controls(Control c, Class<T> type, List<T> out) {
+		if (type.isInstance(c))
+			out.add(type.cast(c));
 		if (c instanceof Composite)
 			for (Control child : ((Composite) c).getChildren())
-				texts(child, out);
+				controls(child, type, out);
+	}
+
+	/** Restores the projects of the memento ("Project" children) as the plug-in does at start. */
+	public static void restoreProjects(IMemento projects) throws Exception {
+		Method restore = UIPlugin.class.getDeclaredMethod("restoreProjects", IMemento.class); //$NON-NLS-1$
+		restore.setAccessible(true);
+		restore.invoke(UIPlugin.getDefault(), projects);
 	}
 
 	/** Runs on the UI thread and returns the result; a failure is thrown here. */

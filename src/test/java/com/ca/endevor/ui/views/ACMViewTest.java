@@ -10,7 +10,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Event;
@@ -58,7 +57,7 @@ class ACMViewTest {
 		assertEquals("ORDPROC1[ORDJOB] ORDPROC2[ORDJOB]", tree("ORDPROC1[ORDJOB] ORDPROC2[ORDJOB]"));
 		Stand.ui(() -> {
 			List<Control> all = new ArrayList<>();
-			collect(((ACMView) page().findView(VIEW)).getTreeViewer().getTree().getParent(), all);
+			Stand.controls(((ACMView) page().findView(VIEW)).getTreeViewer().getTree().getParent(), Control.class, all);
 			Text filter = (Text) all.stream().filter(c -> c instanceof Text).findFirst().get();
 			filter.setText("ORDPROC2");
 			filter.notifyListeners(SWT.KeyUp, new Event());
@@ -71,7 +70,7 @@ class ACMViewTest {
 		// the status row shows the comment query alone, no label left from the member query
 		assertEquals("Object/comment: *", Stand.ui(() -> {
 			List<Control> all = new ArrayList<>();
-			collect(((ACMView) page().findView(VIEW)).getTreeViewer().getTree().getParent(), all);
+			Stand.controls(((ACMView) page().findView(VIEW)).getTreeViewer().getTree().getParent(), Control.class, all);
 			return all.stream().filter(c -> c instanceof Label && c.isVisible() && c.getParent().getLayout() instanceof GridLayout
 					&& ((GridLayout) c.getParent().getLayout()).numColumns == 12).map(c -> ((Label) c).getText().trim())
 					.filter(t -> !t.isEmpty()).reduce((a, b) -> a + " " + b).orElse("");
@@ -108,7 +107,7 @@ class ACMViewTest {
 		PreferencesACM pref = new PreferencesACM();
 		pref.createControl(shell);
 		List<Control> all = new ArrayList<>();
-		collect(shell, all);
+		Stand.controls(shell, Control.class, all);
 		all.stream().filter(k -> k instanceof Button).forEach(k -> ((Button) k).setSelection(on));
 		pref.performOk();
 		shell.dispose();
@@ -123,7 +122,7 @@ class ACMViewTest {
 			d.setBlockOnOpen(false);
 			d.open();
 			List<Control> all = new ArrayList<>();
-			collect(d.getShell(), all);
+			Stand.controls(d.getShell(), Control.class, all);
 			List<Text> texts = new ArrayList<>();
 			List<Combo> combos = new ArrayList<>();
 			List<Button> radios = new ArrayList<>();
@@ -174,13 +173,6 @@ class ACMViewTest {
 
 	private static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	private static void collect(Control c, List<Control> out) {
-		out.add(c);
-		if (c instanceof Composite)
-			for (Control k : ((Composite) c).getChildren())
-				collect(k, out);
 	}
 
 	/**

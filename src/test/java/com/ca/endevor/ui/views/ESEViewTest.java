@@ -151,16 +151,14 @@ class ESEViewTest {
 	}
 
 	private static List<Combo> combos(ESEView view) {
-		return controls(view.getViewer().getTable().getParent()).stream().filter(c -> c instanceof Combo).map(c -> (Combo) c)
-				.collect(Collectors.toList());
+		List<Combo> combos = new ArrayList<>();
+		Stand.controls(view.getViewer().getTable().getParent(), Combo.class, combos);
+		return combos;
 	}
 
 	private static List<Control> controls(Control root) {
 		List<Control> all = new ArrayList<>();
-		all.add(root);
-		if (root instanceof org.eclipse.swt.widgets.Composite)
-			for (Control c : ((org.eclipse.swt.widgets.Composite) root).getChildren())
-				all.addAll(controls(c));
+		Stand.controls(root, Control.class, all);
 		return all;
 	}
 
