@@ -28,7 +28,7 @@ import org.eclipse.ui.PlatformUI;
 /**
  * Reacts to content changes of retrieved element files in the workspace. The line lengths of a
  * changed file are checked again and its changed state is updated. A file of a repository search
- * project (quick edit) is saved back to Endevor when its content differs from the one last
+ * project (quick edit) is saved back to the SCM when its content differs from the one last
  * synchronized. Changes of markers only are ignored.
  */
 public class ResourceChangeHandler implements IResourceChangeListener {

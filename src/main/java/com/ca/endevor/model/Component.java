@@ -7,7 +7,7 @@ import java.util.Objects;
 
 /**
  * One input or output component of an element, from the element's component list: a data set
- * member, with the location, type, version and level of the Endevor element it comes from when
+ * member, with the location, type, version and level of the SCM element it comes from when
  * it has one.
  */
 public class Component extends EndevorModelEntity {

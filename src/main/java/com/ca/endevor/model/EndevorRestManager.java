@@ -21,7 +21,7 @@ import org.glassfish.jersey.jackson.JacksonFeature;
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
 
 /**
- * Hands out the REST resources of a connection's Endevor service. Each resource gets its own client,
+ * Hands out the REST resources of a connection's SCM service. Each resource gets its own client,
  * with the features registered explicitly (the plug-in runs in OSGi, where Jersey does not find
  * them by itself), the connection timeout of the preferences and HTTP Basic authentication with
  * the connection's user and password, or its pass ticket when multi-factor authentication is on.

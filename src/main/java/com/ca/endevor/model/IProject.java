@@ -6,7 +6,7 @@ import com.ca.endevor.model.ui.ProjectTreeNode;
 import java.util.LinkedList;
 
 /**
- * An Endevor project: a named location of one connection, with its map of elements.
+ * An SCM project: a named location of one connection, with its map of elements.
  */
 public interface IProject extends IProcessIndicationElement {
 

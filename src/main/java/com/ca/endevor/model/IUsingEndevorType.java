@@ -3,7 +3,7 @@ package com.ca.endevor.model;
 import com.ca.endevor.model.entities.Type;
 
 /**
- * Implemented by objects bound to an Endevor type.
+ * Implemented by objects bound to an SCM type.
  */
 public interface IUsingEndevorType {
 

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * JSON envelope of an Endevor REST service answer: return and reason codes, messages, report URLs,
+ * JSON envelope of an SCM REST service answer: return and reason codes, messages, report URLs,
  * data records and, for a multi-factor sign-on, the pass ticket and its validity. Codes are kept as
  * strings, as sent ("0000", "0004", ...).
  */

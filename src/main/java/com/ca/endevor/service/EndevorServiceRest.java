@@ -24,7 +24,7 @@ import org.glassfish.jersey.client.JerseyClientBuilder;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 
 /**
- * Typed client of the Endevor REST service. Each nested class is one resource (path) of the service
+ * Typed client of the SCM REST service. Each nested class is one resource (path) of the service
  * and each of its methods one request: the method name tells the verb, the body type and the
  * accepted type (getAsJson, putMultipartFormDataAsJson, postMultipartFormDataAs = any type...);
  * its String arguments are the query parameters in order, null ones are not sent.

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lookups and ordering of Endevor elements in lists.
+ * Lookups and ordering of SCM elements in lists.
  */
 public final class EndevorUtils {
 

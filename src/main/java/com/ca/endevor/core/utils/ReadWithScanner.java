@@ -13,7 +13,7 @@ import java.util.Scanner;
  * <p>
  * A line holding "INPUT COMPONENTS" or "OUTPUT COMPONENTS" starts a section. In a section, a line
  * holding "DSN=name" names the data set of the member lines after it. A member line gives the
- * member name, after an optional "+nnnn" change marker; when the member comes from an Endevor
+ * member name, after an optional "+nnnn" change marker; when the member comes from an SCM
  * element, the footprint follows: environment, system, subsystem, element, type, stage number and
  * VV.LL. Blank lines and column headings (first word "MEMBER") are skipped.
  */

@@ -1,7 +1,7 @@
 package com.ca.endevor.model.scl;
 
 /**
- * An object that can be written as a statement, or part of a statement, of the Endevor SCL.
+ * An object that can be written as a statement, or part of a statement, of the SCL.
  */
 public interface ISCL {
 

@@ -1,7 +1,7 @@
 package com.ca.endevor.service.beans;
 
 /**
- * Plain data holder for an Endevor configuration (data source) record of the service.
+ * Plain data holder for an SCM configuration (data source) record of the service.
  */
 public class ConfigurationJsonBean {
 

@@ -1,7 +1,7 @@
 package com.ca.endevor.service.beans;
 
 /**
- * Plain data holder for a directory entry JSON record: a data set member or a USS file or folder (mode "D"), with the Endevor footprint when it has one. Every field is a String.
+ * Plain data holder for a directory entry JSON record: a data set member or a USS file or folder (mode "D"), with the SCM footprint when it has one. Every field is a String.
  */
 public class DirectoryJsonBean {
 
