@@ -119,16 +119,17 @@ public final class Stand {
 
 	/**
 	 * Waits, at most a minute, until no other job than the caller's (the tests run in the early
-	 * startup job) runs or waits, and the UI has run what was posted to it.
+	 * startup job) has run or waited for three polls in a row, and the UI has run what was posted
+	 * to it. A job's done listeners (the callbacks of a batch of jobs) run after it has ended.
 	 */
 	public static void idle() throws Exception {
 		Job self = Job.getJobManager().currentJob();
 		long end = System.currentTimeMillis() + 60000;
-		do {
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
 			Thread.sleep(200);
 			ui(() -> null);
-		} while (Arrays.stream(Job.getJobManager().find(null)).anyMatch(j -> j != self && j.getState() != Job.SLEEPING)
-				&& System.currentTimeMillis() < end);
+			quiet = Arrays.stream(Job.getJobManager().find(null)).anyMatch(j -> j != self && j.getState() != Job.SLEEPING) ? 0 : quiet + 1;
+		}
 		ui(() -> null);
 	}
 }
