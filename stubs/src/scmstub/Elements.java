@@ -56,7 +56,13 @@ public class Elements {
 			return StandInServer.ok(List.of(), "ELEMENT " + e.name + " DELETED");
 		}
 		if (r.contentType != null && r.contentType.startsWith("multipart/")) {
-			return add(s, r, name);
+			try {
+				return add(s, r, name);
+			} catch (Fail f) { // a failed add/update carries its API messages too
+				Answer a = StandInServer.envelope(f.rc, List.of(f.getMessage()), s.reports("APIMSGS", " " + f.getMessage() + "\n"), List.of());
+				a.status = f.status;
+				return a;
+			}
 		}
 		JsonNode body = StandInServer.jsonBody(r);
 		String action = body.path("action").asText("");

@@ -18,8 +18,8 @@
  * - Fingerprint: a hash of location, name and VVLL; an add/update carrying a different one fails
  *   with rc 12 (the element changed since it was retrieved).
  * - Reports: texts kept in memory, linked as absolute URLs .../EndevorService/rest/reports/{id}/{NAME}
- *   in "reports" (JSON) or in Link headers (retrieve). Add/update always carries APIMSGS with the
- *   new "VV.LL vv.ll" and, for sync=yes, "SYNCHRONIZE: YES".
+ *   in "reports" (JSON) or in Link headers (retrieve). Add/update always carries APIMSGS: with the
+ *   new "VV.LL vv.ll" and, for sync=yes, "SYNCHRONIZE: YES"; on failure, the error message.
  * - Element PUT with a JSON body runs {"action":"generate"|"move"|"signin", ...} as the action
  *   options send it. Move goes to the next map location; without history the target gets the
  *   source's last level as a new level.

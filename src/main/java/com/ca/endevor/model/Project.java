@@ -1143,10 +1143,12 @@ public class Project extends BaseProject implements IProject, IStorableInMemento
 					.waitForJob(
 							new StringBuilder("ProjectMapRetrieveJob").append( //$NON-NLS-1$
 									getName()).toString(), monitor);
+			// the fingerprint of the retrieve is not the one of the level the add made
+			TempFileManager.getInstance().getElement(1, fileResource).setFingerprint(null);
 			// updating the tempFileManager with the latest information.
-			if (getProjectType() == REPOSITORY_SEARCH && !new Boolean(getProjctLocnFilter())) {
+			if (getProjectType() != PROJECT_SEARCH && !new Boolean(getProjctLocnFilter())) {
 				Environment environment = connection.findEnvironment(addOptions.getEnvironment());
-				final Stage stage = environment.findEntryStage();
+				final Stage stage = environment.findStage(Integer.parseInt(addOptions.getStage()));
 				com.ca.endevor.model.entities.System system = environment.findSystem(addOptions.getSystem());
 				SubSystem subsystem = system.findSubSystem(addOptions.getSubsystem());
 				final LocationDescriptor addLocation = new LocationDescriptor(

@@ -71,8 +71,14 @@ class ElementJobsTest {
 		write(cpy, server + "      * added line\n");
 		press("Finish");
 		new AddElements(list(p, "PAYREC")).runAsJob().join();
+		String added = p.findElementInProject("PAYREC", "COPY").getVvll();
+		assertNotEquals(before, added);
+		// edited and added again: the fingerprint of the retrieve is not claimed for the level just added
+		write(cpy, server + "      * added lines\n");
+		press("Finish");
+		new AddElements(list(p, "PAYREC")).runAsJob().join();
 		p.fetchMapElements(true);
-		assertNotEquals(before, p.findElementInProject("PAYREC", "COPY").getVvll());
+		assertNotEquals(added, p.findElementInProject("PAYREC", "COPY").getVvll());
 	}
 
 	@Test

@@ -83,9 +83,17 @@ class ProjectJobTest {
 		Project prj = added("P12A", "T12A");
 		assertEquals("[INVJOB.jcl, SHIPJOB.jcl]", Arrays.toString(localNames(prj)));
 		assertTrue(prj.getIProject().getFile("INVJOB.jcl").exists());
-		// both added on the server at the project's entry stage
-		assertEquals("INVJOB 1, INVJOB 2, ORDJOB 1, SHIPJOB 1, SHIPJOB 2", prj.fetchMapElements(true).stream()
-				.map(e -> e.getName() + " " + e.getStage().getSequenceNumberAsString()).sorted().collect(Collectors.joining(", ")));
+		// both added at the project's entry stage, as the map and the element view show at once
+		assertEquals("SystemTreeNode SALES\n  SubSystemTreeNode ORDERS\n    EnvironmentTreeNode DEV\n      StageTreeNode D [1 - DEV1]\n"
+				+ "        ElementTreeNode ORDJOB.JCL\n        ElementTreeNode SHIPJOB.JCL\n        ElementTreeNode INVJOB.JCL\n"
+				+ "      StageTreeNode E [2 - DEV2]\n        ElementTreeNode SHIPJOB.JCL\n        ElementTreeNode INVJOB.JCL\n"
+				+ "LocalProjectTreeNode Local Files\n  LocalElementTreeNode SHIPJOB.jcl\n  LocalElementTreeNode INVJOB.jcl\n"
+				+ "RemoteProjectTreeNode Remote Files\n", tree(prj.getProjectNode(), ""));
+		assertEquals("INVJOB 1, INVJOB 2, ORDJOB 1, SHIPJOB 1, SHIPJOB 2", Stand.ui(() -> Arrays.stream(((ElementView) page()
+				.showView(ElementView.ID)).getViewer().getTable().getItems()).map(i -> (Element) i.getData())
+				.map(e -> e.getName() + " " + e.getStage().getSequenceNumberAsString()).sorted().collect(Collectors.joining(", "))));
+		for (String f : localNames(prj)) // the local files are the entry-stage elements'
+			assertEquals("1", TempFileManager.getInstance().getElement(1, prj.getIProject().getFile(f)).getStage().getSequenceNumberAsString(), f);
 		run(ElementView.ID, new Object[0], "com.ca.endevor.ui.addToProjectElementCommand");
 		assertEquals(2, localNames(prj).length);
 
