@@ -205,8 +205,8 @@ public class Elements {
 
 	static Answer retrieve(StandInServer s, Req r, String name) {
 		Elem e = find(r, name, StandInServer.search(r));
-		checkSignout(e, r.user, r.yes("oveSign"));
 		if (!r.yes("noSignout")) {
+			checkSignout(e, r.user, r.yes("oveSign"));
 			e.signoutId = r.user;
 		}
 		int i = levelIndex(r, e);

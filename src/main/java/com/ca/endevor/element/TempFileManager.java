@@ -345,6 +345,10 @@ public class TempFileManager {
 				return new EndevorStatus(IStatus.ERROR, UIPlugin.PLUGIN_ID,
 						Messages.bind(Messages.AddElements_ElementNotExists, ele.getName()));
 			}
+			if (ele.getBaseVVLL().isEmpty()) { // a new element takes the base the add gave it
+				ele.setBaseVVLL(remote.getBaseVVLL());
+				ele.setBaseDate(remote.getBaseDate());
+			}
 			ele.updateFromElement(remote);
 			if (entry != null) {
 				entry.getValue().setDetails(ele, prj, false);

@@ -596,7 +596,9 @@ public class Project extends BaseProject implements IProject, IStorableInMemento
 		if (!nosearch) {
 			int imap = EndevorUtils.getIndexOfElementInList(ele, mapElements, false);
 			if (imap == -1) {
-				mapElements.add(ele);
+				// an add puts it at the entry stage, down the map from its other copies
+				int first = EndevorUtils.getIndexOfElementInList(ele, mapElements, true);
+				mapElements.add(first == -1 ? mapElements.size() : first, ele);
 			} else {
 				if (!update) {
 					mapElements.set(imap, ele);

@@ -92,6 +92,7 @@ class ProjectJobTest {
 		assertEquals("INVJOB 1, INVJOB 2, ORDJOB 1, SHIPJOB 1, SHIPJOB 2", Stand.ui(() -> Arrays.stream(((ElementView) page()
 				.showView(ElementView.ID)).getViewer().getTable().getItems()).map(i -> (Element) i.getData())
 				.map(e -> e.getName() + " " + e.getStage().getSequenceNumberAsString()).sorted().collect(Collectors.joining(", "))));
+		assertEquals("", outOfSync(prj)); // based on the copies up the map
 		for (String f : localNames(prj)) // the local files are the entry-stage elements'
 			assertEquals("1", TempFileManager.getInstance().getElement(1, prj.getIProject().getFile(f)).getStage().getSequenceNumberAsString(), f);
 		run(ElementView.ID, new Object[0], "com.ca.endevor.ui.addToProjectElementCommand");
@@ -106,6 +107,22 @@ class ProjectJobTest {
 		for (int i = 0; i < 20 && !labels.equals("[+SHIPJOB.jcl, INVJOB.jcl]"); i++) // decorations come later
 			labels = labels(prj);
 		assertEquals("[+SHIPJOB.jcl, INVJOB.jcl]", labels);
+		// the edit added asks no merge: a new entry-stage level, no copy out of sync, also once the map is read again
+		Display.getDefault().asyncExec(() -> answer("Finish"));
+		run(ProjectView.ID, new Object[] { prj.getProjectNode().getChildren().stream().filter(n -> n instanceof LocalProjectTreeNode)
+				.flatMap(n -> n.getChildren().stream()).filter(n -> n.getNodeName().toString().equals("SHIPJOB.jcl")).findFirst().get() },
+				"com.ca.endevor.ui.addElementCommand");
+		assertEquals("0101", prj.findElementInProject("SHIPJOB", "JCL").getVvll());
+		assertEquals("", outOfSync(prj));
+		prj.fetchMapElements(true);
+		Stand.idle();
+		assertEquals("", outOfSync(prj));
+	}
+
+	/** The project's elements found out of sync with a copy up the map, by name and stage. */
+	private static String outOfSync(Project prj) {
+		return prj.getProjectElements().stream().filter(e -> e.getOutOfSyncElement() != null)
+				.map(e -> e.getName() + " " + e.getStage().getSequenceNumberAsString()).collect(Collectors.joining(", "));
 	}
 
 	@Test

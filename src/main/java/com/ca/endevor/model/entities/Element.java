@@ -327,7 +327,7 @@ public class Element extends BaseElement {
 		if (listOfElementsInMap == null)
 			return;
 		
-		int startingIndex = EndevorUtils.getIndexOfElementInList(this, listOfElementsInMap, true);
+		int startingIndex = EndevorUtils.getIndexOfElementInList(this, listOfElementsInMap, false);
 		// Returning here keeps any earlier out-of-sync value; only a search that runs past this
 		// point clears it.
 		if (startingIndex == -1 || startingIndex == listOfElementsInMap.size() - 1)
