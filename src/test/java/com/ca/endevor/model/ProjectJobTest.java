@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -109,8 +110,7 @@ class ProjectJobTest {
 		assertEquals("[+SHIPJOB.jcl, INVJOB.jcl]", labels);
 		// the edit added asks no merge: a new entry-stage level, no copy out of sync, also once the map is read again
 		Display.getDefault().asyncExec(() -> answer("Finish"));
-		run(ProjectView.ID, new Object[] { prj.getProjectNode().getChildren().stream().filter(n -> n instanceof LocalProjectTreeNode)
-				.flatMap(n -> n.getChildren().stream()).filter(n -> n.getNodeName().toString().equals("SHIPJOB.jcl")).findFirst().get() },
+		run(ProjectView.ID, new Object[] { localNodes(prj).filter(n -> n.getNodeName().toString().equals("SHIPJOB.jcl")).findFirst().get() },
 				"com.ca.endevor.ui.addElementCommand");
 		assertEquals("0101", prj.findElementInProject("SHIPJOB", "JCL").getVvll());
 		assertEquals("", outOfSync(prj));
@@ -208,8 +208,12 @@ class ProjectJobTest {
 	}
 
 	private static String[] localNames(Project prj) {
-		return prj.getProjectNode().getChildren().stream().filter(n -> n instanceof LocalProjectTreeNode)
-				.flatMap(n -> n.getChildren().stream()).map(n -> n.getNodeName().toString()).sorted().toArray(String[]::new);
+		return localNodes(prj).map(n -> n.getNodeName().toString()).sorted().toArray(String[]::new);
+	}
+
+	/** The nodes of the project's Local Files. */
+	private static Stream<IEndevorTreeNode> localNodes(Project prj) {
+		return prj.getProjectNode().getChildren().stream().filter(n -> n instanceof LocalProjectTreeNode).flatMap(n -> n.getChildren().stream());
 	}
 
 	/** The decorated labels the project view shows for the project's Local files. */
