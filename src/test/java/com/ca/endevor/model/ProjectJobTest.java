@@ -81,7 +81,9 @@ class ProjectJobTest {
 	@Test
 	void addToProjectAnsweredYesAddsAtTheEntryStageAndAChangedCopyIsDecorated() throws Exception {
 		Stand.connect("T12A");
+		restore("P12P", "T12A", "DEV", "FINANCE", "PAYROLL"); // a second project of the same stages, listed first
 		Project prj = added("P12A", "T12A");
+		Stand.ui(() -> page().showView(ElementTreeView.ID));
 		assertEquals("[INVJOB.jcl, SHIPJOB.jcl]", Arrays.toString(localNames(prj)));
 		assertTrue(prj.getIProject().getFile("INVJOB.jcl").exists());
 		// both added at the project's entry stage, as the map and the element view show at once
@@ -108,6 +110,8 @@ class ProjectJobTest {
 		for (int i = 0; i < 20 && !labels.equals("[+SHIPJOB.jcl, INVJOB.jcl]"); i++) // decorations come later
 			labels = labels(prj);
 		assertEquals("[+SHIPJOB.jcl, INVJOB.jcl]", labels);
+		// after the decoration pass each row still shows a node of its own parent's, in the projects and the map
+		assertEquals("", misbound(ProjectView.ID) + misbound(ElementTreeView.ID));
 		// the edit added asks no merge: a new entry-stage level, no copy out of sync, also once the map is read again
 		Display.getDefault().asyncExec(() -> answer("Finish"));
 		run(ProjectView.ID, new Object[] { localNodes(prj).filter(n -> n.getNodeName().toString().equals("SHIPJOB.jcl")).findFirst().get() },
@@ -234,6 +238,25 @@ class ProjectJobTest {
 								out.add(f.getText());
 			return out.stream().sorted().collect(Collectors.toList()).toString();
 		});
+	}
+
+	/** The rows of the view's tree that show a node which is not a child of the node of the row above them. */
+	private static String misbound(String viewId) throws Exception {
+		return Stand.ui(() -> {
+			List<String> out = new ArrayList<>();
+			for (TreeItem i : ((TreeViewer) ((AbstractViewer<?>) page().showView(viewId)).getViewer()).getTree().getItems())
+				misbound(i, out);
+			return String.join(" ", out);
+		});
+	}
+
+	private static void misbound(TreeItem parent, List<String> out) {
+		for (TreeItem c : parent.getItems())
+			if (c.getData() != null) { // a collapsed row's placeholder has none
+				if (((IEndevorTreeNode) c.getData()).getParent() != parent.getData())
+					out.add("[" + parent.getText() + " > " + c.getText() + "]");
+				misbound(c, out);
+			}
 	}
 
 	/** Presses the buttons of those labels, in order, in the dialog opened next (a check box is ticked). */

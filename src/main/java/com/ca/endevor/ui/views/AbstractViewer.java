@@ -2,6 +2,7 @@ package com.ca.endevor.ui.views;
 
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.ISelectionListener;
@@ -16,6 +17,22 @@ import org.eclipse.ui.part.ViewPart;
  * @param <V> the viewer type
  */
 public abstract class AbstractViewer<V extends StructuredViewer> extends ViewPart {
+
+	/**
+	 * Tells a tree's rows apart by the node they show: nodes of different projects or connections
+	 * can be equal by name, and a row found by equality would be bound to the other's node.
+	 */
+	protected static final IElementComparer SAME_NODE = new IElementComparer() {
+		@Override
+		public boolean equals(Object a, Object b) {
+			return a == b;
+		}
+
+		@Override
+		public int hashCode(Object element) {
+			return System.identityHashCode(element);
+		}
+	};
 
 	protected V viewer;
 

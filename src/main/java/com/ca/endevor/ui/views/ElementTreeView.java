@@ -28,6 +28,7 @@ public class ElementTreeView extends AbstractViewer<TreeViewer> implements ISele
 	@Override
 	public void createPartControl(Composite parent) {
 		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+		viewer.setComparer(SAME_NODE);
 		viewer.setContentProvider(new ElementTreeViewContentProvider(this));
 		viewer.setLabelProvider(new DecoratingLabelProvider(new EndevorMapLabelProvider(),
 				PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator()));

@@ -34,6 +34,7 @@ public class ProjectView extends AbstractViewer<TreeViewer> {
 	@Override
 	public void createPartControl(Composite parent) {
 		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+		viewer.setComparer(SAME_NODE);
 		viewer.setContentProvider(new ProjectTreeViewContentProvider());
 		viewer.setLabelProvider(new DecoratingLabelProvider(new EndevorMapLabelProvider(),
 				PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator()));

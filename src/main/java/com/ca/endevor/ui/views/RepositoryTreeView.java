@@ -42,6 +42,7 @@ public class RepositoryTreeView extends AbstractViewer<TreeViewer> implements Pr
 	@Override
 	public void createPartControl(Composite parent) {
 		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+		viewer.setComparer(SAME_NODE);
 		contentProvider = new RepositoryViewContentProvider(this);
 		viewer.setContentProvider(contentProvider);
 		viewer.setLabelProvider(new RepositoryViewLabelProvider());
