@@ -60,6 +60,11 @@ import com.ca.endevor.ui.views.ProjectView;
  */
 class ProjectJobTest {
 
+	/** The tree of a project of DEV/FINANCE/PAYROLL at entry stage 1, nothing retrieved. */
+	private static final String PAYROLL = "SystemTreeNode FINANCE\n  SubSystemTreeNode PAYROLL\n    EnvironmentTreeNode DEV\n"
+			+ "      StageTreeNode D [1 - DEV1]\n        ElementTreeNode PAYCALC.COBOL\n        ElementTreeNode PAYREC.COPY\n"
+			+ "      StageTreeNode E [2 - DEV2]\nLocalProjectTreeNode Local Files\nRemoteProjectTreeNode Remote Files\n";
+
 	@Test
 	void viewsShowTheSelectedProjectsMap() throws Exception {
 		RepositoryController.getInstance().addConnection(Stand.connection("T12V"), false);
@@ -67,15 +72,31 @@ class ProjectJobTest {
 		Project empty = restore("E12V", "T12V", "QA", "SALES", "ORDERS");
 		Stand.ui(() -> page().showView(ElementTreeView.ID));
 		select(full.getProjectNode());
-		assertEquals("SystemTreeNode FINANCE\n  SubSystemTreeNode PAYROLL\n    EnvironmentTreeNode DEV\n"
-				+ "      StageTreeNode D [1 - DEV1]\n        ElementTreeNode PAYCALC.COBOL\n        ElementTreeNode PAYREC.COPY\n"
-				+ "      StageTreeNode E [2 - DEV2]\nLocalProjectTreeNode Local Files\nRemoteProjectTreeNode Remote Files\n",
-				tree(full.getProjectNode(), ""));
+		assertEquals(PAYROLL, tree(full.getProjectNode(), ""));
 		// the map's elements: PAYCALC and PAYREC at DEV1, PAYCALC's next copy up the map at QA1
 		assertEquals("[PAYCALC.COBOL, PAYREC.COPY, PAYCALC.COBOL]", table());
 		assertEquals("T12V > P12V", Stand.ui(() -> ((ViewPart) page().findView(ElementTreeView.ID)).getContentDescription()));
 		select(empty.getProjectNode());
 		assertEquals("[]", table());
+	}
+
+	@Test
+	void aProjectsViewOpenedAfterTheMapIsBuiltShowsTheProjectsTree() throws Exception {
+		Stand.connect("T12O");
+		Stand.ui(() -> { // closed, as at a start with other tabs in front of them
+			for (String id : new String[] { ProjectView.ID, ElementView.ID })
+				if (page().findView(id) != null)
+					page().hideView(page().findView(id));
+			return null;
+		});
+		Project prj = Stand.restored("P12O", "connection", "T12O", "environment", "DEV", "system", "FINANCE", "subsystem", "PAYROLL", "entryStage", "1");
+		Stand.ui(() -> page().showView(ElementView.ID)); // which loads the project's map
+		Stand.idle();
+		assertEquals(PAYROLL, Stand.ui(() -> {
+			TreeViewer v = ((ProjectView) page().showView(ProjectView.ID)).getViewer();
+			v.expandAll();
+			return Arrays.stream(v.getTree().getItems()).filter(i -> i.getData() == prj.getProjectNode()).map(i -> rows(i, "")).findFirst().get();
+		}));
 	}
 
 	@Test
@@ -328,6 +349,15 @@ class ProjectJobTest {
 				names.add(item.getText(3));
 			return names.toString();
 		});
+	}
+
+	/** The rows the tree shows under the item, as tree gives the nodes. */
+	private static String rows(TreeItem parent, String indent) {
+		StringBuilder out = new StringBuilder();
+		for (TreeItem c : parent.getItems())
+			out.append(indent).append(c.getData().getClass().getSimpleName()).append(' ')
+					.append(((IEndevorTreeNode) c.getData()).getNodeName()).append('\n').append(rows(c, indent + "  "));
+		return out.toString();
 	}
 
 	private static String tree(IEndevorTreeNode n, String indent) {

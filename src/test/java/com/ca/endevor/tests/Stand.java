@@ -60,11 +60,25 @@ public final class Stand {
 	}
 
 	/**
-	 * A project as the plug-in restores one from endevor.xml at start (attributes as saved there,
-	 * name first), with its workspace project of the same name as File &gt; New &gt; Project makes it,
-	 * loaded as on the user's first look at it: its node selected in the Projects view.
+	 * A project as the plug-in restores one from endevor.xml at start (see restored), loaded as on
+	 * the user's first look at it: its node selected in the Projects view.
 	 */
 	public static Project project(String name, String... attributes) throws Exception {
+		Project prj = restored(name, attributes);
+		ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			((ProjectView) page.showView(ProjectView.ID)).getViewer().setSelection(new StructuredSelection(prj.getProjectNode()), true);
+			return null;
+		});
+		idle();
+		return prj;
+	}
+
+	/**
+	 * A project as the plug-in restores one from endevor.xml at start (attributes as saved there,
+	 * name first), with its workspace project of the same name as File &gt; New &gt; Project makes it.
+	 */
+	public static Project restored(String name, String... attributes) throws Exception {
 		IProject ws = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (!ws.exists())
 			ws.create(null);
@@ -75,14 +89,7 @@ public final class Stand {
 		for (int i = 0; i < attributes.length; i += 2)
 			p.putString(attributes[i], attributes[i + 1]);
 		restoreProjects(m);
-		Project prj = (Project) ProjectController.getInstance().getProject(name);
-		ui(() -> {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-			((ProjectView) page.showView(ProjectView.ID)).getViewer().setSelection(new StructuredSelection(prj.getProjectNode()), true);
-			return null;
-		});
-		idle();
-		return prj;
+		return (Project) ProjectController.getInstance().getProject(name);
 	}
 
 	/** Adds the control and the controls under it that are of the type to the list, in the order they are shown. */

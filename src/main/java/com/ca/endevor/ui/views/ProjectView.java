@@ -38,6 +38,13 @@ public class ProjectView extends AbstractViewer<TreeViewer> {
 		viewer.setContentProvider(new ProjectTreeViewContentProvider());
 		viewer.setLabelProvider(new DecoratingLabelProvider(new EndevorMapLabelProvider(),
 				PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator()));
+		// A project whose map was built before this view was made (for the Elements view) had its
+		// "map" event, which builds its nodes, heard by no provider: they are built here.
+		ProjectController.getInstance().getIterator().forEachRemaining(prj -> {
+			if (((Project) prj).getEndOfMap() != null) {
+				prj.fetchEntryStageNodes();
+			}
+		});
 		viewer.setInput(ProjectController.getInstance().fetchRootNode());
 		// The projects restored at start are loaded (sign-on, inventory, map) as the view shows them.
 		loadAll();
