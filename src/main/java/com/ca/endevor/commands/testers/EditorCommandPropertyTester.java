@@ -25,13 +25,13 @@ public class EditorCommandPropertyTester extends PropertyTester {
 
 			IWorkbenchWindow workWindow  = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			
-			if (workWindow == null){
+			if (workWindow == null || workWindow.getActivePage() == null){
 				return false;
 			}
 			
 			IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 			
-			if (editor.getEditorInput() instanceof EndevorFileEditorInput){
+			if (editor != null && editor.getEditorInput() instanceof EndevorFileEditorInput){
 				EndevorFileEditorInput endevorFile = (EndevorFileEditorInput)editor.getEditorInput();				
 				IFile resource = endevorFile.getFile();			
 				p = (Project)ProjectController.getInstance().getProject(resource.getProject().getName());
