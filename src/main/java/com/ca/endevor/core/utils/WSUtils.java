@@ -128,7 +128,7 @@ public class WSUtils {
 			if (line.matches("[0-9](CA )?Endevor (SCM )?Version [0-9]*.[0-9]*.[0-9]*[ ]+Copyright \\(C\\)(.*)")){
 				i = i + 3;
 			} else {
-				line = line.substring(1); // remove the ansi char
+				line = line.isEmpty() ? line : line.substring(1); // remove the ansi char
 				finalReport = finalReport + line + "\n";
 			}
 		}
