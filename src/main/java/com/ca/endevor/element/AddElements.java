@@ -100,7 +100,9 @@ public class AddElements extends ElementAction {
 						projectsToRefresh.add(element.getProject());
 					}
 					
-					element.getProject().setProcessingForElement( element, "processingElement");
+					if ( element.getProject() != null ) {
+						element.getProject().setProcessingForElement( element, "processingElement");
+					}
 				}
 		);
 		
@@ -254,6 +256,7 @@ public class AddElements extends ElementAction {
 				} 
 				 
 				// validate if element is out of sync when there was an entry found
+				performAddAction = true;
 				tempStatus = validateOutOfSync(entry, ele, status.getStatus());
 				
 				// Null means the user stopped, or a compare or refresh replaced the add.
@@ -298,6 +301,7 @@ public class AddElements extends ElementAction {
 								
 							}
 						});
+						mergeType = 1;
 					}
 				}
 			} catch (IOException ex) {
