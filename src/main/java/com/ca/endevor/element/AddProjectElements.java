@@ -9,7 +9,9 @@ import com.ca.endevor.ui.UIPlugin;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -51,6 +53,7 @@ public class AddProjectElements implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		Object obj;
 		Iterator<EndevorModelEntity> iterator = elementList.iterator();
+		Set<Project> touchedProjects = new LinkedHashSet<Project>();
 		monitor.beginTask(Messages.AddProjectElements_AddingToProject, elementList.size());
 		
 		// Cancellation is checked before each element, so a cancel set during one element stops
@@ -60,9 +63,10 @@ public class AddProjectElements implements IRunnableWithProgress {
 			if (obj instanceof BaseElement) {
 				BaseElement ele = (BaseElement) obj;
 				
-				// Overwritten on every element, so only the last processed element's project is
-				// serialized.
+				// Overwritten on every element; each distinct project is remembered for
+				// serialization.
 				project = ele.getProject();
+				touchedProjects.add(project);
 				addElement(ele, monitor);
 				monitor.worked(1);			
 			}
@@ -72,12 +76,14 @@ public class AddProjectElements implements IRunnableWithProgress {
 			return;
 		}
 		// This still runs after a cancel, so elements added before the cancel are saved.
-		Project projectToSerialize = project;
-		// project type 2 is serialized through its original search project
-		if (project.getProjectType() == 2) {
-			projectToSerialize = (Project) ProjectController.getInstance().getProject(project.getOriginalSearchProjectName());
+		for (Project touched : touchedProjects) {
+			Project projectToSerialize = touched;
+			// project type 2 is serialized through its original search project
+			if (touched.getProjectType() == 2) {
+				projectToSerialize = (Project) ProjectController.getInstance().getProject(touched.getOriginalSearchProjectName());
+			}
+			TempFileManager.getInstance().serializeProjectFileMap(1, projectToSerialize);
 		}
-		TempFileManager.getInstance().serializeProjectFileMap(1, projectToSerialize);
 	}
 
 	private void addElement(BaseElement ele, IProgressMonitor monitor) {
