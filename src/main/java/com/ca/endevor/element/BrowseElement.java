@@ -317,6 +317,8 @@ public class BrowseElement implements IRunnableWithProgress {
 		InputStream inputStream = submitJob.getOutput();
 		if (inputStream == null || submitJob.getResult().getSeverity() == IStatus.ERROR)
 		{
+			if (inputStream != null)
+				closeStream(inputStream);
 			return;
 		}
 		File file = null;
@@ -331,6 +333,8 @@ public class BrowseElement implements IRunnableWithProgress {
 		} catch (IOException e) {
 			UIPlugin.logError(e);
 			return;
+		} finally {
+			closeStream(inputStream);
 		}
 
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
@@ -343,6 +347,14 @@ public class BrowseElement implements IRunnableWithProgress {
 
 		 
 		EndevorBrowser.openResource(activePage, fileResource);
+	}
+
+	private void closeStream(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			UIPlugin.logError(e);
+		}
 	}
 
 	
