@@ -147,11 +147,13 @@ public class CreateElement {
 	//
 	// /////////////////////////////////////////////////////////////////////
 	public void createElement(AddActionOptions addOptions, IProgressMonitor monitor) {
-		// ccid and comment are fields, so an override stays in effect for later calls on this
-		// instance.
+		// ccid and comment are fields; each call sets them from its own add options.
 		if (addOptions.isOverrideCCID()) {
 			ccid = addOptions.getCcid();
 			comment = addOptions.getComment();
+		} else {
+			ccid = null;
+			comment = null;
 		}
 		try {
 			
