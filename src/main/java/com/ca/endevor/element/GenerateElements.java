@@ -100,9 +100,9 @@ public class GenerateElements extends ElementAction {
         jobList.add(generateElement((Element) element));
         if (element.getProject() != null) {
           projectsToRefresh.add(element.getProject());
+          element.getProject()
+             .setProcessingForElement(element, "processingElement"); //$NON-NLS-1$
         }
-        element.getProject()
-           .setProcessingForElement(element, "processingElement"); //$NON-NLS-1$
       }
     });
     // Kept so that dialog status 6 can cancel the whole batch.
@@ -122,6 +122,9 @@ public class GenerateElements extends ElementAction {
       @Override
       protected IStatus run(final IProgressMonitor monitor) {
         final Project prj = ele.getProject();
+        if (prj == null) {
+          return Status.CANCEL_STATUS;
+        }
         // The first job to run builds the options; later jobs reuse them.
         if (null == options) {
           options = getDefaultOptions(prj);
@@ -226,8 +229,11 @@ public class GenerateElements extends ElementAction {
       conn.getPackageList().writeToPackage(contextPackage, generateSCL, append);
     } catch (IOException e1) {
       UIPlugin.logError(e1);
+      UIPlugin.displayErrorMessage(Messages.GenerateElements_ActionName,
+          ele.getFullName(), null);
+      return;
     } 
-    // Set even if the write failed and was only logged.
+    // Set only after a successful write.
     atLeastOneProcessed = true;
   }
   
