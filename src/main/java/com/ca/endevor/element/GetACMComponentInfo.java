@@ -84,8 +84,13 @@ public class GetACMComponentInfo {
   public Job[] runAsJob(IProgressMonitor monitor, boolean isQuiet) {
     List<Job> scheduledJobs = new ArrayList<Job>();
     // One job per project covers all of its elements. All loose elements then share one extra job.
-    projectList.forEach(project -> 
-      scheduledJobs.add(refreshAcmData(project.getProjectElements(), monitor, isQuiet)));
+    projectList.forEach(project -> {
+      List<Element> projectElements = project.getProjectElements();
+      // Without a monitor, a project with no elements gets no job.
+      if (monitor != null || !projectElements.isEmpty()) {
+        scheduledJobs.add(refreshAcmData(projectElements, monitor, isQuiet));
+      }
+    });
     // An empty element list gets no job.
     if (!elementList.isEmpty()) {
       scheduledJobs.add(refreshAcmData(elementList, monitor, isQuiet));
