@@ -88,9 +88,10 @@ public class MoveElements extends ElementAction {
     elementList.forEach(element -> {
       if (element instanceof Element) {
         jobList.add(moveElement((Element) element));
-        if (element.getProject() != null)
+        if (element.getProject() != null) {
           projectsToRefresh.add(element.getProject());
-        element.getProject().setProcessingForElement(element, "processingElement");
+          element.getProject().setProcessingForElement(element, "processingElement");
+        }
       }
     });
 
@@ -113,6 +114,9 @@ public class MoveElements extends ElementAction {
       protected IStatus run(IProgressMonitor monitor) {
         Project prj;
         prj = ele.getProject();
+        if (prj == null) {
+          return Status.CANCEL_STATUS;
+        }
         // Whichever job runs first fills the shared options.
         if (options == null)
           options = getDefaultOptions(prj);
@@ -232,12 +236,16 @@ public class MoveElements extends ElementAction {
     if (status == 0 || atLeastOneProcessed)
       append = true;
     Connection conn = RepositoryController.getInstance().getConnection(prj.getConnection());
-    // A write failure is only logged. The element still counts as processed, so later elements
-    // append without a dialog.
+    // A write failure is logged and shown to the user. The element then does not count as
+    // processed.
     try {
       conn.getPackageList().writeToPackage(contextPackage, moveSCL, append);
     } catch (IOException e1) {
       UIPlugin.logError(e1);
+      Display.getDefault().syncExec(() -> MessageDialog.openError(
+          Display.getDefault().getActiveShell(), Messages.MoveElements_ActionName,
+          e1.getLocalizedMessage()));
+      return;
     }
     atLeastOneProcessed = true;
   }
