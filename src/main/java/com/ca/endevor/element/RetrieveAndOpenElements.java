@@ -150,9 +150,8 @@ public class RetrieveAndOpenElements extends ElementAction {
 
 			if (element.getProject() != null) {
 				projectsToRefresh.add(element.getProject()); 	// where we retrieve
+				element.getProject().setProcessingForElement(element, "processingElement"); //$NON-NLS-1$
 			}
-			
-			element.getProject().setProcessingForElement(element, "processingElement"); //$NON-NLS-1$
 		});
 
 		/** 
@@ -185,7 +184,7 @@ public class RetrieveAndOpenElements extends ElementAction {
 				
 				// Projects of type 1 are not collected, so their file map is not serialized by the
 				// completion callback.
-				if (element.getProject().getProjectType() != 1) {
+				if (element.getProject() != null && element.getProject().getProjectType() != 1) {
 					projectsToSerialize.add(element.getProject());
 				}
 				
