@@ -56,9 +56,8 @@ public class RetrieveElementsToMF extends ElementAction {
 
 			if (element.getProject() != null) {
 				projectsToRefresh.add(element.getProject()); 	// where we retrieve
+				element.getProject().setProcessingForElement(element, "processingElement"); //$NON-NLS-1$
 			}
-
-			element.getProject().setProcessingForElement(element, "processingElement"); //$NON-NLS-1$
 		});
 
 		/** 
@@ -83,7 +82,7 @@ public class RetrieveElementsToMF extends ElementAction {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				Project project = e.getProject();
-				if(project==null) return null;
+				if(project==null) return Status.CANCEL_STATUS;
 				// With more than one element, the dialog can offer to apply the override choice to
 				// all of them.
 				boolean multipleElements = (elementList != null && elementList.size() > 1) ? true : false;
