@@ -297,6 +297,11 @@ public class RevertElements implements IRunnableWithProgress{
 
 				} catch (IOException ex) {
 					UIPlugin.logError(ex);
+					try {
+						inputStream.close();
+					} catch (IOException closeEx) {
+						UIPlugin.logError(closeEx);
+					}
 				} finally {
 					// Any ".cmp" still present, for example after an IOException, is deleted only
 					// when the JVM exits.
