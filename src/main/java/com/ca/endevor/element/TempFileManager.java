@@ -86,11 +86,13 @@ public class TempFileManager {
 	 */
 	public void dispose() {
 		List<String> projectNames = new ArrayList<>();
-		getMap(EDIT_TYPE).values().forEach(entry -> {
-			if (entry.getProjectName() != null && !projectNames.contains(entry.getProjectName())) {
-				projectNames.add(entry.getProjectName());
-			}
-		});
+		synchronized (this) {
+			getMap(EDIT_TYPE).values().forEach(entry -> {
+				if (entry.getProjectName() != null && !projectNames.contains(entry.getProjectName())) {
+					projectNames.add(entry.getProjectName());
+				}
+			});
+		}
 		for (String name : projectNames) {
 			IProject prj = ProjectController.getInstance().getProject(name);
 			if (prj instanceof Project) {
