@@ -88,7 +88,7 @@ public class ViewElements implements IRunnableWithProgress {
 			});
 		}
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new InvocationTargetException(e);
 		}
 		
 	}
@@ -162,6 +162,9 @@ public class ViewElements implements IRunnableWithProgress {
 		// A nonzero return code is skipped silently, unlike an error status, which prompts the
 		// user.
 		if (inputStream == null || retrieveJob.getReturnCode() != 0) {
+			if (inputStream != null) {
+				closeStream(inputStream);
+			}
 			return;
 		}
 		try {
@@ -170,12 +173,11 @@ public class ViewElements implements IRunnableWithProgress {
 			File file = File.createTempFile(name, "." + TempFileManager.getTypeName(10) +  //$NON-NLS-1$
 					"." + extension); //$NON-NLS-1$
 			FileUtils.saveFile(inputStream, file);
-			inputStream.close();
 			file.deleteOnExit();
 			// Search projects link the file under a folder named system_subsystem_stage_name and
 			// do not register it with TempFileManager.
 			if (p.isSearchProject()) {
-				final String dir = e.getSystem().getName() + "_" + e.getSubsystem().getName() + "_" + e.getStage().getName()
+				final String dir = e.getSystem().getName() + "_" + e.getSubsystem().getName() + "_" + stg
 						+ "_" + e.getName(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				final IProject searchProject = root.getProject(p.getName());
 				viewFileResource = FileUtils.getFileResourceLink(file, name,
@@ -189,6 +191,16 @@ public class ViewElements implements IRunnableWithProgress {
 			}
 	
 			openResource(viewFileResource);
+		} catch (IOException ex) {
+			UIPlugin.logError(ex);
+		} finally {
+			closeStream(inputStream);
+		}
+	}
+
+	private static void closeStream(InputStream stream) {
+		try {
+			stream.close();
 		} catch (IOException ex) {
 			UIPlugin.logError(ex);
 		}
