@@ -113,10 +113,15 @@ public class ViewListings implements IRunnableWithProgress {
 			file = File.createTempFile(LISTING_PREFIX + name, "." + TempFileManager.getTypeName(2)); //$NON-NLS-1$
 			FileUtils.saveFile(bis, file);
 			file.deleteOnExit();
-			bis.close();
 		} catch (IOException ex) {
 			UIPlugin.logError(ex);
 			return;
+		} finally {
+			try {
+				bis.close();
+			} catch (IOException ex) {
+				UIPlugin.logError(ex);
+			}
 		}
 		
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();  
