@@ -137,6 +137,9 @@ class BatchOfJobs extends Job {
 							//do not care
 						}
 					}
+					if (monitor.isCanceled()) {
+						break;
+					}
 					
 					currentJob.setParentJob(this);
 					if (this.thenFunc == null) {
