@@ -50,6 +50,7 @@ public class InventoryRetrieveJob extends EndevorAbstractJob {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			return new Status(IStatus.ERROR, InventoryRetrieveJob.class.getPackage().getName(), e.getMessage(), e);
 		}
 		finally{
 			RepositoryController.getInstance().stopIndicationOnRepo(connection);
