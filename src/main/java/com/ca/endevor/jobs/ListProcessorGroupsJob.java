@@ -15,6 +15,7 @@ import jakarta.ws.rs.WebApplicationException;
 import jakarta.ws.rs.core.Response;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -36,6 +37,8 @@ public class ListProcessorGroupsJob extends RESTServiceJob implements IListJob {
 	private ArrayList <ProcessorGroup> processorGroups;
 
 	private ListActionOptions options;
+
+	private String[] locationFilters;
 	
 	private int status = IStatus.INFO;
 
@@ -67,6 +70,7 @@ public class ListProcessorGroupsJob extends RESTServiceJob implements IListJob {
 		// The location filters are fixed here; later changes to the descriptor do not affect the
 		// request.
 		client = rest.processorGroupAPIResource(conn, envName, stageNum, sysName, typeName);
+		locationFilters = new String[] { envName, stageNum, sysName, typeName };
 		// Null options select the plain request in run(). The four-argument constructor sets
 		// options after this constructor returns.
 		options = null;
@@ -96,6 +100,7 @@ public class ListProcessorGroupsJob extends RESTServiceJob implements IListJob {
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
 		ProcessedActionResponse response = null;
+		status = IStatus.INFO;
 		// Reset on every run, so a rerun replaces rather than appends to earlier results.
 		processorGroups = new ArrayList<>();
 		try {
@@ -160,9 +165,9 @@ public class ListProcessorGroupsJob extends RESTServiceJob implements IListJob {
 			EndevorRestManager.logResult(response, connection.getConnectionName(), GRP_LIST, null);
 		} catch (Exception e) {
 			EndevorRestManager.logResult(connection.getConnectionName(), GRP_LIST, e);
-			// Non-HTTP failures, including parsing, report INFO severity rather than the status
+			// Non-HTTP failures, including parsing, report ERROR severity rather than the status
 			// field.
-			return new EndevorStatus(IStatus.INFO, GRP_LIST, GRP_LIST + Messages.Failed, e);
+			return new EndevorStatus(IStatus.ERROR, GRP_LIST, GRP_LIST + Messages.Failed, e);
 		}
 		return new EndevorStatus(IStatus.OK, Messages.ListProcessorGroupsJob_ListProcessorGroup,
 				Messages.ListProcessorGroupsJob_ListProcessorGroup + Messages.Ended, response);
@@ -209,9 +214,13 @@ public class ListProcessorGroupsJob extends RESTServiceJob implements IListJob {
 		if (!listProcGroupsJob.getConnection().getConnectionName().equals(connection.getConnectionName())) {
 			return false;
 		}
-		// Only connection name and options are compared; the location and type name given to the
-		// constructor do not take part.
-		if (!listProcGroupsJob.getOptions().areSameOptions(options)) {
+		// Connection name, the location and type name given to the constructor, and options are
+		// compared.
+		if (!Arrays.equals(listProcGroupsJob.locationFilters, locationFilters)) {
+			return false;
+		}
+		ListActionOptions otherOptions = listProcGroupsJob.getOptions();
+		if (otherOptions == null || options == null ? otherOptions != options : !otherOptions.areSameOptions(options)) {
 			return false;
 		}
 		return true;
