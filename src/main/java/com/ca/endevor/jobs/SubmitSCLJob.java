@@ -89,7 +89,7 @@ public class SubmitSCLJob<T> extends RESTServiceJob {
 				}
 			} catch (WebApplicationException e) {
 				// An error response with a body is parsed, logged and returned as ERROR. Without a
-				// body, execution continues to the cancel check below.
+				// body, the exception is logged and returned as ERROR.
 				response = e.getResponse();
 				if (response.hasEntity()) {
 					resultJSON = response.readEntity(String.class);
@@ -97,6 +97,8 @@ public class SubmitSCLJob<T> extends RESTServiceJob {
 					EndevorRestManager.logResult(response2, connection.getConnectionName(), Messages.SubmitSCLJob_SubmitSCL, e);
 					return new EndevorStatus(IStatus.ERROR, Messages.SubmitSCLJob_SubmitSCL, Messages.SubmitSCLJob_SubmitSCL + Messages.Failed, response2);
 				}
+				EndevorRestManager.logResult(connection.getConnectionName(), Messages.SubmitSCLJob_SubmitSCL + " ", e); //$NON-NLS-1$
+				return new EndevorStatus(IStatus.ERROR, Messages.SubmitSCLJob_SubmitSCL, Messages.SubmitSCLJob_SubmitSCL + Messages.Failed, e);
 			}							
 
 			// A cancel during the post is seen only here, after a response was already read. The
