@@ -89,8 +89,7 @@ public class AddElementJob extends RESTServiceJob {
 					response = new ProcessedActionResponse(resultJSON);
 				} catch (WebApplicationException e) {
 					errorResponse = e.getResponse();
-					// With no body, or a body that is not an error, execution continues to the
-					// success path.
+					// With no body, or a body that is not an error, the add is reported as failed.
 					if (errorResponse.hasEntity()) {
 						resultJSON = (String) errorResponse.readEntity(String.class); 
 						response = new ProcessedActionResponse(resultJSON, errorResponse,
@@ -102,6 +101,10 @@ public class AddElementJob extends RESTServiceJob {
 									ELM_ADD + Messages.Ended, response);
 						}
 					}
+					EndevorRestManager.logResult(connection.getConnectionName(),
+							Messages.AddElementJob_addElement+ " " + elemName, e);
+					return new EndevorStatus(IStatus.ERROR, ELM_ADD,
+							ELM_ADD + Messages.Failed, e);
 				} 
 			} finally {
 				if (response != null && response.scrapeReport() != null) {
