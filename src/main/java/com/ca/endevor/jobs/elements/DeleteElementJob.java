@@ -108,6 +108,7 @@ public class DeleteElementJob extends RESTServiceJob implements IElementJob {
           EndevorRestManager.logResult(response, this.connection.getConnectionName(), Messages.DeleteElementJob_DeleteElement + " " + delElement, e); //$NON-NLS-1$
           return new EndevorStatus(IStatus.ERROR, Messages.DeleteElementJob_ElementDelete, Messages.DeleteElementJob_ElementDelete + Messages.Ended, response); //$NON-NLS-1$
         }
+        throw e;
       }
     } catch (Exception e) {
 
