@@ -108,6 +108,7 @@ public class GenerateElementJob extends RESTServiceJob implements IElementJob {
           EndevorRestManager.logResult(response, this.connection.getConnectionName(), Messages.GenerateElementJob_generateElement + " " + genElement, e);
           return new EndevorStatus(10, Messages.GenerateElementJob_elementGenerate, Messages.GenerateElementJob_elementGenerate + Messages.Ended, response);
         }
+        throw e;
       }
     } catch (Exception e) {
       // Here a null element name is logged as a single space, not an empty string.
