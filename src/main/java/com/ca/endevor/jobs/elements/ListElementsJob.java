@@ -223,12 +223,12 @@ public class ListElementsJob<T> extends RESTServiceJob implements IListJob {
 	public final boolean isSameJob(final Job job) {
 
 		// Jobs are the same when connection name, element pattern, location, options and type
-		// pattern all match. The type pattern is the only one compared null-safely.
+		// pattern all match. The element and type patterns are compared null-safely.
 		if (job instanceof ListElementsJob) {
 
 			ListElementsJob<?> elementsJob = (ListElementsJob<?>) job;
 			if (!this.connection.getConnectionName().equals(elementsJob.getConnection().getConnectionName())) { return false; }
-			if (!this.elementPattern.equals(elementsJob.getElementPattern())) { return false; }
+			if (this.elementPattern == null ? elementsJob.getElementPattern() != null : !this.elementPattern.equals(elementsJob.getElementPattern())) { return false; }
 			if (!this.location.isSameLocation(elementsJob.getLocation())) { return false; }
 			if (!this.options.areSameOptions(elementsJob.getOptions())) { return false; }
 
