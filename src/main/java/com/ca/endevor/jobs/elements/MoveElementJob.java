@@ -62,6 +62,7 @@ public class MoveElementJob extends RESTServiceJob {
 					EndevorRestManager.logResult(response, connection.getConnectionName(), Messages.MoveElementJob_moveElement+" "+elementName, e);
 					return new EndevorStatus(4, Messages.MoveElementJob_ElementMove, Messages.MoveElementJob_ElementMove+ Messages.Ended, response);
 				}
+				throw e;
 			}
 		} catch (Exception e) {
 			EndevorRestManager.logResult(connection.getConnectionName(), Messages.MoveElementJob_moveElement+" "+(elementName == null? "" : elementName), e);
