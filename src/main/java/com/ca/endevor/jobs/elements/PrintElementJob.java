@@ -85,6 +85,7 @@ public class PrintElementJob extends RESTServiceJob {
 					EndevorRestManager.logResult(response, connection.getConnectionName(), Messages.PrintElementJob_PrintElement+" "+elementName, e);
 					return new EndevorStatus(4, Messages.PrintElementJob_ElementPrint, Messages.PrintElementJob_ElementPrint + Messages.Ended, response);
 				}
+				throw e;
 			}
 		} catch (Exception e) {
 			EndevorRestManager.logResult(connection.getConnectionName(), Messages.PrintElementJob_PrintElement+" "+(elementName == null? "" : elementName), e);
