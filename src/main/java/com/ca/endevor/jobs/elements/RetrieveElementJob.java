@@ -119,8 +119,11 @@ public class RetrieveElementJob extends RESTServiceJob {
 					EndevorRestManager.logResult(response, connection.getConnectionName(), Messages.bind(Messages.RetrieveElementJob_RetrieveElement,name), e);
 					return new EndevorStatus(errorCode, Messages.RetrieveElementJob_ElementRetrieve, Messages.RetrieveElementJob_ElementRetrieve+Messages.Ended, response);
 				}
+				EndevorRestManager.logResult(connection.getConnectionName(), Messages.bind(Messages.RetrieveElementJob_RetrieveElement,name), e);
+				return new EndevorStatus(errorCode, Messages.RetrieveElementJob_ElementRetrieve, Messages.RetrieveElementJob_ElementRetrieve+Messages.Failed, e);
 			}
 		} catch (Exception e) {
+		
 			EndevorRestManager.logResult(connection.getConnectionName(), Messages.bind(Messages.RetrieveElementJob_RetrieveElement,name), e);			
 			return new EndevorStatus(1, Messages.RetrieveElementJob_ElementRetrieve, Messages.RetrieveElementJob_ElementRetrieve+Messages.Failed, e);
 		}
