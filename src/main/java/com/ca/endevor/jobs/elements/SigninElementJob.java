@@ -62,6 +62,7 @@ public class SigninElementJob extends RESTServiceJob {
 					EndevorRestManager.logResult(response, connection.getConnectionName(), Messages.SigninElementJob_SigninElement+" "+elementName, e);
 					return new EndevorStatus(4, Messages.SigninElementJob_ElementSignin, Messages.SigninElementJob_ElementSignin + Messages.Ended, response);
 				}
+				throw e;
 			}
 		} catch (Exception e) {
 			EndevorRestManager.logResult(connection.getConnectionName(), Messages.SigninElementJob_SigninElement+" "+(elementName == null ? " " : elementName), e);
