@@ -126,6 +126,7 @@ public class CastPackageJob extends RESTServiceJob {
 			}
 			// The cancel case has already returned, so status is still INFO here.
 			if (resultJSON == null) {
+				pvc.syncWithUI(EndevorStatus.OK, null, connection, pve);
 				EndevorRestManager.logResult(response, connection.getConnectionName(),
 						Messages.CastPackageJob_PackageCast + " " + packageName, null);
 				return new EndevorStatus(status, Messages.CastPackageJob_PackageCast,
