@@ -84,9 +84,9 @@ public class DeletePackageJob extends RESTServiceJob
 						Messages.DeletePackageJob_PackageDelete, Messages.DeletePackageJob_PackageDelete + Messages.Failed +"\n" +  Messages.JSON + resultJSON , response);
 			}
 			
-			// A cancel seen here comes after the server call finished, so a package the server
-			// already deleted is reported as canceled and local cleanup is skipped.
-			if (status == IStatus.CANCEL) 
+			// A cancel seen here comes after the server call finished, so a returned body is still
+			// processed and only a call that produced no body is reported as canceled.
+			if (status == IStatus.CANCEL && resultJSON == null) 
 			{				
 				 pvc.syncWithUI(0, null, connection, pve);
 				 return new EndevorStatus(status, Messages.DeletePackageJob_PackageDelete,  Messages.DeletePackageJob_PackageDelete
@@ -94,6 +94,7 @@ public class DeletePackageJob extends RESTServiceJob
 			}
 			// response is still null at this point, so logResult receives null.
 			if (resultJSON == null) {
+				pvc.syncWithUI(0, null, connection, pve);
 				EndevorRestManager.logResult(response, connection.getConnectionName(),
 						Messages.DeletePackageJob_PackageDelete + " " + packageName,
 						null);
