@@ -68,6 +68,8 @@ public class ListPackageJob extends RESTServiceJob
 		                connection.getConnectionName(),
 		                Messages.ListPackageJob_ListPackage + " " + packageName,
 		                e);
+		        if (pve != null)
+		        	pvc.removeProcessingElement(pve);
 		        // Unlike the other package jobs, a rejected request here returns ERROR severity.
 		        return new EndevorStatus(IStatus.ERROR,
 		                Messages.ListPackageJob_ListPackage,
@@ -86,6 +88,8 @@ public class ListPackageJob extends RESTServiceJob
 											connection.getConnectionName(),
 											Messages.ListPackageJob_ListPackage + " " + packageName,
 											null);
+				if (pve != null)
+					pvc.removeProcessingElement(pve);
 				return new EndevorStatus(status,
 										Messages.ListPackageJob_ListPackage,
 										UIPlugin.bind("PackageViewController.NoServer"));
