@@ -56,9 +56,12 @@ public class ListSCLPackageJob extends RESTServiceJob
 		try {
 			pvc.listSCLPackage(packageName, sCLFile, endevorPackages, monitor);
 		} catch (Exception e) {
-			// Other exceptions are swallowed and the job still returns OK.
+			// Other exceptions are logged and reported as an error status.
 			if (status == IStatus.CANCEL)
 	            return new EndevorStatus(status, "PackageListSCL", "PackageListSCL canceled!"); //$NON-NLS-1$
+			UIPlugin.logInfo("[" + connection.getConnectionName() + "] - "
+					+ "List Package SCL" + " action failed: " + e);
+			return new EndevorStatus(IStatus.ERROR, "PackageListSCL", "PackageListSCL failed: " + e.getMessage()); //$NON-NLS-1$
 		}
 		finally
 		{
@@ -67,8 +70,7 @@ public class ListSCLPackageJob extends RESTServiceJob
 			 */
 			pvc.syncWithUI(0, null, connection, pve);
 		}
-		// Also returned when listSCLPackage failed without a cancel, because the catch only
-		// returns early for CANCEL.
+		// Returned only when listSCLPackage completed without an exception.
 		return new EndevorStatus(IStatus.OK, "PackageListSCL", "PackageListSCL ended");
 	}
 
