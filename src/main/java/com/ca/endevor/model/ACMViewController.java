@@ -344,6 +344,7 @@ public class ACMViewController
         }
         // compType is recorded before the empty check, so an empty result still switches the
         // listing type.
+        int previousType = compType;
         compType = jobType;
         if ( updateList.isEmpty() )
         {
@@ -353,7 +354,7 @@ public class ACMViewController
         }
 
         // do not append if new connection
-        if ( !updateList.get(0).getConnection().isSameEndevorEntity(getConnection()) && jobType != compType)
+        if ( !updateList.get(0).getConnection().isSameEndevorEntity(getConnection()) || jobType != previousType)
         {
             append = false;
         }
@@ -710,7 +711,7 @@ public class ACMViewController
             @Override
             public void accept(Job job)
             {
-                updateAndRefresh(((GetACMInfoJob) job).getCompList(), append, 0);
+                updateAndRefresh(((GetACMInfoJob) job).getCompList(), true, 0);
             }
         }, false);
     }
@@ -731,7 +732,7 @@ public class ACMViewController
             @Override
             public void accept(Job job)
             {
-                updateAndRefresh(((GetACMInfoJob) job).getCompList(), append, 1);
+                updateAndRefresh(((GetACMInfoJob) job).getCompList(), true, 1);
             }
         }, false);
     }
@@ -924,7 +925,8 @@ public class ACMViewController
         }
 
         // schedule ACM job
-        processingJob = EndevorPluginJobManager.getInstance()
+        final boolean[] finished = { false };
+        Job scheduled = EndevorPluginJobManager.getInstance()
                         .scheduleAndThen(jobToProcess, new Consumer<Job>() {
 
                     // This runs after the job finishes. processingJob is cleared before the
@@ -935,6 +937,7 @@ public class ACMViewController
                         // manually reset processing job
                         synchronized ( lockProcessingJob )
                         {
+                            finished[0] = true;
                             processingJob = null;
                         }
 
@@ -944,6 +947,13 @@ public class ACMViewController
                         }
                     }
                 });
+        synchronized ( lockProcessingJob )
+        {
+            if ( !finished[0] )
+            {
+                processingJob = scheduled;
+            }
+        }
 
         // "processing" tells the view that a job has started, so it can show its in-progress
         // state.
