@@ -4,6 +4,7 @@ import com.ca.endevor.ui.UIPlugin;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -239,7 +240,11 @@ public abstract class AbstractProcessingSupport
             URL refreshURL = new URL(UIPlugin.getDefault().getBundle().getEntry("/"), gifPath);
             ImageLoader loader = new ImageLoader();
 
-            ImageData[] imageDataArray = loader.load(refreshURL.openStream());
+            ImageData[] imageDataArray;
+            try (InputStream gifStream = refreshURL.openStream())
+            {
+                imageDataArray = loader.load(gifStream);
+            }
             numberOfResources = imageDataArray.length;
             delayArray = new int[numberOfResources];
             resourcesArray = new Image[imageDataArray.length];
