@@ -20,7 +20,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -175,7 +174,8 @@ public class Connection extends EndevorModelEntity implements IStorableInMemento
         // Order matters. Stages and systems create the environments, and loadSubSystems only looks
         // them up. Every subsystem's environment must therefore appear among the stages or
         // systems.
-        environmentMap = new HashMap<>();
+        environmentMap = new LinkedHashMap<String, Environment>();
+        mappedLocations.clear();
         loadStages(parStages);
         // With no system list, systems are created on demand from the subsystems' system names.
         if (parSystems != null) {
