@@ -1146,7 +1146,9 @@ public class Project extends BaseProject implements IProject, IStorableInMemento
 							new StringBuilder("ProjectMapRetrieveJob").append( //$NON-NLS-1$
 									getName()).toString(), monitor);
 			// the fingerprint of the retrieve is not the one of the level the add made
-			TempFileManager.getInstance().getElement(1, fileResource).setFingerprint(null);
+			if (TempFileManager.getInstance().getElement(1, fileResource) != null) {
+				TempFileManager.getInstance().getElement(1, fileResource).setFingerprint(null);
+			}
 			// updating the tempFileManager with the latest information.
 			if (getProjectType() != PROJECT_SEARCH && !new Boolean(getProjctLocnFilter())) {
 				Environment environment = connection.findEnvironment(addOptions.getEnvironment());
@@ -1215,7 +1217,7 @@ public class Project extends BaseProject implements IProject, IStorableInMemento
 		// receives the updateElement status instead of the add status.
 		if (tempStatus != null && tempStatus.getSeverity() != 4) {
 			tempStatus = TempFileManager.getInstance().updateElement(element, prj, null);
-			if (tempStatus.getResponse() != null && tempStatus.getSeverity() != 4) {
+			if (tempStatus != null && tempStatus.getResponse() != null && tempStatus.getSeverity() != 4) {
 				addElementToList(element, false);
 				refreshElementsInViews();
 			} 
@@ -1241,11 +1243,13 @@ public class Project extends BaseProject implements IProject, IStorableInMemento
 		try (FileOutputStream fileOut = new FileOutputStream(projectPath
 				+ File.separator + ".remotefilemap"); //$NON-NLS-1$
 		     ObjectOutputStream out = new ObjectOutputStream(fileOut);) {
-			out.writeInt(remoteFiles.size());
-			for (Map.Entry<ESEDirectory, RemoteMapperEntry> entry : remoteFiles.entrySet()) {
-				out.writeObject(entry.getKey());
-				out.writeObject(entry.getValue());
-				out.writeObject(entry.getKey().getName());
+			synchronized (remoteFiles) {
+				out.writeInt(remoteFiles.size());
+				for (Map.Entry<ESEDirectory, RemoteMapperEntry> entry : remoteFiles.entrySet()) {
+					out.writeObject(entry.getKey());
+					out.writeObject(entry.getValue());
+					out.writeObject(entry.getKey().getName());
+				}
 			}
 		} catch (IOException e) {
 			final String text = Messages.bind(
