@@ -326,13 +326,14 @@ public class RepositoryController extends AbstractProcessingSupport {
             /* notify all listeners */
             pcs.firePropertyChange("connection", (Object)null, repo);
         }
-        // Tree nodes are removed even if no connection was registered. Names are matched ignoring
-        // case here, while the map lookup above is case-sensitive. Each match fires "inventory"
+        // Tree nodes are removed even if no connection was registered. Names are matched
+        // case-sensitively, like the map lookup above. Each match fires "inventory"
         // and saves.
         for (int i = 0; i < root.getChildren().size(); i++) {
             IEndevorTreeNode tmp = (IEndevorTreeNode) root.getChildren().get(i);
-            if (connName.equalsIgnoreCase(tmp.getNodeName())) {
+            if (connName.equals(tmp.getNodeName())) {
                 root.getChildren().remove(i);
+                i--;
                 pcs.firePropertyChange("inventory", (Object)null, root);
                 UIPlugin.getDefault().saveEndevor();
             }
@@ -416,7 +417,7 @@ public class RepositoryController extends AbstractProcessingSupport {
             if (saveEnv == null || !saveEnv.equals(env.getName())) {
                 saveEnv = env.getName();
                 envNode = new EnvironmentTreeNode(env.locationDescriptor());
-                envNode.setEnvironmentSequenceNumber(index);
+                envNode.setEnvironmentSequenceNumber(index++);
                 envNode = (EnvironmentTreeNode)subNode.setChild(envNode);
                 saveStg = null;
             }
