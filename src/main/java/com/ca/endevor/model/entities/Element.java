@@ -247,7 +247,7 @@ public class Element extends BaseElement {
 
 	public boolean hasSameFullName(String searchName, String searchType) {
 		// A missing name or type name never matches.
-		if (name == null || type.getName() == null)
+		if (name == null || type == null || type.getName() == null)
 			return false;
 		if (name.equals(searchName) && type.getName().equals(searchType))
 			return true;
