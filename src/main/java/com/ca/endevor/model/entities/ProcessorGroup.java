@@ -59,6 +59,8 @@ public class ProcessorGroup extends EndevorModelEntity implements Comparable<Pro
 			return false;
 		if (!this.stage.isSameEndevorEntity(compareProcGrp.getStage()))
 			return false;
+		if (!this.type.isSameEndevorEntity(compareProcGrp.getType()))
+			return false;
 		return true;
 	}
 
