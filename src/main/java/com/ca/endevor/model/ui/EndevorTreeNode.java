@@ -305,9 +305,9 @@ public abstract class EndevorTreeNode implements IEndevorTreeNode, IPropertySour
     
     @Override
     public Object getAdapter(Class adapter) {
-        // Only IContributorResourceAdapter is answered, with the node itself; every other request
-        // gets null.
-        if(adapter == IContributorResourceAdapter.class) {
+        // Only IContributorResourceAdapter is answered, with the node itself when it implements
+        // that interface; every other request gets null.
+        if(adapter == IContributorResourceAdapter.class && this instanceof IContributorResourceAdapter) {
             return this;
         }
        
