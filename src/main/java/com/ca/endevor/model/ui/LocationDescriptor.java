@@ -260,8 +260,8 @@ public class LocationDescriptor implements ISCL {
         if (checkedLocation.getStage().getSequenceNumberAsString().equals("1") &&
                 this.stage.getSequenceNumberAsString().equals("2")) {
             // If is those system + subsystem
-            if (this.system.getName().equals(checkedLocation.getSystemName()) && 
-                    this.subsystem.getName().equals(checkedLocation.getSubsystemName())) {
+            if (this.getSystemName().equals(checkedLocation.getSystemName()) && 
+                    this.getSubsystemName().equals(checkedLocation.getSubsystemName())) {
                 return true;
             }
             // If it is different system + subsystem -> false
@@ -290,10 +290,12 @@ public class LocationDescriptor implements ISCL {
      * @return True if any part of location is generic.
      */
     public boolean isGeneric() {
-        // All four parts must be non-null here; any one generic part makes the whole location
+        // Null parts are not generic; any one generic part makes the whole location
         // generic.
-        if (this.environment.isGeneric() || this.system.isGeneric() || this.subsystem.isGeneric()
-                || this.stage.isGeneric()) {
+        if ((this.environment != null && this.environment.isGeneric())
+                || (this.system != null && this.system.isGeneric())
+                || (this.subsystem != null && this.subsystem.isGeneric())
+                || (this.stage != null && this.stage.isGeneric())) {
             return true;
         }
         return false;
