@@ -74,11 +74,13 @@ public class EndevorConfigurationThread extends Thread {
       LOGGER.debug("starting SubmitSCLThread");
       try {
           LOGGER.debug(">Call requestDatahandler");
-          // Any exception, including a bad service URL, is only logged. It then leaves failure,
-          // errMsg and configurations as they were before this call.
+          // Any exception, including a bad service URL, is logged and reported through failure
+          // and errMsg. Configurations are left as they were before this call.
           getEndevorConfigurations();
       } catch (Exception e) {
           UIPlugin.logError(e);
+          failure = true;
+          errMsg = e.getMessage();
       }
   }
   
