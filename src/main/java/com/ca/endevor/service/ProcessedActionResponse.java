@@ -499,6 +499,7 @@ public class ProcessedActionResponse extends ActionResponse {
     byte[] buffer = new byte[8192];
       try (OutputStream out =
           new BufferedOutputStream(new FileOutputStream(concatenatedReport))) {
+        out.write(sb.toString().getBytes());
         
         for (File file : files) {
           if (file == null) {
