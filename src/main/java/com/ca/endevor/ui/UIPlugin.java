@@ -142,6 +142,8 @@ public class UIPlugin extends AbstractUIPlugin {
     
     private Configuration ndvrConf = null; 
     
+    private IResourceChangeListener listener = null;
+    
     private static IHandlerService handlerService = null;
     
     private static IHandlerActivation removeConnHandlerActivation = null;
@@ -223,7 +225,7 @@ public class UIPlugin extends AbstractUIPlugin {
         // Only the New Connection command is enabled at startup.
         enableNewConnectionHandler();
         
-        IResourceChangeListener listener = new ResourceChangeHandler();
+        listener = new ResourceChangeHandler();
         // Registered for POST_CHANGE only, so the handler sees each workspace change after it has
         // been applied.
         ResourcesPlugin.getWorkspace().addResourceChangeListener((IResourceChangeListener) listener, IResourceChangeEvent.POST_CHANGE);
@@ -328,6 +330,8 @@ public class UIPlugin extends AbstractUIPlugin {
         
         cleanPackageProject();
         cleanSearchProjects();
+        
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
         
         // Images and colors are disposed last; nothing may use them after stop.
         disposeImages();
@@ -1465,6 +1469,9 @@ public class UIPlugin extends AbstractUIPlugin {
 
                         MessageDialog message = new MessageDialog(shell, title, null, txt, MessageDialog.WARNING, buttons, 0);
                         dialogReturn = message.open();
+                        if (dialogReturn < 0) {
+                            dialogReturn = 2; // closed without a button: treat as Cancel
+                        }
                         // Example: "&No" is button index 1, which becomes 3, the value of NO.
                         dialogReturn+=2; //to map values 0/1/2 to YES/NO/CANCEL
                     } else  {
