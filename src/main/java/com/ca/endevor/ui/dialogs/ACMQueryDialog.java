@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -585,7 +586,9 @@ public class ACMQueryDialog extends TitleAreaDialog
 
 		// Load current selected repository
 		Project currentProject = (Project) ProjectController.getInstance().getSelectedProject();
-		if (currentProject != null) {
+		if (acmViewController.getConnection() != null) {
+			repositoryCombo.setText(acmViewController.getConnection().getConnectionName());
+		} else if (currentProject != null) {
 			repositoryCombo.setText(currentProject.getConnectionObject().getConnectionName());
 		}
 
@@ -622,13 +625,16 @@ public class ACMQueryDialog extends TitleAreaDialog
 							} catch (OperationCanceledException e) {
 								// Do nothing. The monitor should have already handled this.
 							} catch (Exception e) {
-								e.printStackTrace();
+								throw new InvocationTargetException(e);
 							}
 						}
 						
 					});
 				} catch (InvocationTargetException ex) {
 					UIPlugin.logError(ex);
+					MessageDialog.openError(getShell(),
+							Messages.bind(Messages.ACMQueryDialog_RepoNotLoadedTitle, repositoryNode.getNodeName()),
+							String.valueOf(ex.getTargetException()));
 				} catch (InterruptedException ex) {
 					UIPlugin.logError(ex);
 				}
@@ -649,7 +655,7 @@ public class ACMQueryDialog extends TitleAreaDialog
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		okButton = createButton(parent, IDialogConstants.OK_ID, Messages.ACMQueryDialog_OK_button, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, Messages.ACMQueryDialog_can_button, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, Messages.ACMQueryDialog_can_button, false);
 		// the fields set while the dialog area was built were not validated yet (no repository)
 		validate();
 	}
