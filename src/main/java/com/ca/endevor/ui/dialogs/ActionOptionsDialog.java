@@ -21,6 +21,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -56,7 +57,7 @@ abstract class ActionOptionsDialog extends Dialog {
 	private Text commentField;
 	private Button btn_AlwaysOpenAODialog;
 	/** Red foreground marks a value that failed validation. */
-	private final Color color = new Color(null, 255, 0, 0);
+	private final Color color = Display.getDefault().getSystemColor(SWT.COLOR_RED);
 
 	ActionOptionsDialog(Shell parentShell, ActionOption options, boolean multipleElements, String toPackage,
 			String caption, String alwaysOpenPref, String alwaysOpenText) {
