@@ -17,6 +17,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import java.util.Locale;
+
 /**
  * Asks for the user id and password (or MFA token) of a connection. On OK both are stored in the
  * connection, the user id upper-cased. The caller decides by the connection's credentials, not
@@ -84,7 +86,7 @@ public class CredentialsDialog extends TitleAreaDialog {
 
 	@Override
 	protected void okPressed() {
-		conn.setUserName(userField.getText().trim().toUpperCase());
+		conn.setUserName(userField.getText().trim().toUpperCase(Locale.ROOT));
 		conn.setUserPassword(passwordField.getText());
 		super.okPressed();
 	}
