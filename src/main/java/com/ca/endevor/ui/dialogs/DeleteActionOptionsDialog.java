@@ -11,6 +11,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -183,6 +185,13 @@ public class DeleteActionOptionsDialog extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		final Composite composite = (Composite) super.createDialogArea(parent);
+		composite.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				color.dispose();
+			}
+		});
 		final FormLayout rootLayout = new FormLayout();
 		composite.setLayout(rootLayout);
 
@@ -392,8 +401,10 @@ public class DeleteActionOptionsDialog extends Dialog {
 
 		ccidOverride = overrideCCIDComButton.getSelection();
 		if (ccidOverride) {
-			// ccid is stored before validation, so getCCid may return text that failed.
+			// ccid and comment are stored before validation, so getCCid and getComment may return
+			// text that failed.
 			ccid = ccidField.getText();
+			comment = commentField.getText();
 			ccidField.setForeground(null);
 			if (!TextUtils.validateCCID(ccidField.getText(), isCCIDRequired, true).isEmpty()) {
 				ccidField.setForeground(color);
