@@ -172,6 +172,8 @@ public class HistoryBrowseMultiPageEditor extends MultiPageEditorPart implements
 
     private ChangeInfo lastActionInfo;
 
+    private IWorkbenchListener workbenchListener;
+
     /**
      * Creates a multi-page editor.
      */
@@ -194,6 +196,11 @@ public class HistoryBrowseMultiPageEditor extends MultiPageEditorPart implements
         // The source page must be created first, at index 0, because getFile and the parsers read
         // this.editor's input and document.
         createPageSource();
+        if (getPageCount() == 0) {
+            // The source page failed to open (its error is shown); page 0 must still exist.
+            addPage(new Composite(getContainer(), SWT.NONE));
+            return;
+        }
 
         this.historyFile = getFile();
         setPartName(this.historyFile.getName());
@@ -342,12 +349,17 @@ public class HistoryBrowseMultiPageEditor extends MultiPageEditorPart implements
         for (TableColumn column : this.browseVersionsTable.getColumns()) {
             column.pack();
         }
-        this.browseVersionsTable.setSelection(this.browseVersionsTable.getItems().length - 1);
-        this.currentBrowseVersion = this.changes.get(this.changes.size() - 1);
+        if (this.changes.size() > 0) {
+            this.browseVersionsTable.setSelection(this.browseVersionsTable.getItems().length - 1);
+            this.currentBrowseVersion = this.changes.get(this.changes.size() - 1);
+        }
 
         updateCurrentBrowse(browseSashForm);
 
-        browseSashForm.setWeights(new int[] {1, 4});
+        // Without versions the sash holds the table alone.
+        if (this.currentBrowseVersion != null) {
+            browseSashForm.setWeights(new int[] {1, 4});
+        }
 
         int index = addPage(browseComposite);
         setPageText(index, Messages.HistoryBrowseMultiPageEditor_BrowseTab);
@@ -749,7 +761,7 @@ public class HistoryBrowseMultiPageEditor extends MultiPageEditorPart implements
                 if (matcher.matches()) {
                     this.historyLines.add(new HistoryLine(matcher.group(1), matcher.group(2),
                             matcher.group(3), matcher.group(4)));
-                } else {
+                } else if (!this.changes.isEmpty()) {
                     // if history line cannot be parsed, add it to the first retrieved element
                     this.historyLines.add(new HistoryLine("", this.changes.get(0).getVvll(), "",
                             editorTextLine));
@@ -894,6 +906,9 @@ public class HistoryBrowseMultiPageEditor extends MultiPageEditorPart implements
     public void dispose() {
         // Unregistered first, so no resource event reaches a disposed editor.
         ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+        if (this.workbenchListener != null) {
+            getSite().getWorkbenchWindow().getWorkbench().removeWorkbenchListener(this.workbenchListener);
+        }
 
         super.dispose();
 
@@ -1055,6 +1070,7 @@ public class HistoryBrowseMultiPageEditor extends MultiPageEditorPart implements
             } catch (PartInitException e) {
                 // TODO UI logging
                 UIPlugin.logError(e);
+                return;
             }
         } else {
             this.historyChangesEditor.setInput(fileEditorInput);
@@ -1438,7 +1454,9 @@ public class HistoryBrowseMultiPageEditor extends MultiPageEditorPart implements
                         final IEditorPart editorPart = IDE.openEditor(activePage, editorInput, ID);
                         // Closing the editor before shutdown runs dispose, which deletes the
                         // generated files. Returning true lets shutdown go on.
-                        activePage.getWorkbenchWindow().getWorkbench().addWorkbenchListener(
+                        if (editorPart instanceof HistoryBrowseMultiPageEditor
+                                && ((HistoryBrowseMultiPageEditor) editorPart).workbenchListener == null) {
+                        IWorkbenchListener listener =
                                 new IWorkbenchListener() {
                                     @Override
                                     public boolean preShutdown(IWorkbench workbench, boolean forced) {
@@ -1449,7 +1467,10 @@ public class HistoryBrowseMultiPageEditor extends MultiPageEditorPart implements
                                     @Override
                                     public void postShutdown(IWorkbench workbench) {
                                     }
-                                });
+                                };
+                        ((HistoryBrowseMultiPageEditor) editorPart).workbenchListener = listener;
+                        activePage.getWorkbenchWindow().getWorkbench().addWorkbenchListener(listener);
+                        }
                     } catch (PartInitException e) {
                         if (DEFAULT_EDITOR.equals(ID)) {
                             UIPlugin.logError(e);
