@@ -1160,12 +1160,13 @@ public class CAPreferencesActionOptions extends PreferencePage implements
 				.getDefaultBoolean("pref_ao_gen_nosource");
 		btn_NoSource.setSelection(bFlag);
 		btn_Copyback.setSelection(!bFlag);
-		// Restoring the defaults fires no selection events, so the in-place disable is repeated
-		// here.
+		// Restoring the defaults fires no selection events, so the in-place disable and the
+		// project enable are repeated here.
 		if (btn_CurrentLocGenerate.getSelection()) {
 			btn_NoSource.setEnabled(false);
 			btn_Copyback.setEnabled(false);
 		}
+		toggleProjectGen();
 
 		bFlag = store
 				.getDefaultBoolean("pref_ao_gen_override_signout");
@@ -1205,6 +1206,9 @@ public class CAPreferencesActionOptions extends PreferencePage implements
 
 		bFlag = store.getDefaultBoolean("pref_ao_signit_signout_current");
 		btn_SignOutCurrentUser.setSelection(bFlag);
+		toggleCurrentUser();
+		if (!bFlag)
+			text_Singin_SignoutTo.setText(sText);
 
 		bFlag = store.getDefaultBoolean("pref_ao_signin_always_open_ao_dialog");
 		btn_AlwaysOpenAODialog_Sign.setSelection(bFlag);
