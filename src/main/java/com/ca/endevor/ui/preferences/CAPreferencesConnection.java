@@ -92,7 +92,7 @@ public class CAPreferencesConnection extends PreferencePage implements IWorkbenc
 
     private void initializeValues() {
         IPreferenceStore store = doGetPreferenceStore();
-        // savedMaxTime keeps the value read when the page opened. performApply compares against it
+        // savedMaxTime keeps the last stored value, first read here. performApply compares against it
         // to decide whether connections are resuscitated.
         savedMaxTime = store.getInt("pref_connection_mfa_heartbeat_max_time");
         spinnerMaxTime.setSelection(savedMaxTime);
@@ -127,10 +127,12 @@ public class CAPreferencesConnection extends PreferencePage implements IWorkbenc
 		IPreferenceStore store = doGetPreferenceStore();
 		store.setValue("pref_connection_mfa_heartbeat_max_time", spinnerMaxTime.getSelection());
 	    
-	    // The comparison is against the value loaded when the page opened, not the last applied
-	    // value.
-	    if (spinnerMaxTime.getSelection() != savedMaxTime)
+	    // The comparison is against the last applied value, or the value loaded when the page
+	    // opened.
+	    if (spinnerMaxTime.getSelection() != savedMaxTime) {
+	        savedMaxTime = spinnerMaxTime.getSelection();
 	        RepositoryController.getInstance().resuscitateConnections();
+	    }
 	}
 
 	@Override
