@@ -22,6 +22,11 @@ class ACMColumnLabelProvider extends ColumnLabelProvider {
      * and every use below checks for that.
      */
     private ILabelDecorator decorator = PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator();
+
+    /**
+     * Listener registered on the shared decorator, removed again when this provider is disposed.
+     */
+    private ILabelProviderListener labelProviderListener;
     
     /**
      * Constructor
@@ -30,9 +35,18 @@ class ACMColumnLabelProvider extends ColumnLabelProvider {
         if (this.decorator != null) {
             // Decorator change events are forwarded to this provider's listeners, so the viewer
             // can refresh labels when decorations change.
-            final ILabelProviderListener labelProviderListener = event -> ACMColumnLabelProvider.this.fireLabelProviderChanged(event);
-            this.decorator.addListener(labelProviderListener);
+            this.labelProviderListener = event -> ACMColumnLabelProvider.this.fireLabelProviderChanged(event);
+            this.decorator.addListener(this.labelProviderListener);
         }
+    }
+
+    @Override
+    public void dispose() {
+        if (this.decorator != null && this.labelProviderListener != null) {
+            this.decorator.removeListener(this.labelProviderListener);
+            this.labelProviderListener = null;
+        }
+        super.dispose();
     }
 
     @Override
