@@ -1088,6 +1088,15 @@ public class ACMView extends AbstractViewer implements ISelectionListener, Prope
                         final Object first = structured.getFirstElement();
                         if (getTreeViewer().isExpandable(first)) {
                             getTreeViewer().setExpandedState(first, !getTreeViewer().getExpandedState(first));
+                            // Toggling here fires no tree event, so the controller's expanded set
+                            // is updated directly.
+                            if (first instanceof ACMComponent) {
+                                if (getTreeViewer().getExpandedState(first)) {
+                                    ACMViewController.getInstance().addExpandedComponent((ACMComponent) first);
+                                } else {
+                                    ACMViewController.getInstance().removeExpandedComponent((ACMComponent) first);
+                                }
+                            }
                             // The state is read again after toggling, so treeItemExpanded runs
                             // only when the element is now open.
                             if (getTreeViewer().getExpandedState(first)) {
