@@ -243,10 +243,10 @@ public class ACMViewFilter extends ViewerFilter {
         // Every element in the viewer must be an ACMComponent, or this cast throws
         // ClassCastException.
         ACMComponent comp = (ACMComponent) element;
-        // The predicate ignores its argument and always tests the element passed to select.
+        // The predicate tests the component passed to it.
         Predicate<ACMComponent> relationCondition =
             (acmComp) -> {
-                return testRelation(comp);
+                return testRelation(acmComp);
             };
         
         // The element stays visible either when it matches itself or when findComponent returns a
