@@ -262,8 +262,15 @@ public class ESETableViewer extends TableViewer {
                 @Override
                 public void done(final IJobChangeEvent event) {
                     ListDirectoryJob job = (ListDirectoryJob) event.getJob();
-                    // A null result is stored as an empty list by setCurrentDirContent.
-                    setCurrentDirContent(job.getDirectoryList());
+                    synchronized (currentDirLock) {
+                        // A listing of another path than the current one (superseded by a later
+                        // change of directory) is discarded.
+                        if (!job.getDirectoryName().equals(currentDirectory)) {
+                            return;
+                        }
+                        // A null result is stored as an empty list by setCurrentDirContent.
+                        setCurrentDirContent(job.getDirectoryList());
+                    }
                     refreshESEView(false);
                 }
 
