@@ -36,8 +36,8 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider,Prop
 	public ProjectTreeViewContentProvider() {
 		ProjectController.getInstance().addPropertyChangeListener(this);
 		EndevorPluginJobManager.getInstance().addPropertyChangeListener(this);
-		// Only projects present at construction get both listeners here. Projects added later
-		// through a "Project" event are registered for "map" only.
+		// Projects present at construction get both listeners here. Projects added later
+		// through a "Project" event get them in propertyChange.
 		Iterator<IProject> iter = ProjectController.getInstance().getIterator();
 		while (iter.hasNext()) {
 			// The iterator must yield Project instances, or the cast throws ClassCastException.
@@ -103,6 +103,12 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider,Prop
 	public void dispose() {
 		ProjectController.getInstance().removePropertyChangeListener(this);
 		EndevorPluginJobManager.getInstance().removePropertyChangeListener(this);
+		Iterator<IProject> iter = ProjectController.getInstance().getIterator();
+		while (iter.hasNext()) {
+			Project p = (Project) iter.next();
+			p.removePropertyChangeListener("map", this);
+			p.removePropertyChangeListener("processingElement", this);
+		}
 	}
 
 	@Override
@@ -144,11 +150,13 @@ public class ProjectTreeViewContentProvider implements ITreeContentProvider,Prop
 			if (event.getOldValue()!= null) {
 				Project prj = (Project)event.getOldValue();
 				prj.removePropertyChangeListener("map",this);
+				prj.removePropertyChangeListener("processingElement",this);
 				ProjectController.getInstance().fetchRootNode().removeChild(prj);
 			} 
 			if (event.getNewValue()!= null) {
 				Project prj =(Project)event.getNewValue();
 				prj.addPropertyChangeListener("map",this);
+				prj.addPropertyChangeListener("processingElement",this);
 			}
 			viewer.refresh();
 		}else if (event.getPropertyName().equals("processing") && event.getNewValue() instanceof IProcessIndicationElement) {
