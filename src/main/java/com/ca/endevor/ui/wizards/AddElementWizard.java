@@ -306,7 +306,7 @@ public class AddElementWizard extends Wizard {
 			String stage = stageField.getText().trim();
 			Connection conn = project.getConnectionObject();
 			Type type = null;
-			if (conn.findSystem(env, sys) != null && !typeCombo.getText().trim().isEmpty()) {
+			if (conn != null && conn.findSystem(env, sys) != null && !typeCombo.getText().trim().isEmpty()) {
 				type = conn.loadAndGetType(typeCombo.getText().trim().toUpperCase(), env, stage, sys);
 			}
 			if (type == null) {
