@@ -144,7 +144,8 @@ public abstract class ElementAction {
 				});
 			else
 				elementList.forEach(ele -> {
-					ele.getProject().removeProcessingElement(ele);
+					if (ele.getProject() != null)
+						ele.getProject().removeProcessingElement(ele);
 				});
 			
 			if (callback != null)
