@@ -223,6 +223,7 @@ public class DefinePackageJob extends RESTServiceJob {
 			}
 
 			if (resultJSON == null) {
+				pvc.syncWithUI(0, null, connection, pve);
 				EndevorRestManager.logResult(response, connection.getConnectionName(),
 						Messages.DefinePackageJob_PackageDefine + " " + packageName, null);
 				return new EndevorStatus(status, Messages.DefinePackageJob_PackageDefine,

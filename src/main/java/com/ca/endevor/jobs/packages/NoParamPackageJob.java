@@ -193,6 +193,7 @@ public class NoParamPackageJob extends RESTServiceJob {
 			}
 			// This is reached only if the call returned null, which is reported as no server.
 			if (resultJSON == null) {
+				pvc.syncWithUI(0, null, connection, pve);
 				EndevorRestManager.logResult(response, connection.getConnectionName(),
 						Messages.NoParamPackageJob_InvalidPackageAction + " " + packageName, null);
 				return new EndevorStatus(status, Messages.NoParamPackageJob_InvalidPackageAction,

@@ -132,6 +132,7 @@ public class ShipPackageJob extends RESTServiceJob {
 			}
 			// A null result from the call is reported as no server rather than as failure.
 			if (resultJSON == null) {
+				pvc.syncWithUI(0, null, connection, pve);
 				EndevorRestManager.logResult(response, connection.getConnectionName(),
 						Messages.ShipPackageJob_PackageShip + " " + packageName, null); //$NON-NLS-1$
 				return new EndevorStatus(status, Messages.ShipPackageJob_PackageShip,
