@@ -570,7 +570,7 @@ public class ACMComponent extends EndevorModelEntity implements IAdaptable {
 		// repeated calls return distinct objects.
 		if (adapter == BaseElement.class || adapter == Element.class) {
 			return createElement();
-		} else if (adapter == IContributorResourceAdapter.class){
+		} else if (adapter == IContributorResourceAdapter.class && this instanceof IContributorResourceAdapter){
 			return this; 
 		}
 		return null;
