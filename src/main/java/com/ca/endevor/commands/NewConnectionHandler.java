@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Locale;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -206,7 +207,7 @@ public class NewConnectionHandler extends AbstractHandler {
 		protected void okPressed() {
 			name = nameField.getText().trim();
 			url = urlField.getText().trim();
-			user = userField.getText().trim().toUpperCase();
+			user = userField.getText().trim().toUpperCase(Locale.ROOT);
 			super.okPressed();
 		}
 

@@ -6,6 +6,7 @@ import com.ca.endevor.ui.views.providers.RepositoryViewContentProvider;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -169,7 +170,7 @@ public class RepositoryNodePropertyPage extends AbstractPropertyPage {
 				// guard.
 				oldUserID = (connection.getUserName() == null) ? "" : connection.getUserName();
 				// Stored upper-cased, so retyping "abc" over "ABC" counts as no change below.
-				connection.setUserName(usernameField.getText().toUpperCase());
+				connection.setUserName(usernameField.getText().toUpperCase(Locale.ROOT));
 				connection.setEndevorServer(connectionURL.getHost());
 				connection.setPort(Integer.toString(connectionURL.getPort()));
 				connection.setProtocol(connectionURL.getProtocol());

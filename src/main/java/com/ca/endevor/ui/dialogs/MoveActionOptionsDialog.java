@@ -3,6 +3,8 @@ package com.ca.endevor.ui.dialogs;
 import com.ca.endevor.element.actionopts.MoveActionOptions;
 import com.ca.endevor.ui.Messages;
 
+import java.util.Locale;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -66,7 +68,7 @@ public class MoveActionOptionsDialog extends ActionOptionsDialog {
 		moveOptions.setDeleteFromElement(btn_DelFromElem.getSelection());
 		moveOptions.setAckElemJump(btn_AckElemJump.getSelection());
 		moveOptions.setRetainSignout(btn_RetainSignout.getSelection());
-		moveOptions.setSignoutTo(text_SignoutTo.getText().trim().toUpperCase());
+		moveOptions.setSignoutTo(text_SignoutTo.getText().trim().toUpperCase(Locale.ROOT));
 		return true;
 	}
 }

@@ -3,6 +3,8 @@ package com.ca.endevor.ui.dialogs;
 import com.ca.endevor.element.actionopts.SignIOActionOptions;
 import com.ca.endevor.ui.Messages;
 
+import java.util.Locale;
+
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -49,7 +51,7 @@ public class SigninActionOptionsDialog extends ActionOptionsDialog {
 
 	@Override
 	protected boolean applyOptions() {
-		signOptions.setSignoutTo(text_SignoutTo.getText().trim().toUpperCase());
+		signOptions.setSignoutTo(text_SignoutTo.getText().trim().toUpperCase(Locale.ROOT));
 		signOptions.setOverrideSignout(btn_OverrideSignout.getSelection());
 		return true;
 	}
