@@ -12,6 +12,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -34,7 +35,7 @@ public class RetrieveActionOptionsDialog extends ActionOptionsDialog {
 	private Button btn_NoSignout;
 	private Button btn_Search;
 	private Button btn_TrackRemoteFile;
-	private final Color color = new Color(null, 255, 0, 0);
+	private final Color color = Display.getDefault().getSystemColor(SWT.COLOR_RED);
 
 	public RetrieveActionOptionsDialog(Shell parentShell, Element element, RetrieveActionOptions options,
 			boolean multipleElements) {
