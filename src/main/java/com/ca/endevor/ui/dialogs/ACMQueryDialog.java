@@ -588,7 +588,7 @@ public class ACMQueryDialog extends TitleAreaDialog
 		Project currentProject = (Project) ProjectController.getInstance().getSelectedProject();
 		if (acmViewController.getConnection() != null) {
 			repositoryCombo.setText(acmViewController.getConnection().getConnectionName());
-		} else if (currentProject != null) {
+		} else if (currentProject != null && currentProject.getConnectionObject() != null) {
 			repositoryCombo.setText(currentProject.getConnectionObject().getConnectionName());
 		}
 
@@ -966,7 +966,7 @@ public class ACMQueryDialog extends TitleAreaDialog
 		String repoName = null;
 		if(acmViewController.getConnection() != null) {
 			repoName = acmViewController.getConnection().getConnectionName();
-		} else if (currentProject != null) {
+		} else if (currentProject != null && currentProject.getConnectionObject() != null) {
 			repoName = currentProject.getConnectionObject().getConnectionName();
 		}
 		if (repoName != null) {
