@@ -37,6 +37,7 @@ import com.ca.endevor.model.ui.RepositoryTreeNode;
 import com.ca.endevor.tests.Stand;
 import com.ca.endevor.ui.UIPlugin;
 import com.ca.endevor.ui.views.RepositoryTreeView;
+import com.ca.endevor.ui.views.providers.RepositoryViewContentProvider;
 
 /**
  * Connect to a repository (server's configuration list, sign-on, inventory tree), edit it on its
@@ -63,6 +64,10 @@ class ConnectionJobTest {
 				"      EnvironmentTreeNode DEV", "        StageTreeNode D [1 - DEV1]", "        StageTreeNode E [2 - DEV2]",
 				"      EnvironmentTreeNode QA", "        StageTreeNode Q [1 - QA1]", "        StageTreeNode R [2 - QA2]"),
 				tree.substring(0, tree.indexOf("    SubSystemTreeNode PAYROLL") - 1));
+		// Refresh reads the inventory again: the map holds the server's locations once, not twice.
+		int mapped = c.getMappedLocations().size();
+		RepositoryViewContentProvider.refresh("T11").join();
+		assertEquals(mapped, c.getMappedLocations().size());
 		// Remove Connection on the selected repository node, confirmed.
 		run(() -> {
 			RepositoryTreeView view = (RepositoryTreeView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
