@@ -249,7 +249,7 @@ public class CreateElement {
 					
 					// A null status or severity 4 counts as failure; the local file is kept and
 					// the job ends.
-					if(tempStatus == null || tempStatus.getSeverity() == 4){
+					if(tempStatus == null || tempStatus.getSeverity() == IStatus.ERROR){
 						UIPlugin.displayErrorMessage(Messages.CreateElement_Add, addOptions.getElementName(), null);
 						return;
 					}
@@ -266,7 +266,7 @@ public class CreateElement {
 				if(addOptions.isAddToEndevor()){
 					tempStatus = TempFileManager.getInstance().addToEndevorFromMF(endevorProject, element, addOptions, monitor);
 					//if the add failed skip the rest of the job
-					if(tempStatus == null || tempStatus.getSeverity() == 4){
+					if(tempStatus == null || tempStatus.getSeverity() == IStatus.ERROR){
 						UIPlugin.displayErrorMessage(Messages.CreateElement_Add, addOptions.getElementName(), null);
 						return;
 					}

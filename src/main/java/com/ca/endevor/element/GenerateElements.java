@@ -165,7 +165,7 @@ public class GenerateElements extends ElementAction {
             AddElements addElements = new AddElements(null, AddStyle.BEFORE_GENERATE);
             IStatus tempStatus = addElements.addElement(ele, monitor);
             // Severity 4 is IStatus.ERROR; a null status is also treated as failure.
-            if (tempStatus == null || tempStatus.getSeverity() == 4) {
+            if (tempStatus == null || tempStatus.getSeverity() == IStatus.ERROR) {
               int errDialogStatus =
                   UIPlugin.displayErrorMessageWithContinue(Messages.GenerateElements_Add,
                       ele.getFullName(), null);

@@ -1215,9 +1215,9 @@ public class Project extends BaseProject implements IProject, IStorableInMemento
 		tempStatus = (EndevorStatus) addElemJob.getResult();
 		// Severity 4 from the add is treated as failure and yields null. Otherwise the caller
 		// receives the updateElement status instead of the add status.
-		if (tempStatus != null && tempStatus.getSeverity() != 4) {
+		if (tempStatus != null && tempStatus.getSeverity() != EndevorStatus.ERROR) {
 			tempStatus = TempFileManager.getInstance().updateElement(element, prj, null);
-			if (tempStatus != null && tempStatus.getResponse() != null && tempStatus.getSeverity() != 4) {
+			if (tempStatus != null && tempStatus.getResponse() != null && tempStatus.getSeverity() != EndevorStatus.ERROR) {
 				addElementToList(element, false);
 				refreshElementsInViews();
 			} 

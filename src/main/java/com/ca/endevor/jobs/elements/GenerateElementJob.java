@@ -106,14 +106,14 @@ public class GenerateElementJob extends RESTServiceJob implements IElementJob {
           resultJSON = errorResponse.readEntity(String.class);
           response = new ProcessedActionResponse(resultJSON, errorResponse, this.connection);
           EndevorRestManager.logResult(response, this.connection.getConnectionName(), Messages.GenerateElementJob_generateElement + " " + genElement, e);
-          return new EndevorStatus(10, Messages.GenerateElementJob_elementGenerate, Messages.GenerateElementJob_elementGenerate + Messages.Ended, response);
+          return new EndevorStatus(EndevorStatus.SILENT_ERROR, Messages.GenerateElementJob_elementGenerate, Messages.GenerateElementJob_elementGenerate + Messages.Ended, response);
         }
         throw e;
       }
     } catch (Exception e) {
       // Here a null element name is logged as a single space, not an empty string.
       EndevorRestManager.logResult(this.connection.getConnectionName(), Messages.GenerateElementJob_generateElement + " " + (genElement == null ? " " : genElement), e);
-      return new EndevorStatus(10, Messages.GenerateElementJob_elementGenerate,
+      return new EndevorStatus(EndevorStatus.SILENT_ERROR, Messages.GenerateElementJob_elementGenerate,
                                Messages.GenerateElementJob_elementGenerate + Messages.Failed, e);
     }
     // Logging Job finishing

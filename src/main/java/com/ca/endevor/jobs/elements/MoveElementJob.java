@@ -60,7 +60,7 @@ public class MoveElementJob extends RESTServiceJob {
 					resultJSON = r.readEntity(String.class);
 					response = new ProcessedActionResponse(resultJSON,r,connection);
 					EndevorRestManager.logResult(response, connection.getConnectionName(), Messages.MoveElementJob_moveElement+" "+elementName, e);
-					return new EndevorStatus(4, Messages.MoveElementJob_ElementMove, Messages.MoveElementJob_ElementMove+ Messages.Ended, response);
+					return new EndevorStatus(IStatus.ERROR, Messages.MoveElementJob_ElementMove, Messages.MoveElementJob_ElementMove+ Messages.Ended, response);
 				}
 				throw e;
 			}

@@ -83,7 +83,7 @@ public class PrintElementJob extends RESTServiceJob {
 					resultJSON = r.readEntity(String.class);
 					response = new ProcessedActionResponse(resultJSON,r,connection);
 					EndevorRestManager.logResult(response, connection.getConnectionName(), Messages.PrintElementJob_PrintElement+" "+elementName, e);
-					return new EndevorStatus(4, Messages.PrintElementJob_ElementPrint, Messages.PrintElementJob_ElementPrint + Messages.Ended, response);
+					return new EndevorStatus(IStatus.ERROR, Messages.PrintElementJob_ElementPrint, Messages.PrintElementJob_ElementPrint + Messages.Ended, response);
 				}
 				throw e;
 			}

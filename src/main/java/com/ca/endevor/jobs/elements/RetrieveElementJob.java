@@ -38,7 +38,7 @@ public class RetrieveElementJob extends RESTServiceJob {
         this.options = options;			
 		setPriority(Job.INTERACTIVE);	
         client = null;
-        errorCode = isQuiet ? 10 : 4;
+        errorCode = isQuiet ? EndevorStatus.SILENT_ERROR : IStatus.ERROR;
 		if (entity instanceof BaseElement) {
 			BaseElement e = (BaseElement)entity;
 			name = e.getName();

@@ -60,7 +60,7 @@ public class SigninElementJob extends RESTServiceJob {
 					resultJSON = r.readEntity(String.class);
 					response = new ProcessedActionResponse(resultJSON,r,connection);
 					EndevorRestManager.logResult(response, connection.getConnectionName(), Messages.SigninElementJob_SigninElement+" "+elementName, e);
-					return new EndevorStatus(4, Messages.SigninElementJob_ElementSignin, Messages.SigninElementJob_ElementSignin + Messages.Ended, response);
+					return new EndevorStatus(IStatus.ERROR, Messages.SigninElementJob_ElementSignin, Messages.SigninElementJob_ElementSignin + Messages.Ended, response);
 				}
 				throw e;
 			}
