@@ -318,7 +318,7 @@ public class BrowseElement implements IRunnableWithProgress {
 		if (inputStream == null || submitJob.getResult().getSeverity() == IStatus.ERROR)
 		{
 			if (inputStream != null)
-				closeStream(inputStream);
+				FileUtils.closeStream(inputStream);
 			return;
 		}
 		File file = null;
@@ -334,7 +334,7 @@ public class BrowseElement implements IRunnableWithProgress {
 			UIPlugin.logError(e);
 			return;
 		} finally {
-			closeStream(inputStream);
+			FileUtils.closeStream(inputStream);
 		}
 
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
@@ -347,14 +347,6 @@ public class BrowseElement implements IRunnableWithProgress {
 
 		 
 		EndevorBrowser.openResource(activePage, fileResource);
-	}
-
-	private void closeStream(InputStream stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {
-			UIPlugin.logError(e);
-		}
 	}
 
 	

@@ -297,11 +297,7 @@ public class RevertElements implements IRunnableWithProgress{
 
 				} catch (IOException ex) {
 					UIPlugin.logError(ex);
-					try {
-						inputStream.close();
-					} catch (IOException closeEx) {
-						UIPlugin.logError(closeEx);
-					}
+					FileUtils.closeStream(inputStream);
 				} finally {
 					// Any ".cmp" still present, for example after an IOException, is deleted only
 					// when the JVM exits.

@@ -163,7 +163,7 @@ public class ViewElements implements IRunnableWithProgress {
 		// user.
 		if (inputStream == null || retrieveJob.getReturnCode() != 0) {
 			if (inputStream != null) {
-				closeStream(inputStream);
+				FileUtils.closeStream(inputStream);
 			}
 			return;
 		}
@@ -194,15 +194,7 @@ public class ViewElements implements IRunnableWithProgress {
 		} catch (IOException ex) {
 			UIPlugin.logError(ex);
 		} finally {
-			closeStream(inputStream);
-		}
-	}
-
-	private static void closeStream(InputStream stream) {
-		try {
-			stream.close();
-		} catch (IOException ex) {
-			UIPlugin.logError(ex);
+			FileUtils.closeStream(inputStream);
 		}
 	}
 

@@ -117,11 +117,7 @@ public class ViewListings implements IRunnableWithProgress {
 			UIPlugin.logError(ex);
 			return;
 		} finally {
-			try {
-				bis.close();
-			} catch (IOException ex) {
-				UIPlugin.logError(ex);
-			}
+			FileUtils.closeStream(bis);
 		}
 		
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();  

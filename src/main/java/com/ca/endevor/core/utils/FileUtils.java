@@ -169,4 +169,15 @@ public final class FileUtils {
 	public static void saveFile(InputStream in, File file) throws IOException {
 		Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
+
+	/**
+	 * Closes the stream; a failure to close is logged.
+	 */
+	public static void closeStream(InputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+			UIPlugin.logError(e);
+		}
+	}
 }
