@@ -203,8 +203,7 @@ public class DeleteElements extends ElementAction{
 			conn.getPackageList().writeToPackage(contextPackage, deleteSCL, append);
 		} catch (IOException e1) {
 			UIPlugin.logError(e1);
-			Display.getDefault().syncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(),
-					Messages.DeleteElements_ActionName, e1.getMessage()));
+			UIPlugin.displayErrorMessage(Messages.DeleteElements_ActionName, ele.getFullName(), e1.getMessage());
 			return;
 		}
 		atLeastOneProcessed = true;

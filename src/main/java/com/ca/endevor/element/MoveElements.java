@@ -242,9 +242,8 @@ public class MoveElements extends ElementAction {
       conn.getPackageList().writeToPackage(contextPackage, moveSCL, append);
     } catch (IOException e1) {
       UIPlugin.logError(e1);
-      Display.getDefault().syncExec(() -> MessageDialog.openError(
-          Display.getDefault().getActiveShell(), Messages.MoveElements_ActionName,
-          e1.getLocalizedMessage()));
+      UIPlugin.displayErrorMessage(Messages.MoveElements_ActionName, ele.getFullName(),
+          e1.getLocalizedMessage());
       return;
     }
     atLeastOneProcessed = true;
