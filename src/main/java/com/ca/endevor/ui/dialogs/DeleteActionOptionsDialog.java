@@ -11,8 +11,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -24,6 +22,7 @@ import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -60,7 +59,7 @@ public class DeleteActionOptionsDialog extends Dialog {
 	/**
 	 * Red foreground marks a CCID or comment that failed validation.
 	 */
-	private Color color = new Color(null, 255, 0, 0);
+	private Color color = Display.getDefault().getSystemColor(SWT.COLOR_RED);
 
 	/*
 	 * Includes the New option button Always Open After Delete dialog
@@ -185,13 +184,6 @@ public class DeleteActionOptionsDialog extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		final Composite composite = (Composite) super.createDialogArea(parent);
-		composite.addDisposeListener(new DisposeListener() {
-
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				color.dispose();
-			}
-		});
 		final FormLayout rootLayout = new FormLayout();
 		composite.setLayout(rootLayout);
 
