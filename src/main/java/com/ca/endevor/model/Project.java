@@ -1146,8 +1146,9 @@ public class Project extends BaseProject implements IProject, IStorableInMemento
 							new StringBuilder("ProjectMapRetrieveJob").append( //$NON-NLS-1$
 									getName()).toString(), monitor);
 			// the fingerprint of the retrieve is not the one of the level the add made
-			if (TempFileManager.getInstance().getElement(1, fileResource) != null) {
-				TempFileManager.getInstance().getElement(1, fileResource).setFingerprint(null);
+			BaseElement retrieved = TempFileManager.getInstance().getElement(1, fileResource);
+			if (retrieved != null) {
+				retrieved.setFingerprint(null);
 			}
 			// updating the tempFileManager with the latest information.
 			if (getProjectType() != PROJECT_SEARCH && !new Boolean(getProjctLocnFilter())) {
