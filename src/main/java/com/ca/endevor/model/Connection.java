@@ -892,6 +892,8 @@ public class Connection extends EndevorModelEntity implements IStorableInMemento
                 if (wbp != null) {
                     RepositoryTreeView repTreeView = (RepositoryTreeView) wbp.findView("com.ca.endevor.repositoryView");
                     if (repTreeView != null) {
+                        // The view registers itself when it is made; it is listed once.
+                        removePropertyChangeListener(repTreeView);
                         addPropertyChangeListener(repTreeView);
                         // The old value is null, so the event is always delivered to listeners.
                         pcs.firePropertyChange("connection", null, curConnection); //$NON-NLS-1$

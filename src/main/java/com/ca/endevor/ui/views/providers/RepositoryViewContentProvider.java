@@ -72,11 +72,6 @@ public class RepositoryViewContentProvider implements
 	@Override
 	public void dispose() {
 		RepositoryController.getInstance().removePropertyChangeListener(this);
-		String[] list = RepositoryController.getInstance().getConnectionNames();
-		for (int i=0; i < list.length;i++) {
-			Connection conn = RepositoryController.getInstance().getConnection(list[i]);
-			conn.removePropertyChangeListener(viewPcs);
-		}
 	}
 
 	@Override
@@ -130,7 +125,6 @@ public class RepositoryViewContentProvider implements
 		String[] list = RepositoryController.getInstance().getConnectionNames();
 		for (int i=0; i < list.length;i++) {
 			Connection conn = RepositoryController.getInstance().getConnection(list[i]);
-			conn.removePropertyChangeListener(viewPcs);
 			conn.addPropertyChangeListener(viewPcs);
 		}
 		return root;
