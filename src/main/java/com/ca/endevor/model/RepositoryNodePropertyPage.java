@@ -191,14 +191,13 @@ public class RepositoryNodePropertyPage extends AbstractPropertyPage {
 
 	@Override
 	public final boolean performOk() {
-		// Changes are applied and the flag cleared before the validity check, so returning false
-		// still leaves the edits on the connection.
-		performApply();
-		
-		setRepoPropertiesActive(false);
+		// An invalid page applies nothing and stays open, so the flag stays set.
 		if(!isValid()){
 			return false;
 		}
+		performApply();
+		
+		setRepoPropertiesActive(false);
 		if (connection.getUserName() == null || !oldUserID.equals(connection.getUserName())) {
 			BusyIndicator.showWhile(m_top.getDisplay(), new Runnable() {
 				@Override
