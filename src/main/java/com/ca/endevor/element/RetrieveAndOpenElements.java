@@ -357,9 +357,11 @@ public class RetrieveAndOpenElements extends ElementAction {
 			File comparedFile = null;
 			
 			// In compare mode the server copy goes only to a temporary file, exposed through
-			// getRemoteCompareFile. The workspace file and the file map are left untouched.
+			// getRemoteCompareFile. The workspace file and the file map are left untouched; the
+			// element takes the fingerprint of the level compared, so an add after a merge claims it.
 			if ((retrieveFlag & COMPARE_FLAG) != 0) {
 				tempCompFile = IOUtils.writeToTempFile(resultStream, project.getName());
+				e.setFingerprint(retrieveJob.getFingerprint());
 				singleRetrievedFile = fileResource;
 				return Status.OK_STATUS;
 			}

@@ -143,7 +143,7 @@ class BrowseJobsTest {
 		Stand.ui(() -> page().closeAllEditors(false));
 	}
 
-	private static ToolItem find(Control c, String tip) {
+	static ToolItem find(Control c, String tip) {
 		if (c instanceof ToolBar) {
 			for (ToolItem i : ((ToolBar) c).getItems()) {
 				if (tip.equals(i.getToolTipText()) || tip.equals(i.getText())) {

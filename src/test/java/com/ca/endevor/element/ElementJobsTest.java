@@ -27,8 +27,10 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -83,15 +85,9 @@ class ElementJobsTest {
 
 	@Test
 	void addAfterServerCopyMovedOnAsksMergeChoiceAndCancelAddsNothing() throws Exception {
-		Project mine = project("T13F"), other = project("T13G");
-		new RetrieveAndOpenElements(list(mine, "PAYREC"), 2).runAsJob().join();
-		new RetrieveAndOpenElements(list(other, "PAYREC"), 2).runAsJob().join();
-		IFile theirs = other.getIProject().getFile("PAYREC.cpy"), ours = mine.getIProject().getFile("PAYREC.cpy");
-		write(theirs, read(theirs) + "      * their change\n");
-		press("Finish");
-		new AddElements(list(other, "PAYREC")).runAsJob().join();
-		other.fetchMapElements(true);
-		String moved = other.findElementInProject("PAYREC", "COPY").getVvll();
+		Project mine = project("T13F");
+		String moved = serverCopyMovedOn(mine, project("T13G"));
+		IFile ours = mine.getIProject().getFile("PAYREC.cpy");
 
 		write(ours, read(ours) + "      * our change\n");
 		AtomicReference<String> asked = new AtomicReference<>();
@@ -107,6 +103,29 @@ class ElementJobsTest {
 		assertEquals(com.ca.endevor.ui.Messages.MergeChoicesDialog_title, asked.get(), "unanswered: " + unanswered);
 		mine.fetchMapElements(true);
 		assertEquals(moved, mine.findElementInProject("PAYREC", "COPY").getVvll());
+	}
+
+	@Test
+	void compareAndMergeThenAddClaimsTheMergedLevel() throws Exception {
+		Project mine = project("T13H");
+		String moved = serverCopyMovedOn(mine, project("T13I"));
+		IFile ours = mine.getIProject().getFile("PAYREC.cpy");
+
+		write(ours, read(ours) + "      * our change\n");
+		press("Finish");
+		press("Compare and Merge");
+		new AddElements(list(mine, "PAYREC")).runAsJob().join();
+		Callable<ToolItem> merge = () -> Stand.ui(() -> BrowseJobsTest.find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "Mark as merged"));
+		until(() -> merge.call() != null);
+		Stand.ui(() -> {
+			merge.call().notifyListeners(SWT.Selection, new Event());
+			return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+		});
+		// the add claims the level compared and merged, not the one first retrieved
+		press("Finish");
+		new AddElements(list(mine, "PAYREC")).runAsJob().join();
+		mine.fetchMapElements(true);
+		assertNotEquals(moved, mine.findElementInProject("PAYREC", "COPY").getVvll(), "unanswered: " + unanswered);
 	}
 
 	@Test
@@ -202,6 +221,18 @@ class ElementJobsTest {
 		// each element has the remote file's content, retrieved to the project
 		assertTrue(read(p.getIProject().getFile("REMPROG.cbl")).contains("PROGRAM-ID. NEWPROG."), "unanswered: " + unanswered);
 		assertTrue(read(p.getIProject().getFile("REMUSS.cbl")).contains("PROGRAM-ID. HELLO."));
+	}
+
+	/** Both projects retrieve PAYREC, the other adds a change; gives the level that add made. */
+	private static String serverCopyMovedOn(Project mine, Project other) throws Exception {
+		new RetrieveAndOpenElements(list(mine, "PAYREC"), 2).runAsJob().join();
+		new RetrieveAndOpenElements(list(other, "PAYREC"), 2).runAsJob().join();
+		IFile theirs = other.getIProject().getFile("PAYREC.cpy");
+		write(theirs, read(theirs) + "      * their change\n");
+		press("Finish");
+		new AddElements(list(other, "PAYREC")).runAsJob().join();
+		other.fetchMapElements(true);
+		return other.findElementInProject("PAYREC", "COPY").getVvll();
 	}
 
 	private static Project project(String name) throws Exception {
